@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+final class DeviceHistoryErrorListener
+  implements Response.ErrorListener
+{
+  private DeviceHistoryFragment fragment;
+  
+  DeviceHistoryErrorListener(DeviceHistoryFragment paramDeviceHistoryFragment)
+  {
+    this.fragment = paramDeviceHistoryFragment;
+  }
+  
+  @Override
+  public final void onErrorResponse(VolleyError paramVolleyError)
+  {
+    if ((this.fragment.progressDialog != null) && (!((Activity)this.fragment.context).isFinishing()) && (this.fragment.progressDialog.isShowing())) {
+      this.fragment.progressDialog.dismiss();
+    }
+    if ((paramVolleyError != null) && (!TextUtils.isEmpty(paramVolleyError.getMessage()))) {
+      Analytics.trackEvent("GET_DEVICE_HISTORY", "CONNECTION_ERROR", paramVolleyError.getMessage());
+    }else{
+      Analytics.trackEvent("GET_DEVICE_HISTORY", "CONNECTION_ERROR", "");
+    }
+    fragment.emptyText.setVisibility(View.VISIBLE);
+  }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.valraren.gamesdk.R;
+
+final class FacebookLinkErrorListener implements Response.ErrorListener {
+	private UserInfoFragment fragment;
+	
+	FacebookLinkErrorListener(UserInfoFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public final void onErrorResponse(VolleyError error) {
+		if ((fragment.progressDialog != null)
+				&& (!((Activity) fragment.context).isFinishing())
+				&& (fragment.progressDialog.isShowing()))
+			fragment.progressDialog.dismiss();
+		String err = "";
+		if ((error != null) && (!TextUtils.isEmpty(error.getMessage()))) {
+			err = error.getMessage();
+			Analytics.logEvent("CONNECT_FB",
+					"CONNECTION_ERROR", err);
+		} else {
+			Analytics.logEvent("CONNECT_FB",
+					"CONNECTION_ERROR", "");
+		}
+		DialogHelper.showMessage(fragment.context, fragment.context.getString(R.string.maintain_error_message));
+	}
+}

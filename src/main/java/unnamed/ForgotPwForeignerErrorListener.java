@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.valraren.gamesdk.R;
+
+final class ForgotPwForeignerErrorListener
+  implements Response.ErrorListener
+{
+  private ForgotPwForeignerFragment fragment;
+  
+  ForgotPwForeignerErrorListener(ForgotPwForeignerFragment paramForgotPwForeignerFragment)
+  {
+    this.fragment = paramForgotPwForeignerFragment;
+  }
+  
+  @Override
+  public final void onErrorResponse(VolleyError paramVolleyError)
+  {
+    if ((this.fragment.progressDialog != null) && (!((Activity)this.fragment.context).isFinishing()) && (this.fragment.progressDialog.isShowing())) {
+      this.fragment.progressDialog.dismiss();
+    }
+    if ((paramVolleyError != null) && (!TextUtils.isEmpty(paramVolleyError.getMessage()))) {
+      Analytics.trackEvent("FORGOT_PW", "CONNECTION_ERROR", paramVolleyError.getMessage());
+    } else {
+      Analytics.trackEvent("FORGOT_PW", "CONNECTION_ERROR", "");
+    }
+    DialogHelper.showMessage(this.fragment.context, this.fragment.context.getString(R.string.maintain_error_message));
+  }
+}

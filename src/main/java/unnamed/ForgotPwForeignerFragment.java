@@ -1,0 +1,133 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.valraren.gamesdk.R;
+import com.valraren.gamesdk.widgets.ScoinButton;
+import com.valraren.gamesdk.widgets.ScoinEditText;
+
+public final class ForgotPwForeignerFragment
+  extends BaseFragment
+  implements View.OnClickListener
+{
+  private ImageButton backButton;
+  private ImageButton closeButton;
+  private ScoinEditText confirmPasswordEdit;
+  private Bundle data;
+  ProgressDialog progressDialog;
+  private View progressView;
+  private ScoinEditText newPasswordEdit;
+  private ScoinEditText otpEdit;
+  private FormValidator validatorGroup;
+  private ScoinButton forgotButton;
+  ScoinButton recallButton;
+  CountDownTimer timer;
+  String keyMatch;
+  private String userName = "";
+  private String userPhone = "";
+  
+  @Override
+  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    this.rootView = paramLayoutInflater.inflate(R.layout.fragment_forgot_pw_foreigner, paramViewGroup, false);
+    this.confirmPasswordEdit = ((ScoinEditText)this.rootView.findViewById(R.id.edt_confirm_password));
+    this.newPasswordEdit = ((ScoinEditText)this.rootView.findViewById(R.id.edt_new_password));
+    this.otpEdit = ((ScoinEditText)this.rootView.findViewById(R.id.edt_otp));
+    this.forgotButton = ((ScoinButton)this.rootView.findViewById(R.id.btn_forgot_pw));
+    this.recallButton = ((ScoinButton)this.rootView.findViewById(R.id.btn_recall));
+    this.backButton = ((ImageButton)this.rootView.findViewById(R.id.btn_back));
+    this.closeButton = ((ImageButton)this.rootView.findViewById(R.id.btn_close));
+    this.closeButton.setVisibility(View.INVISIBLE);
+    this.backButton.setOnClickListener(this);
+    this.forgotButton.setOnClickListener(this);
+    this.recallButton.setOnClickListener(this);
+    if (getArguments() != null)
+    {
+      this.data = getArguments();
+      if (this.data.containsKey("com.valraren.gamesdk.user_phone")) {
+        this.userPhone = getArguments().getString("com.valraren.gamesdk.user_phone");
+      }
+      if (this.data.containsKey("com.valraren.gamesdk.user_name")) {
+        this.userName = getArguments().getString("com.valraren.gamesdk.user_name");
+      }
+    }
+    this.timer = new OtpCountDownTimer(this, 120000L, 1000L);
+    return this.rootView;
+  }
+  
+  @Override
+  protected final void showProgress()
+  {
+    this.progressDialog = new ProgressDialog(this.context);
+    this.progressDialog.setMessage(this.context.getString(R.string.logging_in));
+    this.progressView = ((LayoutInflater)getActivity().getSystemService("layout_inflater")).inflate(R.layout.progress_dialog_with_bg, null);
+    TextView localTextView = (TextView)this.progressView.findViewById(R.id.progress_dialog_msg);
+    localTextView.setText(getActivity().getString(R.string.loading));
+    Analytics.trackScreen("FORGOT_PW_FOREIGNER");
+  }
+  
+  @Override
+  protected final void setupValidators()
+  {
+    this.validatorGroup = new FormValidator();
+    FieldValidator localFieldValidator1 = new FieldValidator(this.newPasswordEdit);
+    localFieldValidator1.addRule(new RequiredFieldValidator(this.context));
+    MatchValidator localMatchValidator = new MatchValidator(this.newPasswordEdit, this.confirmPasswordEdit);
+    LengthValidator localLengthValidator = new LengthValidator(this.context, R.string.validator_string_length);
+    localLengthValidator.setErrorMessage("");
+    localFieldValidator1.addRule(localLengthValidator);
+    FormatValidator localFormatValidator = new FormatValidator(this.context);
+    localFieldValidator1.addRule(localFormatValidator);
+    FieldValidator localFieldValidator2 = new FieldValidator(this.otpEdit);
+    localFieldValidator2.addRule(new RequiredFieldValidator(this.context));
+    this.validatorGroup.add(localFieldValidator1);
+    this.validatorGroup.add(localFieldValidator2);
+    this.validatorGroup.add(localMatchValidator);
+    requestMissedCall();
+  }
+  
+  private void requestMissedCall()
+  {
+    if (!TextUtils.isEmpty(this.userPhone)) {
+      CardAdapter.requestMissedCall(this.appId, this.userPhone, new GetMissedCallResponseListener(this), new GetMissedCallErrorListener(this));
+    }
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    int viewId = paramView.getId();
+    if (viewId == R.id.btn_recall)
+    {
+      if (!TextUtils.isEmpty(this.userName)) {
+        requestMissedCall();
+        return;
+      }
+      // Without a user name there is nothing to recall, so leave the screen
+      getFragmentManager().popBackStack();
+    }
+    else if (viewId == R.id.btn_back)
+    {
+      getFragmentManager().popBackStack();
+    }
+    else if (viewId == R.id.btn_forgot_pw)
+    {
+      if (this.validatorGroup.validate())
+      {
+          this.progressDialog.show();
+          this.progressDialog.setContentView(this.progressView);
+          if ((!TextUtils.isEmpty(this.userName)) && (!TextUtils.isEmpty(this.keyMatch))) {
+              CardAdapter.resetPassword(this.appId, this.userName, this.newPasswordEdit.getText().toString(), this.otpEdit.getText().toString(), this.keyMatch, new ForgotPwForeignerResponseListener(this), new ForgotPwForeignerErrorListener(this));
+          }
+      }
+    }
+  }
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.valraren.gamesdk.R;
+import com.valraren.gamesdk.widgets.ScoinButton;
+import com.valraren.gamesdk.widgets.ScoinEditText;
+
+public final class ForgotPwFragment
+  extends BaseFragment
+  implements View.OnClickListener
+{
+  private ImageButton backButton;
+  private ImageButton closeButton;
+  ProgressDialog progressDialog;
+  private View progressView;
+  private ScoinButton nextButton;
+  ScoinEditText usernameEdit;
+  private FormValidator validatorGroup;
+  
+  @Override
+  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    this.rootView = paramLayoutInflater.inflate(R.layout.fragment_forgot_pw, paramViewGroup, false);
+    this.nextButton = ((ScoinButton)this.rootView.findViewById(R.id.btn_next));
+    this.backButton = ((ImageButton)this.rootView.findViewById(R.id.btn_back));
+    this.closeButton = ((ImageButton)this.rootView.findViewById(R.id.btn_close));
+    this.closeButton.setVisibility(View.INVISIBLE);
+    this.usernameEdit = ((ScoinEditText)this.rootView.findViewById(R.id.edt_username));
+    this.nextButton.setOnClickListener(this);
+    this.backButton.setOnClickListener(this);
+    return this.rootView;
+  }
+  
+  @Override
+  protected final void showProgress()
+  {
+    this.progressDialog = new ProgressDialog(this.context);
+    this.progressDialog.setMessage(this.context.getString(R.string.logging_in));
+    this.progressView = ((LayoutInflater)getActivity().getSystemService("layout_inflater")).inflate(R.layout.progress_dialog_with_bg, null);
+    TextView localTextView = (TextView)this.progressView.findViewById(R.id.progress_dialog_msg);
+    localTextView.setText(getActivity().getString(R.string.loading));
+    Analytics.trackScreen("FORGOT_PW");
+  }
+  
+  @Override
+  protected final void setupValidators()
+  {
+    this.validatorGroup = new FormValidator();
+    FieldValidator localFieldValidator = new FieldValidator(this.usernameEdit);
+    localFieldValidator.addRule(new RequiredFieldValidator(this.context));
+    this.validatorGroup.add(localFieldValidator);
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    int viewId = paramView.getId();
+    if (viewId == R.id.btn_back)
+    {
+      getFragmentManager().popBackStack();
+    }
+    else if (viewId == R.id.btn_next)
+    {
+      if (this.validatorGroup.validate())
+      {
+       progressDialog.show();
+       progressDialog.setContentView(progressView);
+       String productid = usernameEdit.getText().toString();
+       CardAdapter.checkUser(this.appId, productid, new CheckUserInfoListener(this), new CheckUserInfoErrorListener(this));
+      }
+    }
+  }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+final class GoogleLoginErrorListener2 implements Response.ErrorListener {
+	private UserInfoFragment fragment;
+	
+	GoogleLoginErrorListener2(UserInfoFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public final void onErrorResponse(VolleyError error) {
+		if ((fragment.progressDialog != null)
+				&& (!((Activity) fragment.context).isFinishing())
+				&& (fragment.progressDialog.isShowing()))
+			fragment.progressDialog.dismiss();
+		if ((error != null) && (!TextUtils.isEmpty(error.getMessage()))) {
+			Analytics.logEvent("LOGIN_GG_API",
+					"CONNECTION_ERROR", error.getMessage());
+		} else {
+			Analytics.logEvent("LOGIN_GG_API",
+					"CONNECTION_ERROR", "");
+		}
+	}
+}

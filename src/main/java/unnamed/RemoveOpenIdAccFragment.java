@@ -1,0 +1,145 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.valraren.gamesdk.R;
+import com.valraren.gamesdk.widgets.ScoinButton;
+import com.valraren.gamesdk.widgets.ScoinEditText;
+import com.valraren.gamesdk.widgets.ScoinTextView;
+
+public final class RemoveOpenIdAccFragment
+  extends BaseFragment
+  implements View.OnClickListener
+{
+  private ImageButton backButton;
+  private ImageButton closeButton;
+  Bundle data;
+  private ScoinTextView headerTxt;
+  private ScoinTextView noteText;
+  ProgressDialog progressDialog;
+  private View progressView;
+  private ScoinEditText passwordEdit;
+  private OpenIdType openIdType;
+  private FieldValidator passwordValidator;
+  private FieldValidator usernameValidator;
+  private FormValidator validatorGroup;
+  private UserInfo user;
+  private ScoinButton updateButton;
+  private ScoinEditText usernameEdit;
+  
+  @Override
+  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    this.rootView = paramLayoutInflater.inflate(R.layout.fragment_create_acc_before_remove_openid_acc, paramViewGroup, false);
+    this.usernameEdit = ((ScoinEditText)this.rootView.findViewById(R.id.edt_username));
+    this.passwordEdit = ((ScoinEditText)this.rootView.findViewById(R.id.edt_password));
+    this.updateButton = ((ScoinButton)this.rootView.findViewById(R.id.btn_update));
+    this.noteText = ((ScoinTextView)this.rootView.findViewById(R.id.tv_note));
+    this.backButton = ((ImageButton)this.rootView.findViewById(R.id.btn_back));
+    this.closeButton = ((ImageButton)this.rootView.findViewById(R.id.btn_close));
+    this.closeButton.setVisibility(8);
+    if (getArguments() != null)
+    {
+      this.data = getArguments();
+      if (this.data.containsKey("com.valraren.gamesdk.user")) {
+        this.user = ((UserInfo)this.data.get("com.valraren.gamesdk.user"));
+      }
+      if (this.data.containsKey("com.valraren.openid.acc.type")) {
+        this.openIdType = ((OpenIdType)getArguments().get("com.valraren.openid.acc.type"));
+      }
+    }
+    try
+    {
+      String str;
+      Spannable localSpannable;
+      // Bold the account name and fixed parts of the warning text
+      if (this.user != null) {
+        if (this.openIdType == OpenIdType.FACEBOOK)
+        {
+          str = String.format(this.context.getString(R.string.warn_remove_openid_acc), new Object[] { this.user.facebookAccount });
+          localSpannable = new SpannableString(str);
+          localSpannable.setSpan(new StyleSpan(1), 64, 64 + this.user.facebookAccount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+          localSpannable.setSpan(new StyleSpan(1), 87 + this.user.facebookAccount.length(), 100 + this.user.facebookAccount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+          localSpannable.setSpan(new StyleSpan(1), 104 + this.user.facebookAccount.length(), 111 + this.user.facebookAccount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+          this.noteText.setText(localSpannable);
+        } else if (this.openIdType == OpenIdType.GOOGLE)
+        {
+            str = String.format(this.context.getString(R.string.warn_remove_openid_acc), new Object[] { this.user.googleAccount });
+            localSpannable = new SpannableString(str);
+            localSpannable.setSpan(new StyleSpan(1), 64, 64 + this.user.googleAccount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            localSpannable.setSpan(new StyleSpan(1), 87 + this.user.googleAccount.length(), 100 + this.user.googleAccount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            localSpannable.setSpan(new StyleSpan(1), 104 + this.user.googleAccount.length(), 111 + this.user.googleAccount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            this.noteText.setText(localSpannable);
+        }
+      }
+    }
+    catch (Exception localException)
+    {
+    }
+    this.headerTxt = ((ScoinTextView)this.rootView.findViewById(R.id.tv_header));
+    this.headerTxt.setText("");
+    this.updateButton.setOnClickListener(this);
+    this.backButton.setOnClickListener(this);
+    return this.rootView;
+  }
+  
+  @Override
+  protected final void showProgress()
+  {
+    this.progressDialog = new ProgressDialog(this.context);
+    this.progressView = ((LayoutInflater)getActivity().getSystemService("layout_inflater")).inflate(R.layout.progress_dialog_with_bg, null);
+    ((TextView)this.progressView.findViewById(R.id.progress_dialog_msg)).setText(this.context.getString(R.string.loading));
+  }
+  
+  @Override
+  protected final void setupValidators()
+  {
+    this.validatorGroup = new FormValidator();
+    this.usernameValidator = new FieldValidator(this.usernameEdit);
+    this.usernameValidator.addRule(new RequiredFieldValidator(this.context));
+    LengthValidator localLengthValidator1 = new LengthValidator(this.context, R.string.validator_user_name_string_length);
+    localLengthValidator1.setErrorMessage("");
+    this.usernameValidator.addRule(localLengthValidator1);
+    this.passwordValidator = new FieldValidator(this.passwordEdit);
+    this.passwordValidator.addRule(new RequiredFieldValidator(this.context));
+    LengthValidator localLengthValidator2 = new LengthValidator(this.context, R.string.validator_string_length);
+    localLengthValidator2.setErrorMessage("");
+    this.passwordValidator.addRule(localLengthValidator2);
+    FormatValidator localFormatValidator = new FormatValidator(this.context);
+    this.passwordValidator.addRule(localFormatValidator);
+    this.validatorGroup.add(this.passwordValidator);
+    this.validatorGroup.add(this.usernameValidator);
+    Analytics.trackScreen("CREATE_USER_NAME_REMOVE_ACC");
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    int viewId = paramView.getId();
+    if (viewId == R.id.btn_update)
+    {
+      if (!this.validatorGroup.validate()) {
+        return;
+      } else {
+          this.progressDialog.show();
+          this.progressDialog.setContentView(this.progressView);
+          CardAdapter.createOpenIdAccount(this.appId, ProductAdapter.getAccessToken(), this.usernameEdit.getText().toString(), this.passwordEdit.getText().toString(), new RemoveOpenIdResponseListener(this), new RemoveOpenIdErrorListener(this));
+          return;
+      }
+    }
+    else if (viewId == R.id.btn_back)
+    {
+      getActivity().finish();
+    }
+  }
+}
