@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Facebook SDK's session states (see Session).
+ */
+package com.facebook;
+
+public enum SessionState {
+	CREATED, CREATED_TOKEN_LOADED, OPENED, CLOSED_LOGIN_FAILED
+}
