@@ -21,9 +21,9 @@ final class CheckUserInfoErrorListener implements Response.ErrorListener {
             entryFragment.progressDialog.dismiss();
         }
         if (error != null && !TextUtils.isEmpty(error.getMessage())) {
-            Analytics.logEvent("CHECK_USER_INFO", "CONNECTION_ERROR", error.getMessage());
+            Analytics.trackEvent("CHECK_USER_INFO", "CONNECTION_ERROR", error.getMessage());
         } else {
-            Analytics.logEvent("CHECK_USER_INFO", "CONNECTION_ERROR", "");
+            Analytics.trackEvent("CHECK_USER_INFO", "CONNECTION_ERROR", "");
         }
         DialogHelper.showMessage(entryFragment.context, entryFragment.context.getString(R.string.maintain_error_message));
     }

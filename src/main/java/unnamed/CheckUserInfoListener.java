@@ -23,7 +23,7 @@ final class CheckUserInfoListener implements Response.Listener {
     @Override
     public final void onResponse(final Object obj) {
         JSONObject response = (JSONObject) obj;
-        entryFragment.logger.info(entryFragment.tag, response.toString());
+        entryFragment.logger.debug(entryFragment.tag, response.toString());
         if (entryFragment.progressDialog != null && !((Activity) entryFragment.context).isFinishing() && entryFragment.progressDialog.isShowing()) {
             entryFragment.progressDialog.dismiss();
         }
@@ -33,7 +33,7 @@ final class CheckUserInfoListener implements Response.Listener {
             int errCode = response.getInt("error_code");
 
             if (status && errCode == 0) {
-                Analytics.logEvent("CHECK_USER_INFO", "SUCCESS", "");
+                Analytics.trackEvent("CHECK_USER_INFO", "SUCCESS", "");
                 UserInfo userInfo = UserInfo.parse(response);
 
                 if (!TextUtils.isEmpty(userInfo.name)) {
@@ -70,7 +70,7 @@ final class CheckUserInfoListener implements Response.Listener {
                     }
                 }
             } else {
-                Analytics.logEvent("CHECK_USER_INFO", "ERROR", "Không tồn tại user");
+                Analytics.trackEvent("CHECK_USER_INFO", "ERROR", "Không tồn tại user");
                 DialogHelper.showMessage(entryFragment.context, "");
             }
 

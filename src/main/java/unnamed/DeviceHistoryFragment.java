@@ -51,6 +51,6 @@ public final class DeviceHistoryFragment
   {
     this.progressDialog.show();
     this.progressDialog.setContentView(this.progressView);
-    CardAdapter.getDeviceHistory(this.appId, ProductAdapter.getAccessToken(), new DeviceHistoryResponseListener(this), new DeviceHistoryErrorListener(this));
+    this.apiClient.getDeviceHistory(this.tag, this.sessionStore.getSessionToken(), new DeviceHistoryResponseListener(this), new DeviceHistoryErrorListener(this));
   }
 }

@@ -27,7 +27,7 @@ final class DeviceHistoryResponseListener
   public final void onResponse(Object paramObject)
   {
     JSONObject localJSONObject1 = (JSONObject)paramObject;
-    this.fragment.logger.log(this.fragment.appId, localJSONObject1.toString());
+    this.fragment.logger.debug(this.fragment.tag, localJSONObject1.toString());
     if ((this.fragment.progressDialog != null) && (!((Activity)this.fragment.context).isFinishing()) && (this.fragment.progressDialog.isShowing())) {
       this.fragment.progressDialog.dismiss();
     }

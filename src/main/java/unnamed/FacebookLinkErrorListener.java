@@ -23,10 +23,10 @@ final class FacebookLinkErrorListener implements Response.ErrorListener {
 		String err = "";
 		if ((error != null) && (!TextUtils.isEmpty(error.getMessage()))) {
 			err = error.getMessage();
-			Analytics.logEvent("CONNECT_FB",
+			Analytics.trackEvent("CONNECT_FB",
 					"CONNECTION_ERROR", err);
 		} else {
-			Analytics.logEvent("CONNECT_FB",
+			Analytics.trackEvent("CONNECT_FB",
 					"CONNECTION_ERROR", "");
 		}
 		DialogHelper.showMessage(fragment.context, fragment.context.getString(R.string.maintain_error_message));

@@ -20,7 +20,7 @@ final class FacebookLinkResponseListener implements Response.Listener {
 	@Override
 	public final void onResponse(Object response) {
 		JSONObject jsonResponse = (JSONObject) response;
-		fragment.logger.log(fragment.appContext, jsonResponse.toString());
+		fragment.logger.debug(fragment.tag, jsonResponse.toString());
 		if ((fragment.progressDialog != null)
 				&& (!((Activity) fragment.context).isFinishing())
 				&& (fragment.progressDialog.isShowing()))
@@ -30,11 +30,11 @@ final class FacebookLinkResponseListener implements Response.Listener {
 			int errorCode = jsonResponse.getInt("error_code");
 			if ((isSuccess) && (errorCode == 0)) {
 				if (!isRemove) {
-					Analytics.logEvent("CONNECT_FB", "SUCCESS", "");
+					Analytics.trackEvent("CONNECT_FB", "SUCCESS", "");
 					Toast.makeText(fragment.context, "",
 							Toast.LENGTH_LONG).show();
 				} else {
-					Analytics.logEvent("REMOVE_FB", "SUCCESS", "");
+					Analytics.trackEvent("REMOVE_FB", "SUCCESS", "");
 					Toast.makeText(fragment.context, "H\u1ee7y k\u1ebft n\u1ed1i Facebook th\u00e0nh c\u00f4ng",
 							Toast.LENGTH_LONG).show();
 				}
@@ -43,9 +43,9 @@ final class FacebookLinkResponseListener implements Response.Listener {
 				String errorMessage = jsonResponse.getString("message");
 				if (!isRemove)
 					Analytics
-							.logEvent("CONNECT_GG", "ERROR", errorMessage);
+							.trackEvent("CONNECT_GG", "ERROR", errorMessage);
 				else
-					Analytics.logEvent("REMOVE_GG", "ERROR", errorMessage);
+					Analytics.trackEvent("REMOVE_GG", "ERROR", errorMessage);
 				DialogHelper.showMessage(fragment.context, errorMessage);
 			}
 		} catch (JSONException e) {

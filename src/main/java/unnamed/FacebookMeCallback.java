@@ -36,8 +36,8 @@ final class FacebookMeCallback implements Request.GraphUserCallback {
 					fragment.progressDialog.dismiss();
 				}
 			} else {
-				fragment.apiClient.connectFacebook(fragment.appContext,
-						fragment.sessionStore.getToken(),
+				fragment.apiClient.connectFacebook(fragment.tag,
+						fragment.sessionStore.getSessionToken(),
 						user.getId(),
 						(String) user.getProperty("email"),
 						user.getName(),

@@ -40,7 +40,7 @@ final class FbLinkResponseListener implements
 	public void onResponse(JSONObject response) {
 	    // The progress dialog is dismissed only while the activity is still alive, since
 	    // dismissing on a finishing activity can fail.
-	    fragment.logger.debug(fragment.accessToken, response.toString());
+	    fragment.logger.debug(fragment.tag, response.toString());
 	    if (fragment.progressDialog != null
 	    		&& !((Activity)fragment.context).isFinishing()) {
 		if (fragment.progressDialog.isShowing()) {

@@ -52,7 +52,7 @@ final class FbMeCallback implements Request.GraphUserCallback {
 		    if (user.getProperty("email") != null
 			    && !TextUtils.isEmpty((String) user
 				    .getProperty("email"))) {
-			fragment.apiClient.connectFacebook(fragment.accessToken, fragment.config.getClientId(),
+			fragment.apiClient.connectFacebook(fragment.tag, fragment.sessionStore.getSessionToken(),
 				user.getId(), (String) user.getProperty("email"),
 				user.getName(), user.getUsername(),
 				(String) user.getProperty("gender"),

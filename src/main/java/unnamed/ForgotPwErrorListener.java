@@ -21,9 +21,9 @@ final class ForgotPwErrorListener implements Response.ErrorListener {
             forgotPwFragment.progressDialog.dismiss();
         }
         if (error != null && !TextUtils.isEmpty(error.getMessage())) {
-            Analytics.logEvent("FORGOT_PW", "CONNECTION_ERROR", error.getMessage());
+            Analytics.trackEvent("FORGOT_PW", "CONNECTION_ERROR", error.getMessage());
         } else {
-            Analytics.logEvent("FORGOT_PW", "CONNECTION_ERROR", "");
+            Analytics.trackEvent("FORGOT_PW", "CONNECTION_ERROR", "");
         }
         DialogHelper.showMessage(forgotPwFragment.context, forgotPwFragment.context.getString(R.string.maintain_error_message));
     }

@@ -97,7 +97,7 @@ public final class ForgotPwForeignerFragment
   private void requestMissedCall()
   {
     if (!TextUtils.isEmpty(this.userPhone)) {
-      CardAdapter.requestMissedCall(this.appId, this.userPhone, new GetMissedCallResponseListener(this), new GetMissedCallErrorListener(this));
+      this.apiClient.requestMissedCall(this.tag, this.userPhone, new GetMissedCallResponseListener(this), new GetMissedCallErrorListener(this));
     }
   }
   
@@ -125,7 +125,7 @@ public final class ForgotPwForeignerFragment
           this.progressDialog.show();
           this.progressDialog.setContentView(this.progressView);
           if ((!TextUtils.isEmpty(this.userName)) && (!TextUtils.isEmpty(this.keyMatch))) {
-              CardAdapter.resetPassword(this.appId, this.userName, this.newPasswordEdit.getText().toString(), this.otpEdit.getText().toString(), this.keyMatch, new ForgotPwForeignerResponseListener(this), new ForgotPwForeignerErrorListener(this));
+              this.apiClient.forgotPassword(this.tag, this.userName, this.newPasswordEdit.getText().toString(), this.otpEdit.getText().toString(), this.keyMatch, new ForgotPwForeignerResponseListener(this), new ForgotPwForeignerErrorListener(this));
           }
       }
     }

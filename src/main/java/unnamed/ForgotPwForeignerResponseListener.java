@@ -21,7 +21,7 @@ final class ForgotPwForeignerResponseListener
   public final void onResponse(Object paramObject)
   {
     JSONObject localJSONObject1 = (JSONObject)paramObject;
-    this.fragment.logger.log(this.fragment.appId, localJSONObject1.toString());
+    this.fragment.logger.debug(this.fragment.tag, localJSONObject1.toString());
     if ((this.fragment.progressDialog != null) && (!((Activity)this.fragment.context).isFinishing()) && (this.fragment.progressDialog.isShowing())) {
       this.fragment.progressDialog.dismiss();
     }
@@ -32,7 +32,7 @@ final class ForgotPwForeignerResponseListener
       if ((bool) && (i == 0))
       {
         Analytics.trackEvent("FORGOT_PW", "SUCCESS", "");
-        DialogHelper.showConfirm(this.fragment.context, "", "", new ForgotPwSuccessDialogListener(this));
+        DialogHelper.showDialog(this.fragment.context, "", "", new ForgotPwSuccessDialogListener(this));
       }
       else
       {

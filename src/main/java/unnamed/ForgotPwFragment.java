@@ -73,7 +73,7 @@ public final class ForgotPwFragment
        progressDialog.show();
        progressDialog.setContentView(progressView);
        String productid = usernameEdit.getText().toString();
-       CardAdapter.checkUser(this.appId, productid, new CheckUserInfoListener(this), new CheckUserInfoErrorListener(this));
+       this.apiClient.checkUser(this.tag, productid, new CheckUserInfoListener(this), new CheckUserInfoErrorListener(this));
       }
     }
   }

@@ -99,7 +99,7 @@ public final class ForgotPwNativeFragment extends BaseFragment implements View.O
     }
 
     @Override
-    protected final void initialize() {
+    protected final void showProgress() {
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(context.getString(R.string.logging_in));
 
@@ -107,7 +107,7 @@ public final class ForgotPwNativeFragment extends BaseFragment implements View.O
         progressView = inflater.inflate(R.layout.progress_dialog_with_bg, null);
         TextView progressDialogMsg = (TextView) progressView.findViewById(R.id.progress_dialog_msg);
         progressDialogMsg.setText(getActivity().getString(R.string.loading));
-        Analytics.logEvent("FORGOT_PW_NATIVE");
+        Analytics.trackScreen("FORGOT_PW_NATIVE");
     }
 
     @Override
@@ -118,16 +118,16 @@ public final class ForgotPwNativeFragment extends BaseFragment implements View.O
         etNewPassword.addRule(new RequiredFieldValidator(context));
         MatchValidator matchValidator = new MatchValidator(newPassword, confirmPassword);
         LengthValidator lengthValidator = new LengthValidator(context, R.string.validator_string_length);
-        lengthValidator.setPrefix("");
+        lengthValidator.setErrorMessage("");
         etNewPassword.addRule(lengthValidator);
         etNewPassword.addRule(new FormatValidator(context));
 
         FieldValidator etOtp = new FieldValidator(otpInput);
         etOtp.addRule(new RequiredFieldValidator(context));
 
-        validator.addFieldValidator(etNewPassword);
-        validator.addFieldValidator(etOtp);
-        validator.addFieldValidator(matchValidator);
+        validator.add(etNewPassword);
+        validator.add(etOtp);
+        validator.add(matchValidator);
     }
 
     @Override

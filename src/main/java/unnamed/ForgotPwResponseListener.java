@@ -18,7 +18,7 @@ final class ForgotPwResponseListener implements Response.Listener {
     @Override
     public final void onResponse(final Object obj) {
         JSONObject response = (JSONObject) obj;
-        forgotPwFragment.logger.info(forgotPwFragment.tag, response.toString());
+        forgotPwFragment.logger.debug(forgotPwFragment.tag, response.toString());
         if (forgotPwFragment.progressDialog != null && !((Activity) forgotPwFragment.context).isFinishing() && forgotPwFragment.progressDialog.isShowing()) {
             forgotPwFragment.progressDialog.dismiss();
         }
@@ -27,13 +27,13 @@ final class ForgotPwResponseListener implements Response.Listener {
             int errCode = response.getInt("error_code");
 
             if (status && errCode == 0) {
-                Analytics.logEvent("FORGOT_PW", "SUCCESS", "");
+                Analytics.trackEvent("FORGOT_PW", "SUCCESS", "");
 
-                DialogHelper.showMessage(forgotPwFragment.context, "", "", new LoginMethodsDialogListener(this));
+                DialogHelper.showDialog(forgotPwFragment.context, "", "", new LoginMethodsDialogListener(this));
 
             } else {
                 String message = response.getString("message");
-                Analytics.logEvent("FORGOT_PW", "ERROR", message);
+                Analytics.trackEvent("FORGOT_PW", "ERROR", message);
                 DialogHelper.showMessage(forgotPwFragment.context, message);
             }
         } catch (JSONException e) {

@@ -38,7 +38,7 @@ final class GgLinkResponseListener implements
 	 */
 	@Override
 	public void onResponse(JSONObject response) {
-	    fragment.logger.debug(fragment.accessToken, response.toString());
+	    fragment.logger.debug(fragment.tag, response.toString());
 	    if (fragment.progressDialog != null
 	    		&& !((Activity)fragment.context).isFinishing()) {
 		if (fragment.progressDialog.isShowing()) {

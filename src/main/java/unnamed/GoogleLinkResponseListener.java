@@ -24,14 +24,14 @@ final class GoogleLinkResponseListener implements Response.Listener {
 			fragment.progressDialog.dismiss();
 		GoogleUserInfo googleUserInfo = GoogleUserInfo
 				.fromJson(jsonResponse);
-		Analytics.logEvent("CONNECT_GG", "START",
+		Analytics.trackEvent("CONNECT_GG", "START",
 						"");
 		if ((googleUserInfo != null)) {
 			fragment.apiClient.connectGoogle(
-							fragment.appContext,
-							fragment.sessionStore.getToken(),
+							fragment.tag,
+							fragment.sessionStore.getSessionToken(),
 							googleUserInfo.id, googleUserInfo.email,
-							googleUserInfo.name, googleUserInfo.username,
+							googleUserInfo.name, googleUserInfo.picture,
 							this.isRemove,
 							new GoogleConnectListener(fragment,
 									this.isRemove), new GoogleConnectErrorListener(

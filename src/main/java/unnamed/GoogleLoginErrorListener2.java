@@ -20,10 +20,10 @@ final class GoogleLoginErrorListener2 implements Response.ErrorListener {
 				&& (fragment.progressDialog.isShowing()))
 			fragment.progressDialog.dismiss();
 		if ((error != null) && (!TextUtils.isEmpty(error.getMessage()))) {
-			Analytics.logEvent("LOGIN_GG_API",
+			Analytics.trackEvent("LOGIN_GG_API",
 					"CONNECTION_ERROR", error.getMessage());
 		} else {
-			Analytics.logEvent("LOGIN_GG_API",
+			Analytics.trackEvent("LOGIN_GG_API",
 					"CONNECTION_ERROR", "");
 		}
 	}

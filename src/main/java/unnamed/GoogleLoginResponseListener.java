@@ -42,10 +42,10 @@ final class GoogleLoginResponseListener implements
 	    }
 	    // The link request is sent only if the user info parses; on a null parse the progress
 	    // dialog just closes without a message.
-	    GoogleUserInfo userInfo = GoogleUserInfo.parse(response);
+	    GoogleUserInfo userInfo = GoogleUserInfo.fromJson(response);
 	    Analytics.trackEvent("CONNECT_GG", "START", "");
 	    if (userInfo != null) {
-		fragment.apiClient.connectGoogle(fragment.accessToken, fragment.config.getClientId(),
+		fragment.apiClient.connectGoogle(fragment.tag, fragment.sessionStore.getSessionToken(),
 			userInfo.id, userInfo.email, userInfo.name, userInfo.picture, isRemove,
 			new GgLinkResponseListener(fragment, isRemove),
 			new GgLinkErrorListener(fragment));

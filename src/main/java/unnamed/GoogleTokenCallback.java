@@ -62,7 +62,7 @@ final class GoogleTokenCallback implements
 			    new GoogleLoginResponseListener(fragment, isRemove),
 			    new GoogleLoginErrorListener(fragment));
 
-		    RequestQueueHolder.getQueue().add(requestGoogle);
+		    RequestQueueHolder.getRequestQueue().add(requestGoogle);
 		}
 	    } catch (OperationCanceledException e) {
 		e.printStackTrace();

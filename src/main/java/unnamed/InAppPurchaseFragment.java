@@ -68,7 +68,7 @@ public final class InAppPurchaseFragment extends BaseFragment implements View.On
     }
 
     @Override
-    protected final void initialize() {
+    protected final void showProgress() {
         String base64EncodedPublicKey = getMetaDataKey();
         if (getArguments() != null) {
             arguments = getArguments();
@@ -87,7 +87,7 @@ public final class InAppPurchaseFragment extends BaseFragment implements View.On
         progressView = inflater.inflate(R.layout.progress_dialog_with_bg, null);
         TextView progressDialogMsg = (TextView) progressView.findViewById(R.id.progress_dialog_msg);
         progressDialogMsg.setText(context.getString(R.string.loading));
-        Analytics.logEvent("PAYMENT_INAPP");
+        Analytics.trackScreen("PAYMENT_INAPP");
         context.getResources();
         for (InAppProduct product : (List<InAppProduct>)products) {
             productIds.add(product.productId);
@@ -189,7 +189,7 @@ public final class InAppPurchaseFragment extends BaseFragment implements View.On
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         InAppProduct iapProduct = (InAppProduct) products.get(position);
         billingHelper.launchPurchaseFlow(getActivity(), iapProduct.productId, "inapp", 10001, purchaseListener, "");
-        Analytics.logEvent("INAPP_PURCHASE", "START", "ITEM: " + iapProduct.productId + "  AMOUNT: " + iapProduct.amount);
+        Analytics.trackEvent("INAPP_PURCHASE", "START", "ITEM: " + iapProduct.productId + "  AMOUNT: " + iapProduct.amount);
     }
 
 

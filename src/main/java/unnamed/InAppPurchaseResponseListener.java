@@ -32,17 +32,17 @@ final class InAppPurchaseResponseListener implements Response.Listener {
             int errCode = response.getInt("error_code");
 
             if (status && errCode == 0) {
-                Analytics.logEvent("INAPP_LOG", "SUCCESS", "");
+                Analytics.trackEvent("INAPP_LOG", "SUCCESS", "");
                 ScoinTransResult transResponse = ScoinTransResult.deserialize(response);
                 if (transResponse != null) {
-                    DialogHelper.showMessage(purchaseFragment.context, purchaseFragment.context.getResources().getString(R.string.congrats),
+                    DialogHelper.showDialog(purchaseFragment.context, purchaseFragment.context.getResources().getString(R.string.congrats),
                             String.format(purchaseFragment.context.getResources().getString(R.string.card_payment_success),
                             String.valueOf(transResponse.amount), cardType, cardNumber), new PaymentSuccessDialogListener(this, transResponse));
                 }
             } else {
                 String message = response.getString("message");
                 DialogHelper.showMessage(purchaseFragment.context, message);
-                Analytics.logEvent("INAPP_LOG", "ERROR", message);
+                Analytics.trackEvent("INAPP_LOG", "ERROR", message);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -25,7 +25,7 @@ final class LoginMethodsDialogListener implements DialogInterface.OnClickListene
             String content = DeviceUtils.readFile(parentListener.forgotPwFragment.context.getPackageName(), "config.sdk");
             JSONObject configObj = new JSONObject(content);
 
-            LoginConfig loginConfig = LoginConfig.parse(configObj);
+            LoginConfig loginConfig = LoginConfig.fromJson(configObj);
 
             Bundle arguments = new Bundle();
             arguments.putStringArrayList("com.valraren.gamesdk.login.methods", (ArrayList<String>) loginConfig.loginMethods);

@@ -133,7 +133,7 @@ public final class RemoveOpenIdAccFragment
       } else {
           this.progressDialog.show();
           this.progressDialog.setContentView(this.progressView);
-          CardAdapter.createOpenIdAccount(this.appId, ProductAdapter.getAccessToken(), this.usernameEdit.getText().toString(), this.passwordEdit.getText().toString(), new RemoveOpenIdResponseListener(this), new RemoveOpenIdErrorListener(this));
+          this.apiClient.createOpenIdAccount(this.tag, this.sessionStore.getSessionToken(), this.usernameEdit.getText().toString(), this.passwordEdit.getText().toString(), new RemoveOpenIdResponseListener(this), new RemoveOpenIdErrorListener(this));
           return;
       }
     }

@@ -198,10 +198,10 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
     /*
      * (non-Javadoc)
      * 
-     * @see BaseFragment#initDialogs()
+     * @see BaseFragment#showProgress()
      */
     @Override
-    protected void initDialogs() {
+    protected void showProgress() {
 	// The progress view is inflated once here and reused each time the dialog is shown.
 	progressDialog = new ProgressDialog(context);
 	inflater = (LayoutInflater) this.getActivity().getSystemService(
@@ -218,14 +218,14 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
     /*
      * (non-Javadoc)
      * 
-     * @see BaseFragment#initValidators()
+     * @see BaseFragment#setupValidators()
      */
     @Override
-    protected void initValidators() {
+    protected void setupValidators() {
 	validator = new FormValidator();
 	FieldValidator validator = new FieldValidator(edtNewId);
 	validator.addRule(new RequiredFieldValidator(context));
-	this.validator.addValidator(validator);
+	this.validator.add(validator);
 	// The required rule on the id field must pass before any choice is handled.
 	Analytics.trackScreen("REMOVE_ID_PASSPORT");
     }
@@ -259,7 +259,7 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
 			    progressDialog.setContentView(progressView);
 			    // The token is stored so onActivityResult forwards the Facebook login result to
 			    // the session.
-			    this.sessionToken = DeviceUtils.getSessionToken(this.context);
+			    this.sessionToken = DeviceUtils.getFacebookAccessToken(this.context);
 
 			    // Marks the flow as a removal, so the session callback sends an unlink rather than
 			    // a link.

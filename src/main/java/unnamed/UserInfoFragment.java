@@ -149,7 +149,7 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 	}
 
 	@Override
-	protected void initViews() {
+	protected void showProgress() {
 		progressDialog = new ProgressDialog(context);
 		inflater = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
@@ -157,26 +157,26 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 		((TextView) progressView.findViewById(R.id.progress_dialog_msg))
 				.setText(context.getString(R.string.loading));
 		accountManager = AccountManager.get(context);
-		Analytics.logScreen("USER_INFO");
+		Analytics.trackScreen("USER_INFO");
 	}
 
 	@Override
 	protected void setupValidators() {
 		validatorList = new FormValidator();
 		nameValidator = new FieldValidator(idField);
-		nameValidator.addValidator(new RequiredFieldValidator(context));
-		nameValidator.addValidator(new EmailValidator(context, R.string.validator_email));
+		nameValidator.addRule(new RequiredFieldValidator(context));
+		nameValidator.addRule(new EmailValidator(context, R.string.validator_email));
 		
 		phoneValidator = new FieldValidator(phoneField);
-		phoneValidator.addValidator(new RequiredFieldValidator(context));
+		phoneValidator.addRule(new RequiredFieldValidator(context));
 		
 		passwordValidator = new FieldValidator(passwordField);
-		passwordValidator.addValidator(new RequiredFieldValidator(context));
+		passwordValidator.addRule(new RequiredFieldValidator(context));
 		lengthValidator = new LengthValidator(context, R.string.validator_string_length);
-		lengthValidator.setFieldName("");
-		passwordValidator.addValidator(lengthValidator);
+		lengthValidator.setErrorMessage("");
+		passwordValidator.addRule(lengthValidator);
 		passwordRequiredValidator = new FormatValidator(context);
-		passwordValidator.addValidator(passwordRequiredValidator);
+		passwordValidator.addRule(passwordRequiredValidator);
 		
 		progressDialog.show();
 		progressDialog.setCancelable(false);
@@ -185,7 +185,7 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 	}
 	
 	final void loadUserInfo() {
-		apiClient.getUserInfo(appContext, sessionStore.getToken(), new UserInfoListener(this),
+		apiClient.getUserInfo(tag, sessionStore.getSessionToken(), new UserInfoListener(this),
 				new UserInfoErrorListener(this));
 		final String url = ApiClient.getAvatarUrl(sessionStore.getUserId());
 		sessionStore.setAvatarUrl(url);
@@ -277,7 +277,7 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 							.setText(context.getString(R.string.uploading));
 					progressDialog.show();
 					apiClient.uploadAvatar(
-							sessionStore.getToken(), base64Image,
+							sessionStore.getSessionToken(), base64Image,
 							new AvatarUploadListener(this), new AvatarUploadErrorListener(this));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();

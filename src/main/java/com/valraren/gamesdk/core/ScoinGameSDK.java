@@ -475,7 +475,7 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 			Intent intent = new Intent(activity, AuthenActivity.class);
 			Bundle bundle = new Bundle();
 
-			bundle.putStringArrayList("com.valraren.gamesdk.login.methods", (ArrayList<String>) loginMethods.methods);
+			bundle.putStringArrayList("com.valraren.gamesdk.login.methods", (ArrayList<String>) loginMethods.loginMethods);
 			intent.putExtras(bundle);
 
 			activity.startActivity(intent);
@@ -499,7 +499,7 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 			Intent intent = new Intent(activity, AuthenActivity.class);
 			Bundle bundle = new Bundle();
 
-			bundle.putStringArrayList("com.valraren.gamesdk.login.methods", (ArrayList<String>) loginMethods.methods);
+			bundle.putStringArrayList("com.valraren.gamesdk.login.methods", (ArrayList<String>) loginMethods.loginMethods);
 			intent.putExtras(bundle);
 
 			activity.startActivity(intent);
@@ -518,7 +518,7 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 			Intent intent = new Intent(activity, AuthenActivity.class);
 			Bundle bundle = new Bundle();
 
-			bundle.putStringArrayList("com.valraren.gamesdk.login.methods", (ArrayList<String>) loginMethods.methods);
+			bundle.putStringArrayList("com.valraren.gamesdk.login.methods", (ArrayList<String>) loginMethods.loginMethods);
 			intent.putExtras(bundle);
 
 			activity.startActivity(intent);

@@ -1,0 +1,18 @@
+package com.valraren.gamesdk.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.CheckedTextView;
+
+/**
+ * The SDK's CheckedTextView.
+ */
+public class ScoinCheckedTextView extends CheckedTextView {
+	public ScoinCheckedTextView(Context context) {
+		super(context);
+	}
+
+	public ScoinCheckedTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * The SDK's alert dialogs; their buttons call the listener the caller passes.
+ */
+public final class DialogHelper {
+	public static void showMessage(Context context, String msg) {
+		new AlertDialog.Builder(context).setMessage(msg).setPositiveButton(android.R.string.ok, null).show();
+	}
+
+	public static void showDialog(Context context, String title, CharSequence msg, DialogInterface.OnClickListener listener) {
+		new AlertDialog.Builder(context).setTitle(title).setMessage(msg).setPositiveButton(android.R.string.ok, listener).show();
+	}
+
+	/** Asks to confirm; both buttons call the listener, which tells them apart by their which. */
+	public static void showConfirm(Context context, int msgRes, DialogInterface.OnClickListener listener) {
+		new AlertDialog.Builder(context).setMessage(msgRes).setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener).show();
+	}
+
+	public static void showConfirmDialog(Activity activity, String intro, String msg, DialogInterface.OnClickListener listener) {
+		new AlertDialog.Builder(activity).setTitle(intro).setMessage(msg).setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener).show();
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * What the phone screen updates.
+ */
+public enum UpdateType {
+	PROFILE
+}
