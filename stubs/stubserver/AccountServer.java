@@ -30,6 +30,8 @@ public final class AccountServer {
 	public static final class Game {
 		final String key;
 		public final List<String> loginMethods = new ArrayList<String>();
+		/** The age rating and the play-time reminder that the game data gives. */
+		public String rating = "", reminder = "";
 
 		Game(String key) {
 			this.key = key;
@@ -52,6 +54,8 @@ public final class AccountServer {
 		String keyMatch = "";
 		byte[] avatar;
 		final JSONArray devices = new JSONArray();
+		/** The ids of the Facebook invite requests the user sent. */
+		public final List<String> invites = new ArrayList<String>();
 
 		Account(String userId, String name, String password) {
 			this.userId = userId;
@@ -123,6 +127,7 @@ public final class AccountServer {
 		calls.put("createOpenIdAccount", this::createOpenIdAccount);
 		calls.put("connectGoogle", r -> link(r, false));
 		calls.put("connectFacebook", r -> link(r, true));
+		calls.put("facebookInvite", this::facebookInvite);
 		server.route(PATH, this::handle);
 	}
 
@@ -222,7 +227,7 @@ public final class AccountServer {
 		if (game == null || !game.key.equals(request.optString("partner_key"))) {
 			throw new Refusal(1, "Unknown partner.");
 		}
-		return new JSONObject().put("login_methods", new JSONArray(game.loginMethods));
+		return new JSONObject().put("login_methods", new JSONArray(game.loginMethods)).put("rating", game.rating).put("reminder", game.reminder);
 	}
 
 	private JSONObject logout(JSONObject request) {
@@ -331,5 +336,11 @@ public final class AccountServer {
 			account.googleEmail = email;
 		}
 		return new JSONObject();
+	}
+
+	private JSONObject facebookInvite(JSONObject request) throws JSONException {
+		Account account = session(request).account;
+		account.invites.add(request.optString("request"));
+		return new JSONObject().put("request", request.optString("request"));
 	}
 }

@@ -152,4 +152,9 @@ public class ApiClient {
 		send(tag, "connectFacebook", listener, errorListener, "token", token, "id", id, "email", email, "name", name, "username", username,
 				"gender", gender, "fb_token", fbToken, "remove", isRemove);
 	}
+
+	/** Records a Facebook invite request that the user sent. */
+	public void sendFacebookInvite(String returnToken, String requestId, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(null, "facebookInvite", listener, errorListener, "token", returnToken, "request", requestId);
+	}
 }

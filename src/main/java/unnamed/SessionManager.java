@@ -132,4 +132,9 @@ public class SessionManager {
 		SharedPreferences store = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		return new ScoinSession(store.getString("user_name", ""), store.getInt("login_type", 0));
 	}
+
+	/** Forgets the logged-in session and its user. */
+	public void clearSession() {
+		prefs.edit().remove("session_token").remove("return_token").remove("user_id").remove("user_name").remove("login_type").remove("avatar_url").commit();
+	}
 }

@@ -1,0 +1,7 @@
+package com.valraren.gamesdk.callback;
+
+/**
+ * Gets the balance of the logged-in user's account.
+ */
+public interface OnGetUserBalanceListener extends ScoinCallback<Long> {
+}
