@@ -104,6 +104,8 @@ public final class AccountServer {
 	/** Push credentials by package, as devices registered them. */
 	public final Map<String, String> registrations = new HashMap<String, String>();
 	private final Random random = new Random();
+	/** The accounts that quick login made, by device id. */
+	private final Map<String, Account> deviceAccounts = new HashMap<String, Account>();
 
 	public AccountServer(StubServer server) {
 		this.server = server;
@@ -123,6 +125,9 @@ public final class AccountServer {
 		calls.put("createOpenIdAccount", this::createOpenIdAccount);
 		calls.put("connectGoogle", r -> link(r, false));
 		calls.put("connectFacebook", r -> link(r, true));
+		calls.put("loginAccount", this::loginAccount);
+		calls.put("quickLogin", this::quickLogin);
+		calls.put("openIdLogin", this::openIdLogin);
 		server.route(PATH, this::handle);
 	}
 
@@ -331,5 +336,37 @@ public final class AccountServer {
 			account.googleEmail = email;
 		}
 		return new JSONObject();
+	}
+
+	/** Logs in with the account's name and password (login type 0). */
+	private JSONObject loginAccount(JSONObject request) throws JSONException {
+		Account account = named(request.optString("user"));
+		if (!account.password.equals(request.optString("password"))) {
+			throw new Refusal(1, "The password is wrong.");
+		}
+		return sessionData(openSession(account, 0));
+	}
+
+	/** Logs in with the device's account (login type 1), made on the device's first quick login. */
+	private JSONObject quickLogin(JSONObject request) throws JSONException {
+		String deviceId = request.optString("device_id");
+		if (!deviceAccounts.containsKey(deviceId)) {
+			deviceAccounts.put(deviceId, addAccount("", ""));
+		}
+		return sessionData(openSession(deviceAccounts.get(deviceId), 1));
+	}
+
+	/** Logs in with the account linked to the Facebook or Google id (login type 2), made and linked on its first login. */
+	private JSONObject openIdLogin(JSONObject request) throws JSONException {
+		boolean facebook = request.optString("provider").equals("facebook");
+		String id = request.optString("id");
+		for (Account account : accounts) {
+			if (!id.isEmpty() && id.equals(facebook ? account.facebookId : account.googleId)) {
+				return sessionData(openSession(account, 2));
+			}
+		}
+		Session session = openSession(addAccount("", ""), 2);
+		link(request.put("token", session.token), facebook);
+		return sessionData(session);
 	}
 }

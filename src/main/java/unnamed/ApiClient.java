@@ -152,4 +152,20 @@ public class ApiClient {
 		send(tag, "connectFacebook", listener, errorListener, "token", token, "id", id, "email", email, "name", name, "username", username,
 				"gender", gender, "fb_token", fbToken, "remove", isRemove);
 	}
+
+	/** Logs in with the account's name and password. */
+	public void loginAccount(String tag, String user, String password, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "loginAccount", listener, errorListener, "user", user, "password", password);
+	}
+
+	/** Logs in with the account of this device, which the server makes on the device's first quick login. */
+	public void quickLogin(String tag, String deviceId, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "quickLogin", listener, errorListener, "device_id", deviceId);
+	}
+
+	/** Logs in with a Facebook or Google account (provider "facebook" or "google"); the first login makes the SDK account. */
+	public void loginOpenId(String tag, String provider, String id, String email, String name, String openIdToken,
+			Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "openIdLogin", listener, errorListener, "provider", provider, "id", id, "email", email, "name", name, "openid_token", openIdToken);
+	}
 }

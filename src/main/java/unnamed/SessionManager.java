@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 
 import com.valraren.gamesdk.models.ScoinSession;
 
+import org.json.JSONObject;
+
 /**
  * The SDK's session store: the logged-in session and the SDK's settings, kept in SharedPreferences
  * so that they outlive the process.
@@ -131,5 +133,14 @@ public class SessionManager {
 	public ScoinSession getSession(Context context) {
 		SharedPreferences store = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		return new ScoinSession(store.getString("user_name", ""), store.getInt("login_type", 0));
+	}
+
+	/** Stores the session of a login's answer data: its tokens, user and login type. */
+	public void setSession(JSONObject data) {
+		put("session_token", data.optString("token"));
+		put("return_token", data.optString("return_token"));
+		put("user_id", data.optString("user_id"));
+		put("user_name", data.optString("user_name"));
+		put("login_type", data.optInt("login_type"));
 	}
 }
