@@ -123,6 +123,10 @@ public final class AccountServer {
 		calls.put("createOpenIdAccount", this::createOpenIdAccount);
 		calls.put("connectGoogle", r -> link(r, false));
 		calls.put("connectFacebook", r -> link(r, true));
+		calls.put("notices", r -> new JSONObject().put("notices", noticesOf(session(r).account)));
+		calls.put("conversations", this::conversations);
+		calls.put("messages", r -> new JSONObject().put("messages", conversation(r).messages));
+		calls.put("sendMessage", this::sendMessage);
 		server.route(PATH, this::handle);
 	}
 
@@ -331,5 +335,78 @@ public final class AccountServer {
 			account.googleEmail = email;
 		}
 		return new JSONObject();
+	}
+
+	/** A support conversation of an account; each message is {text, image (base64 JPEG or ""), from_support}. */
+	public static final class Conversation {
+		public final int id;
+		public final String title;
+		public final JSONArray messages = new JSONArray();
+		final Account account;
+
+		Conversation(int id, Account account, String title) {
+			this.id = id;
+			this.account = account;
+			this.title = title;
+		}
+
+		public void addMessage(String text, String image, boolean fromSupport) {
+			try {
+				messages.put(new JSONObject().put("text", text).put("image", image).put("from_support", fromSupport));
+			} catch (JSONException e) {
+				throw new IllegalArgumentException(e);
+			}
+		}
+	}
+
+	private final Map<Account, JSONArray> notices = new HashMap<Account, JSONArray>();
+	private final List<Conversation> conversations = new ArrayList<Conversation>();
+
+	public synchronized void addNotice(Account account, String title, String content) throws JSONException {
+		noticesOf(account).put(new JSONObject().put("title", title).put("content", content));
+	}
+
+	public synchronized Conversation addConversation(Account account, String title) {
+		Conversation conversation = new Conversation(conversations.size() + 1, account, title);
+		conversations.add(conversation);
+		return conversation;
+	}
+
+	private JSONArray noticesOf(Account account) {
+		if (!notices.containsKey(account)) {
+			notices.put(account, new JSONArray());
+		}
+		return notices.get(account);
+	}
+
+	private JSONObject conversations(JSONObject request) throws JSONException {
+		Account account = session(request).account;
+		JSONArray list = new JSONArray();
+		for (Conversation conversation : conversations) {
+			if (conversation.account == account) {
+				list.put(new JSONObject().put("id", conversation.id).put("title", conversation.title));
+			}
+		}
+		return new JSONObject().put("conversations", list);
+	}
+
+	/** The session's account's conversation that the request names. */
+	private Conversation conversation(JSONObject request) {
+		Account account = session(request).account;
+		for (Conversation conversation : conversations) {
+			if (conversation.account == account && conversation.id == request.optInt("conversation_id")) {
+				return conversation;
+			}
+		}
+		throw new Refusal(1, "No such conversation.");
+	}
+
+	private JSONObject sendMessage(JSONObject request) throws JSONException {
+		Conversation conversation = conversation(request);
+		if (request.optString("text").isEmpty() && request.optString("image").isEmpty()) {
+			throw new Refusal(1, "The message is empty.");
+		}
+		conversation.addMessage(request.optString("text"), request.optString("image"), false);
+		return new JSONObject().put("messages", conversation.messages);
 	}
 }

@@ -152,4 +152,23 @@ public class ApiClient {
 		send(tag, "connectFacebook", listener, errorListener, "token", token, "id", id, "email", email, "name", name, "username", username,
 				"gender", gender, "fb_token", fbToken, "remove", isRemove);
 	}
+
+	/** The notices the server holds for the session's user. */
+	public void getNotices(String tag, String token, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "notices", listener, errorListener, "token", token);
+	}
+
+	/** The user's support conversations. */
+	public void getConversations(String tag, String token, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "conversations", listener, errorListener, "token", token);
+	}
+
+	public void getMessages(String tag, String token, int conversationId, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "messages", listener, errorListener, "token", token, "conversation_id", conversationId);
+	}
+
+	/** Sends a message to the conversation: its text and an image (base64 JPEG, or empty); the answer holds the conversation's messages. */
+	public void sendMessage(String tag, String token, int conversationId, String text, String image, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "sendMessage", listener, errorListener, "token", token, "conversation_id", conversationId, "text", text, "image", image);
+	}
 }
