@@ -43,6 +43,7 @@ public class FloatScreensTest {
 	private StubServer server;
 	private AccountServer accounts;
 	private AccountServer.Account user;
+	private AccountServer.Conversation conversation;
 
 	@Before
 	public void setUp() throws Exception {
@@ -83,6 +84,14 @@ public class FloatScreensTest {
 		return Robolectric.buildActivity(ListSupportChatActivity.class, new Intent().putExtra("chat_id", chatId)).setup().get();
 	}
 
+	/** Opens the chat of a new conversation of the user, once it shows that there are no messages. */
+	private ListSupportChatActivity openNewChat() throws InterruptedException {
+		conversation = accounts.addConversation(user, "Lost items");
+		ListSupportChatActivity chat = openChat(String.valueOf(conversation.id));
+		messages(chat, 0);
+		return chat;
+	}
+
 	/** The chat's messages, once there are count of them. */
 	private static ListView messages(ListSupportChatActivity chat, int count) throws InterruptedException {
 		ListView list = (ListView) chat.findViewById(R.id.lv_messages);
@@ -115,7 +124,7 @@ public class FloatScreensTest {
 
 	@Test
 	public void theSupportPageListsAConversationAndOpensItsChat() throws Exception {
-		AccountServer.Conversation conversation = accounts.addConversation(user, "Lost items");
+		conversation = accounts.addConversation(user, "Lost items");
 		conversation.addMessage("How can we help?", "", true);
 		FloatActivity activity = Robolectric.buildActivity(FloatActivity.class).setup().get();
 		ListView list = page(activity, 1, 1);
@@ -129,9 +138,7 @@ public class FloatScreensTest {
 
 	@Test
 	public void aSentMessageAppearsInTheChatAndOnTheServer() throws Exception {
-		AccountServer.Conversation conversation = accounts.addConversation(user, "Lost items");
-		ListSupportChatActivity chat = openChat(String.valueOf(conversation.id));
-		messages(chat, 0);
+		ListSupportChatActivity chat = openNewChat();
 		((EditText) chat.findViewById(R.id.edt_message)).setText("My sword is gone");
 		chat.findViewById(R.id.btn_send).performClick();
 		assertEquals("Me: My sword is gone", messages(chat, 1).getAdapter().getItem(0));
@@ -140,9 +147,7 @@ public class FloatScreensTest {
 
 	@Test
 	public void anEmptyMessageIsRefusedWithTheServersMessage() throws Exception {
-		AccountServer.Conversation conversation = accounts.addConversation(user, "Lost items");
-		ListSupportChatActivity chat = openChat(String.valueOf(conversation.id));
-		messages(chat, 0);
+		ListSupportChatActivity chat = openNewChat();
 		chat.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> "The message is empty.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, conversation.messages.length());
@@ -150,9 +155,7 @@ public class FloatScreensTest {
 
 	@Test
 	public void aPickedImageComesThroughTheActivityAndIsSent() throws Exception {
-		AccountServer.Conversation conversation = accounts.addConversation(user, "Lost items");
-		ListSupportChatActivity chat = openChat(String.valueOf(conversation.id));
-		messages(chat, 0);
+		ListSupportChatActivity chat = openNewChat();
 		chat.findViewById(R.id.btn_attach).performClick();
 		assertEquals(102, shadowOf(chat).getNextStartedActivityForResult().requestCode);
 		File file = File.createTempFile("pick", ".png");
