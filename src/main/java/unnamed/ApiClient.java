@@ -168,4 +168,23 @@ public class ApiClient {
 			Response.Listener listener, Response.ErrorListener errorListener) {
 		send(tag, "openIdLogin", listener, errorListener, "provider", provider, "id", id, "email", email, "name", name, "openid_token", openIdToken);
 	}
+
+	/** The notices the server holds for the session's user. */
+	public void getNotices(String tag, String token, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "notices", listener, errorListener, "token", token);
+	}
+
+	/** The user's support conversations. */
+	public void getConversations(String tag, String token, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "conversations", listener, errorListener, "token", token);
+	}
+
+	public void getMessages(String tag, String token, int conversationId, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "messages", listener, errorListener, "token", token, "conversation_id", conversationId);
+	}
+
+	/** Sends a message to the conversation: its text and an image (base64 JPEG, or empty); the answer holds the conversation's messages. */
+	public void sendMessage(String tag, String token, int conversationId, String text, String image, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "sendMessage", listener, errorListener, "token", token, "conversation_id", conversationId, "text", text, "image", image);
+	}
 }
