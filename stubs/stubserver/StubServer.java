@@ -20,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public final class StubServer {
 	/** A route answers the requests whose path starts with its prefix. */
@@ -28,6 +30,8 @@ public final class StubServer {
 	}
 
 	private final HttpServer server;
+	/** One thread a request: a client that reads only the headers of a big file must not hold up the rest. */
+	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final File filesDir;
 	private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
 
@@ -35,6 +39,7 @@ public final class StubServer {
 		this.filesDir = filesDir;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::dispatch);
+		server.setExecutor(executor);
 		server.start();
 	}
 
@@ -65,6 +70,7 @@ public final class StubServer {
 
 	public void stop() {
 		server.stop(0);
+		executor.shutdownNow();
 	}
 
 	private void dispatch(HttpExchange ex) throws IOException {

@@ -1250,12 +1250,13 @@ public class AutoUpdate {
 				}
 				break;
 			case 10000010:
-				chackCopyRes();
+				selectServer();
 				break;
 			case 10000011:
 				DDLMessageBox(activity.getResources().getString(ResourceUtil.getStringId(activity, "l5_server_connection_failed")));
 				break;
 			case 10000028:
+				SaveLocalServerIni();
 				chackCopyRes();
 				break;
 			case 10000029:
@@ -1306,6 +1307,7 @@ public class AutoUpdate {
 
 	private void selectServer() {
 		// 取出服务端
+		activity.autoUpdate = this;
 		Intent _intent = new Intent();
 		_intent.setClass(activity, SelectServerActivity.class);
 		activity.startActivityForResult(_intent, 0);// 跟进游戏大区选择

@@ -8,15 +8,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Task that downloads one URL on a background thread through DownLoadMgr, resuming a previous
+ * Task that downloads one URL on a background thread through Downloader, resuming a previous
  * download when AutoUpdate allows it.
  */
 public class DownloadTask extends Task
 {
+    private static final int THREADS = 3; // pieces downloaded at once
     private String url ;
-    private DownLoadMgr dm;
+    private Downloader dm;
     /**
-     * Written by DownLoadMgr and read by update from other threads, hence volatile plus
+     * Written by Downloader and read by update from other threads, hence volatile plus
      * synchronized accessors.
      */
     private volatile long totalBytes;
@@ -34,6 +35,7 @@ public class DownloadTask extends Task
             // stop.
             if (!ResourceLoader.isNetworkAvailable(AutoUpdate.activity))
             {
+                errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "l5_network_error"));
                 errorCallBack(10000023);
             }
             else
@@ -46,9 +48,9 @@ public class DownloadTask extends Task
                 // URL.
                 if(AutoUpdate.IsContinueDownLoad(url))
                 {
-                    dm = new DownLoadMgr(mHandler, AutoUpdate.config, AutoUpdate.downloadxml, this);
+                    dm = new Downloader(mHandler, AutoUpdate.config, AutoUpdate.downloadxml, this);
                 }else {
-                    dm = new DownLoadMgr(mHandler, AutoUpdate.config, Integer.toString(AutoUpdate.config.svrapkver), fileNa, url, getSavePath(url), this);
+                    dm = new Downloader(mHandler, AutoUpdate.config, Integer.toString(AutoUpdate.config.svrapkver), fileNa, url, getSavePath(url), THREADS, this);
                 }
                 dm.toStart();
             }
@@ -135,12 +137,12 @@ public class DownloadTask extends Task
     }
 
     public void computeTotalSize(){
-        DownLoadMgr.computeTotalSize(url, mHandler, this);
+        Downloader.computeTotalSize(url, mHandler, this);
     }
 
     public void computeDownloadedSize(){
         if(AutoUpdate.IsContinueDownLoad(url)){
-            DownLoadMgr.computeDownloadedSize(AutoUpdate.downloadxml, this);
+            Downloader.computeDownloadedSize(AutoUpdate.downloadxml, this);
         }
     }
 

@@ -44,6 +44,8 @@ import org.json.JSONObject;
 @SuppressLint("HandlerLeak")
 public abstract class BaseActivity extends Activity{
 	protected UnityPlayer mUnityPlayer;
+	/** The update that asked for a server choice (request code 0). */
+	public AutoUpdate autoUpdate;
 	private List<ServerBean> serverList;
 	private AppConfig appConfig=AppConfig.getInstance();
 	@Override
@@ -126,11 +128,23 @@ public abstract class BaseActivity extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 0 && resultCode == RESULT_OK && autoUpdate != null) {
+			autoUpdate.selectServerSuccess(data.getStringExtra("serverIp"), data.getStringExtra("serverName"));
+		}
 	}
 	/**
 	 * 获取服务列表信息
 	 */
 	public String getServers(){
+		serverList=getServerList();
+		return getJson(serverList);
+	}
+
+	/**
+	 * The servers named in the version file; during maintenance every one is closed.
+	 */
+	public static List<ServerBean> getServerList(){
+		AppConfig appConfig=AppConfig.getInstance();
 		int serverCount=0;
 		String section=appConfig.getPropertie("section");
 		// A missing or empty section gives zero servers, so the JSON still carries an empty
@@ -139,7 +153,7 @@ public abstract class BaseActivity extends Activity{
 			serverCount=Integer.parseInt(section);
 			Log.d("Unity", "========serverCount======="+serverCount);
 		}
-		serverList=new ArrayList<ServerBean>(serverCount);
+		List<ServerBean> serverList=new ArrayList<ServerBean>(serverCount);
 		String ismaintain=appConfig.getPropertie("ismaintain");
 		String strmaintain=appConfig.getPropertie("strmaintain");
 		for (int i = 0; i < serverCount; i++) {
@@ -160,7 +174,7 @@ public abstract class BaseActivity extends Activity{
 			}
 			serverList.add(serverBean);
 		}
-		return getJson(serverList);
+		return serverList;
 		
 	}
 	/**
