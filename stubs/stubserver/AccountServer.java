@@ -3,7 +3,9 @@
  * StubServer under /api/ and answers each call with {status, error_code, message, data},
  * computed from the request and from the games, accounts and sessions that a test's or a run's
  * own calls create: an unknown user or a wrong code answers error_code 1, an unknown or closed
- * session error_code -2, and a payment stays unpaid unless the account was given a balance.
+ * session error_code -2, and a payment stays unpaid unless the account was given a balance. A
+ * top-up is paid only with a prepaid card a test or run added (each card pays once), and a Google
+ * Play purchase only for a product of the game's, once per order.
  */
 package stubserver;
 
@@ -18,9 +20,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 public final class AccountServer {
@@ -30,6 +35,9 @@ public final class AccountServer {
 	public static final class Game {
 		final String key;
 		public final List<String> loginMethods = new ArrayList<String>();
+		/** The prepaid card types the game takes, and its Google Play products with the amount each tops up. */
+		public final List<String> cardTypes = new ArrayList<String>();
+		public final Map<String, Long> products = new LinkedHashMap<String, Long>();
 
 		Game(String key) {
 			this.key = key;
@@ -103,6 +111,9 @@ public final class AccountServer {
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	/** Push credentials by package, as devices registered them. */
 	public final Map<String, String> registrations = new HashMap<String, String>();
+	/** Unused prepaid cards ("type serial pin") with their values, and the Google Play orders counted. */
+	private final Map<String, Long> prepaidCards = new HashMap<String, Long>();
+	private final Set<String> countedOrders = new HashSet<String>();
 	private final Random random = new Random();
 
 	public AccountServer(StubServer server) {
@@ -123,6 +134,10 @@ public final class AccountServer {
 		calls.put("createOpenIdAccount", this::createOpenIdAccount);
 		calls.put("connectGoogle", r -> link(r, false));
 		calls.put("connectFacebook", r -> link(r, true));
+		calls.put("paymentOptions", this::paymentOptions);
+		calls.put("cardPayment", this::cardPayment);
+		calls.put("inAppPurchase", this::inAppPurchase);
+		calls.put("quickLoginUpdate", this::quickLoginUpdate);
 		server.route(PATH, this::handle);
 	}
 
@@ -149,6 +164,10 @@ public final class AccountServer {
 		sessions.put(session.token, session);
 		sessions.put(session.returnToken, session);
 		return session;
+	}
+
+	public synchronized void addCard(String type, String serial, String pin, long value) {
+		prepaidCards.put(type + " " + serial + " " + pin, value);
 	}
 
 	private synchronized void handle(HttpExchange ex, Map<String, String> params) throws IOException {
@@ -331,5 +350,55 @@ public final class AccountServer {
 			account.googleEmail = email;
 		}
 		return new JSONObject();
+	}
+
+	private Game partner(JSONObject request) {
+		Game game = games.get(request.optString("partner_id"));
+		if (game == null) {
+			throw new Refusal(1, "Unknown partner.");
+		}
+		return game;
+	}
+
+	private JSONObject paymentOptions(JSONObject request) throws JSONException {
+		session(request);
+		Game game = partner(request);
+		JSONArray products = new JSONArray();
+		for (Map.Entry<String, Long> product : game.products.entrySet()) {
+			products.put(new JSONObject().put("product_id", product.getKey()).put("amount", product.getValue()));
+		}
+		return new JSONObject().put("cards", new JSONArray(game.cardTypes)).put("google_play", products);
+	}
+
+	private JSONObject cardPayment(JSONObject request) throws JSONException {
+		Account account = session(request).account;
+		Long value = prepaidCards.remove(request.optString("card_type") + " " + request.optString("serial") + " " + request.optString("pin"));
+		if (value == null) {
+			throw new Refusal(1, "The card is not valid or was already used.");
+		}
+		account.balance += value;
+		return new JSONObject().put("amount", value).put("balance", account.balance);
+	}
+
+	private JSONObject inAppPurchase(JSONObject request) throws JSONException {
+		Account account = session(request).account;
+		JSONObject purchase = new JSONObject(request.optString("purchase_data", "{}"));
+		Long amount = partner(request).products.get(purchase.optString("productId"));
+		if (amount == null || !countedOrders.add(purchase.optString("orderId"))) {
+			throw new Refusal(1, "This purchase is not for this game or was already counted.");
+		}
+		account.balance += amount;
+		return new JSONObject().put("amount", amount).put("balance", account.balance);
+	}
+
+	/** A quick-login account gets an account name and password; its session is replaced by an account session. */
+	private JSONObject quickLoginUpdate(JSONObject request) throws JSONException {
+		Session session = session(request);
+		if (session.loginType != 1) {
+			throw new Refusal(1, "Only a quick-login account can be updated.");
+		}
+		createOpenIdAccount(request);
+		logout(request);
+		return sessionData(openSession(session.account, 0));
 	}
 }

@@ -152,4 +152,26 @@ public class ApiClient {
 		send(tag, "connectFacebook", listener, errorListener, "token", token, "id", id, "email", email, "name", name, "username", username,
 				"gender", gender, "fb_token", fbToken, "remove", isRemove);
 	}
+
+	/** The payment options the server offers the partner: card types and Google Play products. */
+	public void getPaymentOptions(String tag, String token, String partnerInfo, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "paymentOptions", listener, errorListener, "token", token, "partner_info", partnerInfo);
+	}
+
+	/** Tops up with a prepaid card, named by its type, serial and PIN. */
+	public void payByCard(String tag, String token, String partnerInfo, String cardType, String serial, String pin, Response.Listener listener,
+			Response.ErrorListener errorListener) {
+		send(tag, "cardPayment", listener, errorListener, "token", token, "partner_info", partnerInfo, "card_type", cardType, "serial", serial, "pin", pin);
+	}
+
+	/** Has the server check a Google Play purchase (its data and signature) and top up with it. */
+	public void checkInAppPurchase(String tag, String token, String partnerInfo, String purchaseData, String signature, Response.Listener listener,
+			Response.ErrorListener errorListener) {
+		send(tag, "inAppPurchase", listener, errorListener, "token", token, "partner_info", partnerInfo, "purchase_data", purchaseData, "signature", signature);
+	}
+
+	/** Gives a quick-login account an account name and password; the answer is the new account session. */
+	public void updateQuickLoginAccount(String tag, String token, String user, String password, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "quickLoginUpdate", listener, errorListener, "token", token, "user", user, "password", password);
+	}
 }

@@ -2,8 +2,14 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valraren.gamesdk.R;
 
 /**
  * The SDK's alert dialogs; their buttons call the listener the caller passes.
@@ -26,5 +32,15 @@ public final class DialogHelper {
 	public static void showConfirmDialog(Activity activity, String intro, String msg, DialogInterface.OnClickListener listener) {
 		new AlertDialog.Builder(activity).setTitle(intro).setMessage(msg).setPositiveButton(android.R.string.ok, listener)
 				.setNegativeButton(android.R.string.cancel, listener).show();
+	}
+
+	/** Shows the SDK's loading dialog; the caller dismisses it. */
+	static ProgressDialog showLoading(Context context) {
+		ProgressDialog dialog = new ProgressDialog(context);
+		View view = LayoutInflater.from(context).inflate(R.layout.progress_dialog_with_bg, null);
+		((TextView) view.findViewById(R.id.progress_dialog_msg)).setText(R.string.loading);
+		dialog.show();
+		dialog.setContentView(view);
+		return dialog;
 	}
 }

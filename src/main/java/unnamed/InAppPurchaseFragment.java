@@ -114,6 +114,7 @@ public final class InAppPurchaseFragment extends BaseFragment implements View.On
         if (!iABUtil.context.getPackageManager().queryIntentServices(serviceIntent, 0).isEmpty()) {
             iABUtil.context.bindService(serviceIntent, iABUtil.serviceConnection, Context.BIND_AUTO_CREATE);
         } else if (listener != null) {
+            iABUtil.serviceConnection = null;
             listener.onSetupFinished(new BillingResult(3, "Billing service unavailable on device."));
         }
     }

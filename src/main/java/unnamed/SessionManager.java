@@ -132,4 +132,10 @@ public class SessionManager {
 		SharedPreferences store = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		return new ScoinSession(store.getString("user_name", ""), store.getInt("login_type", 0));
 	}
+
+	/** Keeps the session's user name and login type, as getSession reads them. */
+	public void setSession(String userName, int loginType) {
+		put("user_name", userName);
+		put("login_type", loginType);
+	}
 }
