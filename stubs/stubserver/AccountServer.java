@@ -123,6 +123,10 @@ public final class AccountServer {
 		calls.put("createOpenIdAccount", this::createOpenIdAccount);
 		calls.put("connectGoogle", r -> link(r, false));
 		calls.put("connectFacebook", r -> link(r, true));
+		calls.put("updatePassword", this::updatePassword);
+		calls.put("updatePhone", r -> put(r, "phone"));
+		calls.put("updateIdNumber", r -> put(r, "id_number"));
+		calls.put("removeOpenId", this::removeOpenId);
 		server.route(PATH, this::handle);
 	}
 
@@ -331,5 +335,41 @@ public final class AccountServer {
 			account.googleEmail = email;
 		}
 		return new JSONObject();
+	}
+
+	private JSONObject updatePassword(JSONObject request) {
+		Account account = session(request).account;
+		if (!account.password.equals(request.optString("old_password"))) {
+			throw new Refusal(1, "The current password is wrong.");
+		}
+		account.password = request.optString("password");
+		return new JSONObject();
+	}
+
+	/** Sets the account's phone or ID number (the request's field of that name). */
+	private JSONObject put(JSONObject request, String field) {
+		Account account = session(request).account;
+		String value = request.optString(field);
+		if (value.isEmpty()) {
+			throw new Refusal(1, "The value is empty.");
+		}
+		if (field.equals("phone")) {
+			account.phone = value;
+		} else {
+			account.idNumber = value;
+		}
+		return new JSONObject();
+	}
+
+	/** Removes a link once the code sent to the phone (and a missed call's key, when given) matches. */
+	private JSONObject removeOpenId(JSONObject request) throws JSONException {
+		Account account = session(request).account;
+		String keyMatch = request.optString("keymatch");
+		if (account.otp.isEmpty() || !account.otp.equals(request.optString("otp")) || (!keyMatch.isEmpty() && !keyMatch.equals(account.keyMatch))) {
+			throw new Refusal(1, "The code is wrong.");
+		}
+		JSONObject answer = link(request.put("remove", true), request.optString("type").equals("FACEBOOK"));
+		account.otp = "";
+		return answer;
 	}
 }

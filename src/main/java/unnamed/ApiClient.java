@@ -152,4 +152,21 @@ public class ApiClient {
 		send(tag, "connectFacebook", listener, errorListener, "token", token, "id", id, "email", email, "name", name, "username", username,
 				"gender", gender, "fb_token", fbToken, "remove", isRemove);
 	}
+
+	public void updatePassword(String tag, String token, String oldPassword, String newPassword, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "updatePassword", listener, errorListener, "token", token, "old_password", oldPassword, "password", newPassword);
+	}
+
+	public void updatePhone(String tag, String token, String phone, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "updatePhone", listener, errorListener, "token", token, "phone", phone);
+	}
+
+	public void updateIdNumber(String tag, String token, String idNumber, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "updateIdNumber", listener, errorListener, "token", token, "id_number", idNumber);
+	}
+
+	/** Removes the Facebook or Google link (type: an OpenIdType name) with the code sent to the user's phone; keyMatch names a missed call's code. */
+	public void removeOpenId(String tag, String token, String type, String otp, String keyMatch, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "removeOpenId", listener, errorListener, "token", token, "type", type, "otp", otp, "keymatch", keyMatch);
+	}
 }

@@ -6,11 +6,17 @@ import android.content.Intent;
 import com.valraren.gamesdk.CreateAccB4RemoveOpenIdAccActivity;
 import com.valraren.gamesdk.RemoveOpenIdAccActivity;
 
-final class FacebookRemoveClickListener implements DialogInterface.OnClickListener {
+class FacebookRemoveClickListener implements DialogInterface.OnClickListener {
 	private UserInfoFragment fragment;
+	private final OpenIdType type;
 
 	FacebookRemoveClickListener(UserInfoFragment fragment) {
+		this(fragment, OpenIdType.FACEBOOK);
+	}
+
+	FacebookRemoveClickListener(UserInfoFragment fragment, OpenIdType type) {
 		this.fragment = fragment;
+		this.type = type;
 	}
 
 	@Override
@@ -27,7 +33,7 @@ final class FacebookRemoveClickListener implements DialogInterface.OnClickListen
 					fbIntent.putExtra("com.valraren.gamesdk.user",
 							fragment.userInfo);
 					fbIntent.putExtra("com.valraren.openid.acc.type",
-							OpenIdType.FACEBOOK);
+							type);
 					fragment.startActivity(fbIntent);
 				} catch (Exception localException) {
 				}
@@ -37,7 +43,7 @@ final class FacebookRemoveClickListener implements DialogInterface.OnClickListen
 				fbIntent.putExtra("com.valraren.gamesdk.user",
 						fragment.userInfo);
 				fbIntent.putExtra("com.valraren.openid.acc.type",
-						OpenIdType.FACEBOOK);
+						type);
 				fragment.startActivity(fbIntent);
 			}
 			break;

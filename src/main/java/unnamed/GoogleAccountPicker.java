@@ -35,6 +35,7 @@ final class GoogleAccountPicker implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 	    // The index which comes from the dialog list, which was built from the same accounts
 	    // array, so it stays in range.
+	    fragment.googleAccount = accounts[which];
 	    fragment.progressDialog.show();
 	    fragment.progressDialog.setContentView(fragment.progressView);
 	    Bundle options = new Bundle();

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -74,6 +75,9 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
 
     /** The google account manager. */
     AccountManager         accountManager;
+
+    /** The picked google account. */
+    Account                googleAccount;
     
     /** The progress dialog. */
     ProgressDialog         progressDialog;
@@ -370,6 +374,11 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
 	    // Assumes an active session exists whenever a session token is held.
 	    Session.getActiveSession().onActivityResult(getActivity(),
 		    requestCode, resultCode, data);
+	}
+
+	// Google access granted: ask for the token again
+	if (requestCode == 18 && resultCode == Activity.RESULT_OK) {
+	    new GoogleAccountPicker(this, new Account[] { googleAccount }).onClick(null, 0);
 	}
 
     }

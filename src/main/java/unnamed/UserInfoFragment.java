@@ -55,6 +55,7 @@ import java.util.List;
 public final class UserInfoFragment extends BaseFragment implements OnClickListener, OnSaveListener {
 	LayoutInflater inflater;
 	AccountManager accountManager;
+	Account googleAccount;
 
 	private ImageButton backButton;
 	private ImageButton closeButton;
@@ -246,6 +247,9 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 		if (!TextUtils.isEmpty(fbAccessToken))
 			Session.getActiveSession().onActivityResult(getActivity(), requestCode,
 					resultCode, data);
+		// Google access granted: ask for the token again
+		if (requestCode == 18 && resultCode == Activity.RESULT_OK)
+			new GoogleAccountClickListener(this, new Account[] { googleAccount }).onClick(null, 0);
 
 		if (resultCode == Activity.RESULT_OK
 				&& (requestCode == captureRequestCode || requestCode == pickRequestCode)) {
@@ -345,7 +349,7 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					DialogHelper
 							.showDialog(this.context, "", spannableMsg,
-									new GoogleRemoveWarnListener(this));
+									new DismissClickListener(this));
 				} else {
 					DialogHelper
 							.showConfirm(this.context,
@@ -408,7 +412,7 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 					|| (TextUtils.isEmpty(userInfo.facebookAccount) && TextUtils.isEmpty(userInfo.googleAccount))) {
 				final String msg = "";
 				DialogHelper.showDialog(context, "", msg,
-						new EmptyDismissClickListener(this));
+						new DismissClickListener(this));
 				return;
 			}
 			if (state == R.drawable.ic_next) {
