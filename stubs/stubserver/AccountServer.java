@@ -3,7 +3,9 @@
  * StubServer under /api/ and answers each call with {status, error_code, message, data},
  * computed from the request and from the games, accounts and sessions that a test's or a run's
  * own calls create: an unknown user or a wrong code answers error_code 1, an unknown or closed
- * session error_code -2, and a payment stays unpaid unless the account was given a balance.
+ * session error_code -2, and a payment stays unpaid unless the account was given a balance. A
+ * top-up is paid only with a prepaid card a test or run added (each card pays once), and a Google
+ * Play purchase only for a product of the game's, once per order.
  */
 package stubserver;
 
@@ -18,9 +20,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 public final class AccountServer {
@@ -32,6 +37,9 @@ public final class AccountServer {
 		public final List<String> loginMethods = new ArrayList<String>();
 		/** The age rating and the play-time reminder that the game data gives. */
 		public String rating = "", reminder = "";
+		/** The prepaid card types the game takes, and its Google Play products with the amount each tops up. */
+		public final List<String> cardTypes = new ArrayList<String>();
+		public final Map<String, Long> products = new LinkedHashMap<String, Long>();
 
 		Game(String key) {
 			this.key = key;
@@ -107,7 +115,12 @@ public final class AccountServer {
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	/** Push credentials by package, as devices registered them. */
 	public final Map<String, String> registrations = new HashMap<String, String>();
+	/** Unused prepaid cards ("type serial pin") with their values, and the Google Play orders counted. */
+	private final Map<String, Long> prepaidCards = new HashMap<String, Long>();
+	private final Set<String> countedOrders = new HashSet<String>();
 	private final Random random = new Random();
+	/** The accounts that quick login made, by device id. */
+	private final Map<String, Account> deviceAccounts = new HashMap<String, Account>();
 
 	public AccountServer(StubServer server) {
 		this.server = server;
@@ -127,6 +140,21 @@ public final class AccountServer {
 		calls.put("createOpenIdAccount", this::createOpenIdAccount);
 		calls.put("connectGoogle", r -> link(r, false));
 		calls.put("connectFacebook", r -> link(r, true));
+		calls.put("loginAccount", this::loginAccount);
+		calls.put("quickLogin", this::quickLogin);
+		calls.put("openIdLogin", this::openIdLogin);
+		calls.put("notices", r -> new JSONObject().put("notices", noticesOf(session(r).account)));
+		calls.put("conversations", this::conversations);
+		calls.put("messages", r -> new JSONObject().put("messages", conversation(r).messages));
+		calls.put("sendMessage", this::sendMessage);
+		calls.put("paymentOptions", this::paymentOptions);
+		calls.put("cardPayment", this::cardPayment);
+		calls.put("inAppPurchase", this::inAppPurchase);
+		calls.put("quickLoginUpdate", this::quickLoginUpdate);
+		calls.put("updatePassword", this::updatePassword);
+		calls.put("updatePhone", r -> put(r, "phone"));
+		calls.put("updateIdNumber", r -> put(r, "id_number"));
+		calls.put("removeOpenId", this::removeOpenId);
 		calls.put("facebookInvite", this::facebookInvite);
 		server.route(PATH, this::handle);
 	}
@@ -154,6 +182,10 @@ public final class AccountServer {
 		sessions.put(session.token, session);
 		sessions.put(session.returnToken, session);
 		return session;
+	}
+
+	public synchronized void addCard(String type, String serial, String pin, long value) {
+		prepaidCards.put(type + " " + serial + " " + pin, value);
 	}
 
 	private synchronized void handle(HttpExchange ex, Map<String, String> params) throws IOException {
@@ -336,6 +368,197 @@ public final class AccountServer {
 			account.googleEmail = email;
 		}
 		return new JSONObject();
+	}
+
+	/** Logs in with the account's name and password (login type 0). */
+	private JSONObject loginAccount(JSONObject request) throws JSONException {
+		Account account = named(request.optString("user"));
+		if (!account.password.equals(request.optString("password"))) {
+			throw new Refusal(1, "The password is wrong.");
+		}
+		return sessionData(openSession(account, 0));
+	}
+
+	/** Logs in with the device's account (login type 1), made on the device's first quick login. */
+	private JSONObject quickLogin(JSONObject request) throws JSONException {
+		String deviceId = request.optString("device_id");
+		if (!deviceAccounts.containsKey(deviceId)) {
+			deviceAccounts.put(deviceId, addAccount("", ""));
+		}
+		return sessionData(openSession(deviceAccounts.get(deviceId), 1));
+	}
+
+	/** Logs in with the account linked to the Facebook or Google id (login type 2), made and linked on its first login. */
+	private JSONObject openIdLogin(JSONObject request) throws JSONException {
+		boolean facebook = request.optString("provider").equals("facebook");
+		String id = request.optString("id");
+		for (Account account : accounts) {
+			if (!id.isEmpty() && id.equals(facebook ? account.facebookId : account.googleId)) {
+				return sessionData(openSession(account, 2));
+			}
+		}
+		Session session = openSession(addAccount("", ""), 2);
+		link(request.put("token", session.token), facebook);
+		return sessionData(session);
+	}
+
+	/** A support conversation of an account; each message is {text, image (base64 JPEG or ""), from_support}. */
+	public static final class Conversation {
+		public final int id;
+		public final String title;
+		public final JSONArray messages = new JSONArray();
+		final Account account;
+
+		Conversation(int id, Account account, String title) {
+			this.id = id;
+			this.account = account;
+			this.title = title;
+		}
+
+		public void addMessage(String text, String image, boolean fromSupport) {
+			try {
+				messages.put(new JSONObject().put("text", text).put("image", image).put("from_support", fromSupport));
+			} catch (JSONException e) {
+				throw new IllegalArgumentException(e);
+			}
+		}
+	}
+
+	private final Map<Account, JSONArray> notices = new HashMap<Account, JSONArray>();
+	private final List<Conversation> conversations = new ArrayList<Conversation>();
+
+	public synchronized void addNotice(Account account, String title, String content) throws JSONException {
+		noticesOf(account).put(new JSONObject().put("title", title).put("content", content));
+	}
+
+	public synchronized Conversation addConversation(Account account, String title) {
+		Conversation conversation = new Conversation(conversations.size() + 1, account, title);
+		conversations.add(conversation);
+		return conversation;
+	}
+
+	private JSONArray noticesOf(Account account) {
+		if (!notices.containsKey(account)) {
+			notices.put(account, new JSONArray());
+		}
+		return notices.get(account);
+	}
+
+	private JSONObject conversations(JSONObject request) throws JSONException {
+		Account account = session(request).account;
+		JSONArray list = new JSONArray();
+		for (Conversation conversation : conversations) {
+			if (conversation.account == account) {
+				list.put(new JSONObject().put("id", conversation.id).put("title", conversation.title));
+			}
+		}
+		return new JSONObject().put("conversations", list);
+	}
+
+	/** The session's account's conversation that the request names. */
+	private Conversation conversation(JSONObject request) {
+		Account account = session(request).account;
+		for (Conversation conversation : conversations) {
+			if (conversation.account == account && conversation.id == request.optInt("conversation_id")) {
+				return conversation;
+			}
+		}
+		throw new Refusal(1, "No such conversation.");
+	}
+
+	private JSONObject sendMessage(JSONObject request) throws JSONException {
+		Conversation conversation = conversation(request);
+		if (request.optString("text").isEmpty() && request.optString("image").isEmpty()) {
+			throw new Refusal(1, "The message is empty.");
+		}
+		conversation.addMessage(request.optString("text"), request.optString("image"), false);
+		return new JSONObject().put("messages", conversation.messages);
+	}
+
+	private Game partner(JSONObject request) {
+		Game game = games.get(request.optString("partner_id"));
+		if (game == null) {
+			throw new Refusal(1, "Unknown partner.");
+		}
+		return game;
+	}
+
+	private JSONObject paymentOptions(JSONObject request) throws JSONException {
+		session(request);
+		Game game = partner(request);
+		JSONArray products = new JSONArray();
+		for (Map.Entry<String, Long> product : game.products.entrySet()) {
+			products.put(new JSONObject().put("product_id", product.getKey()).put("amount", product.getValue()));
+		}
+		return new JSONObject().put("cards", new JSONArray(game.cardTypes)).put("google_play", products);
+	}
+
+	private JSONObject cardPayment(JSONObject request) throws JSONException {
+		Account account = session(request).account;
+		Long value = prepaidCards.remove(request.optString("card_type") + " " + request.optString("serial") + " " + request.optString("pin"));
+		if (value == null) {
+			throw new Refusal(1, "The card is not valid or was already used.");
+		}
+		account.balance += value;
+		return new JSONObject().put("amount", value).put("balance", account.balance);
+	}
+
+	private JSONObject inAppPurchase(JSONObject request) throws JSONException {
+		Account account = session(request).account;
+		JSONObject purchase = new JSONObject(request.optString("purchase_data", "{}"));
+		Long amount = partner(request).products.get(purchase.optString("productId"));
+		if (amount == null || !countedOrders.add(purchase.optString("orderId"))) {
+			throw new Refusal(1, "This purchase is not for this game or was already counted.");
+		}
+		account.balance += amount;
+		return new JSONObject().put("amount", amount).put("balance", account.balance);
+	}
+
+	/** A quick-login account gets an account name and password; its session is replaced by an account session. */
+	private JSONObject quickLoginUpdate(JSONObject request) throws JSONException {
+		Session session = session(request);
+		if (session.loginType != 1) {
+			throw new Refusal(1, "Only a quick-login account can be updated.");
+		}
+		createOpenIdAccount(request);
+		logout(request);
+		return sessionData(openSession(session.account, 0));
+	}
+
+	private JSONObject updatePassword(JSONObject request) {
+		Account account = session(request).account;
+		if (!account.password.equals(request.optString("old_password"))) {
+			throw new Refusal(1, "The current password is wrong.");
+		}
+		account.password = request.optString("password");
+		return new JSONObject();
+	}
+
+	/** Sets the account's phone or ID number (the request's field of that name). */
+	private JSONObject put(JSONObject request, String field) {
+		Account account = session(request).account;
+		String value = request.optString(field);
+		if (value.isEmpty()) {
+			throw new Refusal(1, "The value is empty.");
+		}
+		if (field.equals("phone")) {
+			account.phone = value;
+		} else {
+			account.idNumber = value;
+		}
+		return new JSONObject();
+	}
+
+	/** Removes a link once the code sent to the phone (and a missed call's key, when given) matches. */
+	private JSONObject removeOpenId(JSONObject request) throws JSONException {
+		Account account = session(request).account;
+		String keyMatch = request.optString("keymatch");
+		if (account.otp.isEmpty() || !account.otp.equals(request.optString("otp")) || (!keyMatch.isEmpty() && !keyMatch.equals(account.keyMatch))) {
+			throw new Refusal(1, "The code is wrong.");
+		}
+		JSONObject answer = link(request.put("remove", true), request.optString("type").equals("FACEBOOK"));
+		account.otp = "";
+		return answer;
 	}
 
 	private JSONObject facebookInvite(JSONObject request) throws JSONException {

@@ -153,6 +153,80 @@ public class ApiClient {
 				"gender", gender, "fb_token", fbToken, "remove", isRemove);
 	}
 
+	/** Logs in with the account's name and password. */
+	public void loginAccount(String tag, String user, String password, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "loginAccount", listener, errorListener, "user", user, "password", password);
+	}
+
+	/** Logs in with the account of this device, which the server makes on the device's first quick login. */
+	public void quickLogin(String tag, String deviceId, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "quickLogin", listener, errorListener, "device_id", deviceId);
+	}
+
+	/** Logs in with a Facebook or Google account (provider "facebook" or "google"); the first login makes the SDK account. */
+	public void loginOpenId(String tag, String provider, String id, String email, String name, String openIdToken,
+			Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "openIdLogin", listener, errorListener, "provider", provider, "id", id, "email", email, "name", name, "openid_token", openIdToken);
+	}
+
+	/** The notices the server holds for the session's user. */
+	public void getNotices(String tag, String token, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "notices", listener, errorListener, "token", token);
+	}
+
+	/** The user's support conversations. */
+	public void getConversations(String tag, String token, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "conversations", listener, errorListener, "token", token);
+	}
+
+	public void getMessages(String tag, String token, int conversationId, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "messages", listener, errorListener, "token", token, "conversation_id", conversationId);
+	}
+
+	/** Sends a message to the conversation: its text and an image (base64 JPEG, or empty); the answer holds the conversation's messages. */
+	public void sendMessage(String tag, String token, int conversationId, String text, String image, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "sendMessage", listener, errorListener, "token", token, "conversation_id", conversationId, "text", text, "image", image);
+	}
+
+	/** The payment options the server offers the partner: card types and Google Play products. */
+	public void getPaymentOptions(String tag, String token, String partnerInfo, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "paymentOptions", listener, errorListener, "token", token, "partner_info", partnerInfo);
+	}
+
+	/** Tops up with a prepaid card, named by its type, serial and PIN. */
+	public void payByCard(String tag, String token, String partnerInfo, String cardType, String serial, String pin, Response.Listener listener,
+			Response.ErrorListener errorListener) {
+		send(tag, "cardPayment", listener, errorListener, "token", token, "partner_info", partnerInfo, "card_type", cardType, "serial", serial, "pin", pin);
+	}
+
+	/** Has the server check a Google Play purchase (its data and signature) and top up with it. */
+	public void checkInAppPurchase(String tag, String token, String partnerInfo, String purchaseData, String signature, Response.Listener listener,
+			Response.ErrorListener errorListener) {
+		send(tag, "inAppPurchase", listener, errorListener, "token", token, "partner_info", partnerInfo, "purchase_data", purchaseData, "signature", signature);
+	}
+
+	/** Gives a quick-login account an account name and password; the answer is the new account session. */
+	public void updateQuickLoginAccount(String tag, String token, String user, String password, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "quickLoginUpdate", listener, errorListener, "token", token, "user", user, "password", password);
+	}
+
+	public void updatePassword(String tag, String token, String oldPassword, String newPassword, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "updatePassword", listener, errorListener, "token", token, "old_password", oldPassword, "password", newPassword);
+	}
+
+	public void updatePhone(String tag, String token, String phone, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "updatePhone", listener, errorListener, "token", token, "phone", phone);
+	}
+
+	public void updateIdNumber(String tag, String token, String idNumber, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "updateIdNumber", listener, errorListener, "token", token, "id_number", idNumber);
+	}
+
+	/** Removes the Facebook or Google link (type: an OpenIdType name) with the code sent to the user's phone; keyMatch names a missed call's code. */
+	public void removeOpenId(String tag, String token, String type, String otp, String keyMatch, Response.Listener listener, Response.ErrorListener errorListener) {
+		send(tag, "removeOpenId", listener, errorListener, "token", token, "type", type, "otp", otp, "keymatch", keyMatch);
+	}
+
 	/** Records a Facebook invite request that the user sent. */
 	public void sendFacebookInvite(String returnToken, String requestId, Response.Listener listener, Response.ErrorListener errorListener) {
 		send(null, "facebookInvite", listener, errorListener, "token", returnToken, "request", requestId);

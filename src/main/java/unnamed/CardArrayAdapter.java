@@ -28,44 +28,44 @@ public final class CardArrayAdapter extends ArrayAdapter {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		CardViewHolder2 holder;
+		CardViewHolder holder;
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.card_item, parent, false);
-			holder = new CardViewHolder2((byte) 0);
-			holder.nameView = (ScoinTextView) convertView
+			holder = new CardViewHolder();
+			holder.nameText = (ScoinTextView) convertView
 					.findViewById(R.id.txt_card_name);
 			convertView.setTag(holder);
 		} else {
-			holder = (CardViewHolder2) convertView.getTag();
+			holder = (CardViewHolder) convertView.getTag();
 		}
 
-		Card card = getCard(position);
-		holder.nameView.setText(card.name);
+		CardItem card = getCard(position);
+		holder.nameText.setText(card.name);
 		return convertView;
 	}
 
 	@Override
 	public final View getDropDownView(int position, View convertView, ViewGroup parent) {
-		CardViewHolder2 holder;
+		CardViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(
 					R.layout.simple_spinner_dropdown_item, parent, false);
-			holder = new CardViewHolder2((byte) 0);
-			holder.dropDownNameView = (ScoinCheckedTextView) convertView
+			holder = new CardViewHolder();
+			holder.checkedNameText = (ScoinCheckedTextView) convertView
 					.findViewById(R.id.txt_card_name);
 			convertView.setTag(holder);
 		} else {
-			holder = (CardViewHolder2) convertView.getTag();
+			holder = (CardViewHolder) convertView.getTag();
 		}
-		Card card = getCard(position);
-		holder.dropDownNameView.setText(card.name);
+		CardItem card = getCard(position);
+		holder.checkedNameText.setText(card.name);
 		return convertView;
 	}
 
-	private Card getCard(int position) {
-		return (position == super.getCount()) ? ((Card) super
-				.getItem(position - 1)) : ((Card) super.getItem(position));
+	private CardItem getCard(int position) {
+		return (position == super.getCount()) ? ((CardItem) super
+				.getItem(position - 1)) : ((CardItem) super.getItem(position));
 	}
 
 	@Override

@@ -14,8 +14,9 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The server's check of the stored session: a live one is welcomed by name and its user's phone is
- * checked; without one, the login screen opens with the game's login methods.
+ * The server's check of the stored session: a live one is welcomed by name, its user's phone is
+ * checked and the count of the user's notices goes on the floating button's badge; without one,
+ * the login screen opens with the game's login methods.
  */
 public class LoginSuccessListener implements Response.Listener {
 	private final ScoinGameSDK sdk;
@@ -33,8 +34,10 @@ public class LoginSuccessListener implements Response.Listener {
 			JSONObject data = json.optJSONObject("data");
 			ScoinSession session = new ScoinSession(data.optString("user_name"), data.optInt("login_type"));
 			sdk.showWelcomMessage(session, activity);
-			ScoinGameSDK.getApiClient(sdk).getUserInfo(ScoinGameSDK.getTag(sdk), ScoinGameSDK.getSessionStore(sdk).getSessionToken(),
-					ScoinGameSDK.createSessionSuccessListener(sdk, session), ScoinGameSDK.createSessionErrorListener(sdk, session));
+			ApiClient api = ScoinGameSDK.getApiClient(sdk);
+			String token = ScoinGameSDK.getSessionStore(sdk).getSessionToken();
+			api.getUserInfo(ScoinGameSDK.getTag(sdk), token, ScoinGameSDK.createSessionSuccessListener(sdk, session), ScoinGameSDK.createSessionErrorListener(sdk, session));
+			api.getNotices(ScoinGameSDK.getTag(sdk), token, ScoinGameSDK.createRefreshSuccessListener(sdk), ScoinGameSDK.createRefreshErrorListener(sdk));
 		} else {
 			Intent intent = new Intent(activity, AuthenActivity.class);
 			Bundle bundle = new Bundle();

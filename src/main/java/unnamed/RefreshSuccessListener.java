@@ -6,7 +6,7 @@ import com.valraren.gamesdk.core.ScoinGameSDK;
 import org.json.JSONObject;
 
 /**
- * A refreshed session: the token the server gives is stored.
+ * The user's notices: their count is shown on the floating button's badge.
  */
 public class RefreshSuccessListener implements Response.Listener {
 	private final ScoinGameSDK sdk;
@@ -19,7 +19,8 @@ public class RefreshSuccessListener implements Response.Listener {
 	public void onResponse(Object response) {
 		JSONObject json = (JSONObject) response;
 		if (json.optBoolean("status")) {
-			ScoinGameSDK.getSessionStore(sdk).setSessionToken(json.optJSONObject("data").optString("token"));
+			int count = json.optJSONObject("data").optJSONArray("notices").length();
+			ScoinGameSDK.showBadge(sdk, count, ScoinGameSDK.getSdkFloatButton(sdk), ScoinGameSDK.getActivity(sdk));
 		}
 	}
 }

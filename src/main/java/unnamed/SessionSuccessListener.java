@@ -24,10 +24,6 @@ public class SessionSuccessListener implements Response.Listener, ResultCallback
 		JSONObject json = (JSONObject) response;
 		UserInfo info = UserInfo.parse(json);
 		if (json.optBoolean("status") && info.phone.isEmpty() && ScoinGameSDK.isNewDay(sdk)) {
-			session.userId = info.userId;
-			session.name = info.name;
-			session.accountName = info.accountName;
-			session.foreigner = info.foreigner;
 			ScoinGameSDK.showConfirmDialog(sdk, this);
 		}
 	}
