@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.alterio.common.activity.SelectServerActivity;
-import com.alterio.common.activity.TestGameActivity;
+import com.alterio.common.activity.GameActivity;
 import com.alterio.util.Strings;
 import com.unity3d.player.UnityPlayer;
 import com.valraren.gamesdk.R;
@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -48,7 +49,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import stubserver.AccountServer;
 import stubserver.StubServer;
+import unnamed.ApiClient;
 
 /**
  * The update run against the update-server stand-in. Every run starts as a first install: the
@@ -58,7 +61,7 @@ import stubserver.StubServer;
 public class AutoUpdateTest {
 	private StubServer server;
 	private File www;
-	private TestGameActivity activity;
+	private GameActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
@@ -73,11 +76,14 @@ public class AutoUpdateTest {
 		UnityPlayer.sentMessages.clear();
 		www = Files.createTempDirectory("www").toFile();
 		server = StubServer.start(www);
-		activity = Robolectric.buildActivity(TestGameActivity.class).setup().get();
+		// The app's account SDK starts with the launcher; its server is the same stand-in.
+		new AccountServer(server).addGame("game1", "key1");
+		ApiClient.setBaseUrl(server.getBaseUrl() + "/api/");
 	}
 
 	@After
 	public void tearDown() throws Exception {
+		ApiClient.setBaseUrl(null);
 		server.stop();
 		Object loader = field(ResourceLoader.class, "instance").get(null);
 		Timer timer = loader == null ? null : (Timer) field(ResourceLoader.class, "timer").get(loader);
@@ -90,9 +96,7 @@ public class AutoUpdateTest {
 	public void newResourcesAreConfirmedDownloadedUnzippedThenTheGameStarts() throws Exception {
 		byte[] zip = zip("data/2.txt", "two");
 		writeVersion("md5res2", serve("2.zip", zip));
-		// The address in config/urlxml.txt wins over the constructor's.
-		write(res("config/urlxml.txt"), server.getBaseUrl() + "/version.xml");
-		new AutoUpdate(activity, 0, "http://127.0.0.1:1/none.xml", "", activity).Check();
+		start();
 
 		awaitMessage(R.string.l5_new_res_why, Strings.getUnitFileSize(zip.length));
 		click(R.id.alertyes);
@@ -121,7 +125,7 @@ public class AutoUpdateTest {
 	@Test
 	public void malformedVersionFileIsAConnectionFailure() throws Exception {
 		serve("version.xml", "<config><resver>".getBytes(StandardCharsets.UTF_8));
-		new AutoUpdate(activity, 0, server.getBaseUrl() + "/version.xml", "", activity).Check();
+		start();
 		awaitMessage(R.string.l5_server_connection_failed);
 	}
 
@@ -176,6 +180,10 @@ public class AutoUpdateTest {
 			System.setSecurityManager(null);
 		}
 		Intent install = shadowOf(activity).getNextStartedActivity();
+		while (install.getType() == null) {
+			// the account SDK's login screen, opened at the start
+			install = shadowOf(activity).getNextStartedActivity();
+		}
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("apk", read(new File(install.getData().getPath())));
 	}
@@ -183,7 +191,10 @@ public class AutoUpdateTest {
 	@Test
 	public void severalServersAreChosenFromAndTheChoiceIsSaved() throws Exception {
 		check("section", "2", "sectionname2", "Two", "sectionip2", "10.0.0.2", "sectionstate2", "0", "resver", "1");
-		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		// The account SDK's login screen may come first; the choice is asked for with request code 0
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null
+				&& (shadowOf(activity).peekNextStartedActivityForResult().requestCode == 0
+						|| shadowOf(activity).getNextStartedActivityForResult() == null));
 		Intent choose = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(SelectServerActivity.class.getName(), choose.getComponent().getClassName());
 
@@ -263,6 +274,8 @@ public class AutoUpdateTest {
 
 	/** Serves the file, sets up the update's state for it and gives its address. */
 	private String startDownloads(String name, String content) throws Exception {
+		check("resver", "1");
+		waitFor(this::gameStarted);
 		new AutoUpdate(activity, 0, "", "", activity);
 		String md5 = serve(name, content.getBytes(StandardCharsets.UTF_8));
 		AutoUpdate.config.md5Res = new String[] { null, null, null, md5 };
@@ -281,9 +294,14 @@ public class AutoUpdateTest {
 
 	private AutoUpdate check(String... keysAndValues) throws Exception {
 		writeVersion(keysAndValues);
-		AutoUpdate update = new AutoUpdate(activity, 0, server.getBaseUrl() + "/version.xml", "", activity);
-		update.Check();
-		return update;
+		start();
+		return activity.autoUpdate;
+	}
+
+	/** Starts the app; the address in config/urlxml.txt wins over the setting that the start passes. */
+	private void start() throws IOException {
+		write(res("config/urlxml.txt"), server.getBaseUrl() + "/version.xml");
+		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 	}
 
 	/** Serves the sample version file with some keys set or added. */
@@ -307,7 +325,7 @@ public class AutoUpdateTest {
 	}
 
 	private File res(String path) {
-		return new File(activity.getExternalFilesDir(null), "game/res/" + path);
+		return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "game/res/" + path);
 	}
 
 	private static void write(File file, String text) throws IOException {

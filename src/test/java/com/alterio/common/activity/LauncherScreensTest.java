@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -16,10 +17,13 @@ import android.widget.TextView;
 
 import com.alterio.common.config.AppConfig;
 import com.alterio.common.inface.SDKManager;
+import com.alterio.common.inface.ScoinSDK;
+import com.valraren.gamesdk.PaymentActivity;
 import com.unity3d.player.UnityPlayer;
 import com.valraren.gamesdk.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Properties;
+
+import stubserver.AccountServer;
+import stubserver.StubServer;
+import unnamed.ApiClient;
+import unnamed.SessionManager;
 
 import alterio.phone.message.PhoneGLSurfaceView;
 
@@ -38,23 +48,35 @@ import alterio.phone.message.PhoneGLSurfaceView;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherScreensTest {
 	private final Properties config = new Properties();
+	private StubServer server;
+	private AccountServer accounts;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws IOException {
 		AppConfig.getInstance().setProperties(config);
-		TestGameActivity.sdkCalls.clear();
 		UnityPlayer.sentMessages.clear();
+		// The account SDK that the start sets going
+		server = StubServer.start(null);
+		accounts = new AccountServer(server);
+		accounts.addGame("game1", "key1");
+		ApiClient.setBaseUrl(accounts.getBaseUrl());
+	}
+
+	@After
+	public void tearDown() {
+		ApiClient.setBaseUrl(null);
+		server.stop();
 	}
 
 	@Test
 	public void baseActivitySetsUpWindowVoiceGlViewAndSdk() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-		TestGameActivity game = Robolectric.buildActivity(TestGameActivity.class).setup().get();
+		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertEquals(1, ShadowLog.getLogsForTag("Gotye").size());
 		LinearLayout layout = (LinearLayout) game.findViewById(R.id.activity_layout);
 		assertTrue(layout.getChildAt(0) instanceof PhoneGLSurfaceView);
-		assertTrue(SDKManager.getSDKInterface() instanceof TestGameActivity.Sdk);
+		assertTrue(SDKManager.getSDKInterface() instanceof ScoinSDK);
 	}
 
 	@Test
@@ -64,7 +86,7 @@ public class LauncherScreensTest {
 		config.setProperty("ismaintain", "1");
 		config.setProperty("strmaintain", "Later");
 		config.setProperty("uploadip", "10.0.0.9");
-		JSONObject json = new JSONObject(Robolectric.buildActivity(TestGameActivity.class).setup().get().getServers());
+		JSONObject json = new JSONObject(Robolectric.buildActivity(GameActivity.class).setup().get().getServers());
 		JSONObject server = json.getJSONArray("servers").getJSONObject(0);
 		assertEquals("S1 ip1 1 Later 7", server.getString("name") + " " + server.getString("ip") + " "
 				+ server.getString("state") + " " + server.getString("str") + " " + server.getString("id"));
@@ -74,7 +96,7 @@ public class LauncherScreensTest {
 
 	@Test
 	public void birthdayIsPickedAndHandedToTheGame() {
-		TestGameActivity game = Robolectric.buildActivity(TestGameActivity.class).setup().get();
+		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		game.changeBirthdaySet("2000-02-03");
 		BirthdayActivity birthday = Robolectric.buildActivity(BirthdayActivity.class,
 				shadowOf(game).getNextStartedActivity()).setup().get();
@@ -114,10 +136,10 @@ public class LauncherScreensTest {
 	}
 
 	@Test
-	public void topUpPreviewsAmountsAndPaysThroughTheSdk() {
-		SDKManager.init(TestGameActivity.Sdk.class);
+	public void topUpPreviewsAmountsAndPaysThroughTheSdk() throws Exception {
+		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		SessionManager.getInstance().setSessionToken(accounts.openSession(accounts.addAccount("alice1", "secret1"), 0).token);
 		PayFace pay = Robolectric.buildActivity(PayFace.class).setup().get();
-		assertEquals("[onResume]", TestGameActivity.sdkCalls.toString());
 		TextView preview = (TextView) pay.findViewById(R.id.activity_text);
 		EditText amount = (EditText) pay.findViewById(R.id.activity_pay_edittext);
 		pay.findViewById(R.id.activity_pay_thirtyButton).performClick();
@@ -125,7 +147,12 @@ public class LauncherScreensTest {
 		amount.setText("7");
 		assertEquals("700M币", preview.getText().toString());
 		pay.findViewById(R.id.confirmuinpay).performClick();
-		assertEquals("[onResume, pay 7]", TestGameActivity.sdkCalls.toString());
+		Intent payment = shadowOf(game).getNextStartedActivity();
+		while (!payment.getComponent().getClassName().equals(PaymentActivity.class.getName())) {
+			// the SDK's login screen, opened at the start
+			payment = shadowOf(game).getNextStartedActivity();
+		}
+		assertEquals("7", payment.getStringExtra("com.valraren.gamesdk.partner.info"));
 
 		amount.setText("");
 		pay.findViewById(R.id.confirmuinpay).performClick();
