@@ -40,9 +40,7 @@ import com.valraren.gamesdk.UserInfoActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAccountManager;
@@ -53,32 +51,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.AccountServer;
-import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class AccountScreensTest {
-	private StubServer server;
-	private AccountServer accounts;
-	private AccountServer.Account user;
+public class AccountScreensTest extends SdkTestCase {
 	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
 	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start(null);
-		accounts = new AccountServer(server);
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		RequestQueueHolder.init(activity);
-		SessionManager.getInstance().init(activity);
-		ApiClient.getInstance().init(activity, "p1", "key1");
-		ApiClient.setBaseUrl(accounts.getBaseUrl());
-		user = accounts.addAccount("alice1", "secret1");
+	public void setUp() {
 		user.phone = "0912345678";
 		logIn(user);
-		Session.setActiveSession(null);
-		Session.setSignedInUser(null);
 	}
 
 	@After
@@ -88,8 +70,6 @@ public class AccountScreensTest {
 		}
 		// Nothing of this test may answer in the next one
 		RequestQueueHolder.getRequestQueue().cancelAll(request -> true);
-		ApiClient.setBaseUrl(null);
-		server.stop();
 	}
 
 	private void logIn(AccountServer.Account account) {
@@ -100,14 +80,6 @@ public class AccountScreensTest {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		controllers.add(controller);
 		return controller.get();
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private static String text(View root, int id) {

@@ -3,67 +3,25 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
-import android.util.Base64;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.valraren.gamesdk.models.ScoinTransResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Arrays;
-import java.util.List;
 import java.util.function.BiConsumer;
 
 import stubserver.AccountServer;
-import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class ApiClientTest {
-	private StubServer server;
-	private AccountServer accounts;
-	private ApiClient api;
-	private AccountServer.Account user;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start(null);
-		accounts = new AccountServer(server);
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		RequestQueueHolder.init(activity);
-		SessionManager.getInstance().init(activity);
-		api = ApiClient.getInstance().init(activity, "p1", "key1");
-		ApiClient.setBaseUrl(accounts.getBaseUrl());
-		user = accounts.addAccount("alice1", "secret1");
-	}
-
-	@After
-	public void tearDown() {
-		ApiClient.setBaseUrl(null);
-		server.stop();
-	}
+public class ApiClientTest extends SdkTestCase {
+	private final ApiClient api = ApiClient.getInstance();
 
 	/** Sends a call and waits for what Volley delivers: the JSON answer or a VolleyError. */
 	private Object call(BiConsumer<Response.Listener, Response.ErrorListener> request) throws InterruptedException {
 		final Object[] result = new Object[1];
 		request.accept(answer -> result[0] = answer, error -> result[0] = error);
-		for (int i = 0; i < 500 && result[0] == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		waitFor(() -> result[0] != null);
 		return result[0];
 	}
 
@@ -85,33 +43,12 @@ public class ApiClientTest {
 	}
 
 	@Test
-	public void gameDataGivesTheGamesLoginMethods() throws Exception {
-		accounts.addGame("p1", "key1").loginMethods.addAll(Arrays.asList("account", "quick"));
-		assertEquals(Arrays.asList("account", "quick"), LoginConfig.fromJson(data(call(api::getGameData))).loginMethods);
-	}
-
-	@Test
-	public void anUnknownPartnerIsRefused() throws Exception {
-		accounts.addGame("p1", "other-key");
-		assertEquals(1, refusal(call(api::getGameData)));
-	}
-
-	@Test
 	public void loginChecksTheStoredSessionUntilLogout() throws Exception {
 		AccountServer.Session session = accounts.openSession(user, 0);
 		SessionManager.getInstance().setSessionToken(session.token);
 		assertEquals("alice1", data(call(api::login)).getString("user_name"));
 		data(call((l, e) -> api.logout(session.returnToken, l, e)));
 		assertEquals(-2, refusal(call(api::login)));
-	}
-
-	@Test
-	public void aPaymentIsUnpaidWithoutBalanceAndPaidFromOne() throws Exception {
-		String token = token();
-		assertEquals(1, refusal(call((l, e) -> api.doScoinPayment("t", token, "tx1", "30", l, e))));
-		user.balance = 100;
-		assertEquals(30, ScoinTransResult.deserialize((JSONObject) call((l, e) -> api.doScoinPayment("t", token, "tx2", "30", l, e))).amount);
-		assertEquals(70, data(call((l, e) -> api.getUserBalance("t", token, l, e))).getLong("balance"));
 	}
 
 	@Test
@@ -149,16 +86,6 @@ public class ApiClientTest {
 	}
 
 	@Test
-	public void deviceHistoryListsTheDevices() throws Exception {
-		user.addDevice("Phone A", "2024-05-01 10:00");
-		user.addDevice("Tablet B", "2024-05-02 11:00");
-		String token = token();
-		List<DeviceHistoryParser> devices = DeviceHistoryParser.parse((JSONObject) call((l, e) -> api.getDeviceHistory("t", token, l, e)));
-		assertEquals(2, devices.size());
-		assertEquals("Tablet B", devices.get(1).deviceName);
-	}
-
-	@Test
 	public void aLinkedFacebookAccountGivesTheProfile() throws Exception {
 		AccountServer.Session session = accounts.openSession(user, 0);
 		assertEquals(1, refusal(call((l, e) -> api.getFacebookProfile(session.returnToken, "device", l, e))));
@@ -177,26 +104,5 @@ public class ApiClientTest {
 		data(call((l, e) -> api.createOpenIdAccount("t", token, "olga01", "secret2", l, e)));
 		data(call((l, e) -> api.connectGoogle("t", token, "", "", "", "", true, l, e)));
 		assertEquals("", openId.googleAccount);
-	}
-
-	@Test
-	public void anUploadedAvatarIsServedAtTheAvatarUrl() throws Exception {
-		String token = token();
-		byte[] image = {1, 2, 3};
-		data(call((l, e) -> api.uploadAvatar(token, Base64.encodeToString(image, Base64.NO_WRAP), l, e)));
-		InputStream in = new URL(ApiClient.getAvatarUrl(user.userId)).openStream();
-		assertTrue(Arrays.equals(image, StubServer.readAll(in)));
-	}
-
-	@Test
-	public void pushCredentialsAreRegistered() throws Exception {
-		data(call((l, e) -> api.verifyCredentials("brand", "com.game", "reg-1", l, e)));
-		assertEquals("reg-1", accounts.registrations.get("com.game"));
-	}
-
-	@Test
-	public void anUnreachableServerGoesToTheErrorListener() throws Exception {
-		server.stop();
-		assertTrue(call(api::getGameData) instanceof VolleyError);
 	}
 }

@@ -10,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -29,9 +27,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -40,19 +36,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
-import stubserver.AccountServer;
-import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginFragmentTest {
+public class LoginFragmentTest extends SdkTestCase {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-	private StubServer server;
-	private AccountServer accounts;
-	private AccountServer.Account user;
 	private AuthenActivity activity;
 	private final ArrayList<String> events = new ArrayList<String>();
 
@@ -62,17 +51,9 @@ public class LoginFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(null);
-		accounts = new AccountServer(server);
-		Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
-		RequestQueueHolder.init(plain);
-		SessionManager.getInstance().init(plain);
-		ApiClient.getInstance().init(plain, "p1", "key1");
-		ApiClient.setBaseUrl(accounts.getBaseUrl());
-		user = accounts.addAccount("alice1", "secret1");
 		user.phone = "0912345678";
 		DeviceUtils.storagePath = folder.getRoot() + File.separator;
-		File config = new File(folder.getRoot(), plain.getPackageName() + File.separator + "config.sdk");
+		File config = new File(folder.getRoot(), host.getPackageName() + File.separator + "config.sdk");
 		config.getParentFile().mkdirs();
 		Files.write(config.toPath(), "{\"login_methods\":[\"account\"]}".getBytes(StandardCharsets.UTF_8));
 		EventBus.getDefault().register(this);
@@ -81,23 +62,12 @@ public class LoginFragmentTest {
 	@After
 	public void tearDown() {
 		EventBus.getDefault().unregister(this);
-		Session.setSignedInUser(null);
-		ApiClient.setBaseUrl(null);
-		server.stop();
 	}
 
 	private void open(String... methods) {
 		Intent intent = new Intent(Intent.ACTION_MAIN).putStringArrayListExtra("com.valraren.gamesdk.login.methods",
 				new ArrayList<String>(Arrays.asList(methods)));
 		activity = Robolectric.buildActivity(AuthenActivity.class, intent).setup().get();
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private Fragment shown() {

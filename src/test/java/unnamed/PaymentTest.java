@@ -32,62 +32,24 @@ import com.valraren.gamesdk.models.ScoinTransResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.function.BooleanSupplier;
-
 import stubserver.AccountServer;
-import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class PaymentTest {
-	private StubServer server;
-	private AccountServer accounts;
-	private AccountServer.Account user;
-	private Application app;
+public class PaymentTest extends SdkTestCase {
+	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start(null);
-		accounts = new AccountServer(server);
+	public void setUp() {
 		AccountServer.Game game = accounts.addGame("p1", "key1");
 		game.cardTypes.add("Viettel");
 		game.cardTypes.add("Mobifone");
 		game.products.put("coins_100", 100L);
 		game.products.put("coins_500", 500L);
-		app = RuntimeEnvironment.getApplication();
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		RequestQueueHolder.init(host);
-		SessionManager.getInstance().init(host);
-		ApiClient.getInstance().init(host, "p1", "key1");
-		ApiClient.setBaseUrl(accounts.getBaseUrl());
-		user = accounts.addAccount("alice1", "secret1");
-	}
-
-	@After
-	public void tearDown() {
-		ApiClient.setBaseUrl(null);
-		server.stop();
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	private static String message() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	private PaymentActivity openPayment(AccountServer.Account account, int loginType) throws JSONException {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,58 +17,26 @@ import android.widget.TextView;
 import com.valraren.gamesdk.widgets.TabPageIndicator;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import stubserver.AccountServer;
-import stubserver.StubServer;
-import unnamed.ApiClient;
-import unnamed.RequestQueueHolder;
+import unnamed.SdkTestCase;
 import unnamed.SessionManager;
 
-@RunWith(RobolectricTestRunner.class)
-public class FloatScreensTest {
-	private StubServer server;
-	private AccountServer accounts;
-	private AccountServer.Account user;
+public class FloatScreensTest extends SdkTestCase {
 	private AccountServer.Conversation conversation;
 
 	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start(null);
-		accounts = new AccountServer(server);
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		RequestQueueHolder.init(activity);
-		SessionManager.getInstance().init(activity);
-		ApiClient.getInstance().init(activity, "p1", "key1");
-		ApiClient.setBaseUrl(accounts.getBaseUrl());
-		user = accounts.addAccount("alice1", "secret1");
+	public void setUp() {
 		SessionManager.getInstance().setSessionToken(accounts.openSession(user, 0).token);
-	}
-
-	@After
-	public void tearDown() {
-		ApiClient.setBaseUrl(null);
-		server.stop();
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** The list of FloatActivity's page, once it shows count rows. */

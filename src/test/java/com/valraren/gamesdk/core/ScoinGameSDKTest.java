@@ -2,12 +2,10 @@ package com.valraren.gamesdk.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -18,9 +16,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.Session;
@@ -43,12 +38,8 @@ import com.valraren.gamesdk.widgets.BadgeView;
 import com.valraren.gamesdk.widgets.FloatButton;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
@@ -59,22 +50,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.AccountServer;
-import stubserver.StubServer;
-import unnamed.ApiClient;
 import unnamed.DeviceUtils;
 import unnamed.LoginConfig;
+import unnamed.SdkTestCase;
 import unnamed.SessionManager;
 
-@RunWith(RobolectricTestRunner.class)
-public class ScoinGameSDKTest {
-	private StubServer server;
-	private AccountServer accounts;
+public class ScoinGameSDKTest extends SdkTestCase {
 	private AccountServer.Game game;
-	private AccountServer.Account alice;
-	private Activity activity;
 	private ScoinGameSDK sdk;
 
 	/** What a game callback was told: the value, or "error: " and the message. */
@@ -99,36 +83,15 @@ public class ScoinGameSDKTest {
 	}
 
 	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start(null);
-		accounts = new AccountServer(server);
-		ApiClient.setBaseUrl(accounts.getBaseUrl());
+	public void setUp() {
 		game = accounts.addGame("p1", "key1");
 		game.loginMethods.addAll(Arrays.asList("account", "quick"));
-		alice = accounts.addAccount("alice1", "secret1");
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		sdk = new ScoinGameSDK();
-	}
-
-	@After
-	public void tearDown() {
-		ApiClient.setBaseUrl(null);
-		Session.setActiveSession(null);
-		Session.setSignedInUser(null);
-		server.stop();
-	}
-
-	private void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	/** init with auto-login off, until the game data has come. */
 	private void init() throws InterruptedException {
-		sdk.init(activity, false, "p1", "key1");
+		sdk.init(host, false, "p1", "key1");
 		sdk.setAutoLogin(false);
 		waitFor(() -> ScoinGameSDK.getLoginMethods(sdk) != null);
 	}
@@ -140,18 +103,14 @@ public class ScoinGameSDKTest {
 	}
 
 	private Intent started(Class<?> type) throws InterruptedException {
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
+		waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return intent;
 	}
 
 	private List<View> windowViews() {
-		return ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
-	}
-
-	private String latestMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		return ((ShadowWindowManagerImpl) Shadow.extract(host.getSystemService(Context.WINDOW_SERVICE))).getViews();
 	}
 
 	private Object await(Result<?> result) throws InterruptedException {
@@ -161,29 +120,29 @@ public class ScoinGameSDKTest {
 
 	@Test
 	public void initKeepsTheLoginMethodsAndAutoLoginOpensTheLogin() throws Exception {
-		sdk.init(activity, false, "p1", "key1");
+		sdk.init(host, false, "p1", "key1");
 		assertTrue(ScoinGameSDK.getProgressDialog(sdk).isShowing());
 		Intent login = started(AuthenActivity.class);
 		assertEquals(game.loginMethods, login.getStringArrayListExtra("com.valraren.gamesdk.login.methods"));
 		assertFalse(ScoinGameSDK.getProgressDialog(sdk).isShowing());
-		String config = DeviceUtils.readFile(activity.getPackageName(), "config.sdk");
+		String config = DeviceUtils.readFile(host.getPackageName(), "config.sdk");
 		assertEquals(game.loginMethods, LoginConfig.fromJson(new JSONObject(config)).loginMethods);
 	}
 
 	@Test
 	public void initShowsTheServersRefusal() throws Exception {
-		sdk.init(activity, false, "p1", "wrong");
+		sdk.init(host, false, "p1", "wrong");
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ScoinGameSDK.getProgressDialog(sdk));
-		assertEquals("Unknown partner.", latestMessage());
+		assertEquals("Unknown partner.", message());
 		assertNull(ScoinGameSDK.getLoginMethods(sdk));
 	}
 
 	@Test
 	public void initWithTheServerDownShowsTheMaintenanceMessage() throws Exception {
 		server.stop();
-		sdk.init(activity, false, "p1", "key1");
+		sdk.init(host, false, "p1", "key1");
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ScoinGameSDK.getProgressDialog(sdk));
-		assertEquals(activity.getString(R.string.maintain_error_message), latestMessage());
+		assertEquals(host.getString(R.string.maintain_error_message), message());
 	}
 
 	@Test
@@ -191,7 +150,7 @@ public class ScoinGameSDKTest {
 		init();
 		sdk.setEnableLog(true);
 		assertTrue(SessionManager.getInstance().isLogEnabled());
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(shadowOf(host).getNextStartedActivity());
 	}
 
 	@Test
@@ -202,7 +161,7 @@ public class ScoinGameSDKTest {
 		assertTrue(windowViews().contains(button));
 		button.performClick();
 		started(AuthenActivity.class);
-		logIn(alice);
+		logIn(user);
 		button.performClick();
 		started(FloatActivity.class);
 		sdk.end();
@@ -213,9 +172,9 @@ public class ScoinGameSDKTest {
 	@Test
 	public void aLoginShowsTheCountOfNoticesOnTheButtonsBadge() throws Exception {
 		init();
-		accounts.addNotice(alice, "Event", "Double rewards today");
-		accounts.addNotice(alice, "Update", "New server");
-		logIn(alice);
+		accounts.addNotice(user, "Event", "Double rewards today");
+		accounts.addNotice(user, "Update", "New server");
+		logIn(user);
 		sdk.setUseSDKButton(true);
 		FloatButton button = sdk.getFloatButton();
 		sdk.manualLogin();
@@ -231,7 +190,7 @@ public class ScoinGameSDKTest {
 	@Test
 	public void loginWelcomesTheUserAndOnceADayOffersToAddAPhone() throws Exception {
 		init();
-		logIn(alice);
+		logIn(user);
 		sdk.manualLogin();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ScoinGameSDK.getProgressDialog(sdk));
 		TextView welcome = null;
@@ -267,7 +226,7 @@ public class ScoinGameSDKTest {
 		server.stop();
 		Text rating = new Text();
 		sdk.getGameRating(rating);
-		assertEquals("error: " + activity.getString(R.string.maintain_error_message), await(rating));
+		assertEquals("error: " + host.getString(R.string.maintain_error_message), await(rating));
 	}
 
 	@Test
@@ -277,7 +236,7 @@ public class ScoinGameSDKTest {
 		started(UserInfoActivity.class);
 		sdk.makePayment("server 1");
 		started(AuthenActivity.class);
-		logIn(alice);
+		logIn(user);
 		sdk.makePayment("server 1");
 		assertEquals("server 1", started(PaymentActivity.class).getStringExtra("com.valraren.gamesdk.partner.info"));
 	}
@@ -285,8 +244,8 @@ public class ScoinGameSDKTest {
 	@Test
 	public void balanceIsTheAccountsOrTheServersRefusal() throws Exception {
 		init();
-		alice.balance = 500;
-		AccountServer.Session session = logIn(alice);
+		user.balance = 500;
+		AccountServer.Session session = logIn(user);
 		Amount balance = new Amount();
 		sdk.getUserBalance(balance);
 		assertEquals(500L, await(balance));
@@ -299,47 +258,47 @@ public class ScoinGameSDKTest {
 	@Test
 	public void aPaymentIsUnpaidWithoutBalanceAndKeptWhenPaid() throws Exception {
 		init();
-		logIn(alice);
+		logIn(user);
 		Text payment = new Text();
 		sdk.doScoinPayment("tx1", "30", payment);
 		assertEquals("error: Not enough balance: the payment is unpaid.", await(payment));
-		alice.balance = 100;
+		user.balance = 100;
 		payment = new Text();
 		sdk.doScoinPayment("tx2", "30", payment);
 		assertEquals("tx2", await(payment));
 		assertEquals("tx2", ScoinGameSDK.getLastTransactionId(sdk));
-		assertEquals(70, alice.balance);
+		assertEquals(70, user.balance);
 	}
 
 	@Test
 	public void anInviteGoesThroughFacebookTheProfileAndTheDialogToTheServer() throws Exception {
 		init();
-		alice.facebookId = "fb1";
-		logIn(alice);
+		user.facebookId = "fb1";
+		logIn(user);
 		Text invite = new Text();
-		sdk.InviteFacebook(activity, invite);
+		sdk.InviteFacebook(host, invite);
 		assertEquals("error: No Facebook user is signed in", invite.value);
 		Session.setSignedInUser(new GraphUser("fb1", "Alice", "alice"));
 		invite = new Text();
-		sdk.InviteFacebook(activity, invite);
+		sdk.InviteFacebook(host, invite);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof WebDialog);
 		clickOn(ShadowDialog.getLatestDialog(), "Send");
 		String request = (String) await(invite);
-		assertEquals(Arrays.asList(request), alice.invites);
+		assertEquals(Arrays.asList(request), user.invites);
 	}
 
 	@Test
 	public void aCancelledInviteTellsTheGame() throws Exception {
 		init();
-		alice.facebookId = "fb1";
-		logIn(alice);
+		user.facebookId = "fb1";
+		logIn(user);
 		Session.setSignedInUser(new GraphUser("fb1", "Alice", "alice"));
 		Text invite = new Text();
-		sdk.InviteFacebook(activity, invite);
+		sdk.InviteFacebook(host, invite);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof WebDialog);
 		clickOn(ShadowDialog.getLatestDialog(), "Cancel");
 		assertEquals("error: User canceled the dialog", invite.value);
-		assertTrue(alice.invites.isEmpty());
+		assertTrue(user.invites.isEmpty());
 	}
 
 	private static void clickOn(Dialog dialog, String label) {
@@ -351,9 +310,9 @@ public class ScoinGameSDKTest {
 	@Test
 	public void logoutEndsTheSessionClearsItAndTellsTheGame() throws Exception {
 		init();
-		AccountServer.Session session = logIn(alice);
+		AccountServer.Session session = logIn(user);
 		List<Intent> told = new ArrayList<Intent>();
-		LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+		LocalBroadcastManager.getInstance(host).registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				told.add(intent);
@@ -371,20 +330,20 @@ public class ScoinGameSDKTest {
 	@Test
 	public void installTrackingReadsTheMetaDataAndCallsTheStandIns() throws Exception {
 		init();
-		sdk.trackFBInstall(activity);
-		sdk.trackAppFlyerInstall(activity);
+		sdk.trackFBInstall(host);
+		sdk.trackAppFlyerInstall(host);
 		List<String> logged = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			logged.add(item.msg);
 		}
-		assertTrue(logged.toString(), logged.contains("activateApp " + activity.getString(R.string.facebook_app_id)));
-		assertTrue(logged.toString(), logged.contains("tracking " + activity.getPackageName() + " with key " + activity.getString(R.string.appflyer_key)));
+		assertTrue(logged.toString(), logged.contains("activateApp " + host.getString(R.string.facebook_app_id)));
+		assertTrue(logged.toString(), logged.contains("tracking " + host.getPackageName() + " with key " + host.getString(R.string.appflyer_key)));
 	}
 
 	private void installPlayServices() {
 		PackageInfo gms = new PackageInfo();
 		gms.packageName = "com.google.android.gms";
-		shadowOf(activity.getPackageManager()).installPackage(gms);
+		shadowOf(host.getPackageManager()).installPackage(gms);
 	}
 
 	@Test
@@ -392,10 +351,10 @@ public class ScoinGameSDKTest {
 		init();
 		installPlayServices();
 		ScoinGameSDK.registerGcm(sdk, "sender1", "brand1");
-		waitFor(() -> accounts.registrations.containsKey(activity.getPackageName()));
+		waitFor(() -> accounts.registrations.containsKey(host.getPackageName()));
 		SessionManager store = SessionManager.getInstance();
-		assertEquals(store.getRegistrationId(), accounts.registrations.get(activity.getPackageName()));
-		assertEquals(DeviceUtils.getAppVersionCode(activity), store.getAppVersion());
+		assertEquals(store.getRegistrationId(), accounts.registrations.get(host.getPackageName()));
+		assertEquals(DeviceUtils.getAppVersionCode(host), store.getAppVersion());
 	}
 
 	@Test
@@ -413,11 +372,11 @@ public class ScoinGameSDKTest {
 		init();
 		sdk.setUseSDKButton(true);
 		sdk.onDownloadComplete("/sdcard/game.apk");
-		Intent install = shadowOf(activity).getNextStartedActivity();
+		Intent install = shadowOf(host).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertNull(sdk.getFloatButton());
-		assertTrue(activity.isFinishing());
+		assertTrue(host.isFinishing());
 		sdk.onDownloadError();
-		assertEquals("", latestMessage());
+		assertEquals("", message());
 	}
 }
