@@ -68,6 +68,7 @@ public class AutoUpdateTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
 		// The launcher keeps its state in statics; each test starts a fresh app.
+		stopLoader();
 		field(ResourceLoader.class, "instance").set(null, null);
 		field(AutoUpdate.class, "resPath").set(null, null);
 		AutoUpdate.dialog = null;
@@ -85,6 +86,11 @@ public class AutoUpdateTest {
 	public void tearDown() throws Exception {
 		ApiClient.setBaseUrl(null);
 		server.stop();
+		stopLoader();
+	}
+
+	/** Stops the progress timer of the app that ran before, if any. */
+	private static void stopLoader() throws Exception {
 		Object loader = field(ResourceLoader.class, "instance").get(null);
 		Timer timer = loader == null ? null : (Timer) field(ResourceLoader.class, "timer").get(loader);
 		if (timer != null) {
