@@ -196,7 +196,7 @@ public class AutoUpdateTest {
 
 	@Test
 	public void severalServersAreChosenFromAndTheChoiceIsSaved() throws Exception {
-		check("section", "2", "sectionname2", "Two", "sectionip2", "10.0.0.2", "sectionstate2", "0", "resver", "1");
+		check("section", "2", "sectionname2", "Two", "sectionip2", "127.0.0.2", "sectionstate2", "0", "resver", "1");
 		// The account SDK's login screen may come first; the choice is asked for with request code 0
 		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null
 				&& (shadowOf(activity).peekNextStartedActivityForResult().requestCode == 0
@@ -205,9 +205,9 @@ public class AutoUpdateTest {
 		assertEquals(SelectServerActivity.class.getName(), choose.getComponent().getClassName());
 
 		shadowOf(activity).receiveResult(choose, Activity.RESULT_OK,
-				new Intent().putExtra("serverIp", "10.0.0.2").putExtra("serverName", "Two"));
+				new Intent().putExtra("serverIp", "127.0.0.2").putExtra("serverName", "Two"));
 		waitFor(this::gameStarted);
-		assertTrue(read(res("config/Servers.ini")).contains("serverIp=10.0.0.2"));
+		assertTrue(read(res("config/Servers.ini")).contains("serverIp=127.0.0.2"));
 	}
 
 	@Test

@@ -207,6 +207,40 @@ public class SelectServerActivity extends ListActivity {
 		mSecondImage.setVisibility(View.GONE);
 	}
 
+	/**
+	 * Builds serverList from config keys sectionname1..N, sectionip1..N and the other per-index
+	 * keys, with N taken from "section". A missing "section" gives an empty list. A non-numeric
+	 * count or state makes parseInt throw and onCreate fail.
+	 */
+	private void initServerList()
+	{
+		int serverCount = 0;
+		String section = appConfig.getPropertie("section");
+		if( CommonUtils.isNotEmpty( section ) ){
+			serverCount = Integer.parseInt( section );
+		}
+		serverList = new ArrayList<ServerBean>(serverCount);
+		//先判断是否是维护状态
+		String ismaintain = appConfig.getPropertie("ismaintain");
+		String strmaintain = appConfig.getPropertie("strmaintain");
+		for (int i = 0; i < serverCount; i++)
+		{
+			ServerBean serverBean = new ServerBean();
+			int index = i+1;
+			serverBean.name = appConfig.getPropertie("sectionname"+index);
+			serverBean.ip = appConfig.getPropertie("sectionip"+index);
+			serverBean.state = Integer.parseInt( appConfig.getPropertie( "sectionstate" + index ) );
+			serverBean.stateMessage = appConfig.getPropertie("sectionstatestr"+index);
+			// Maintenance mode overrides every server to SERVER_CLOSE with the shared message, so
+			// no server can then be picked or recommended.
+			if( "1".equals( ismaintain ) ){
+				serverBean.state = SERVER_CLOSE;
+				serverBean.stateMessage = strmaintain;
+			}
+			serverList.add(serverBean);
+		}
+	}
+
 	//判断是否首次进入游戏  
 	private void datas() {
 		//初始化SharedPreferences  

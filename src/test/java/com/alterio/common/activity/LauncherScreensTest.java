@@ -85,12 +85,12 @@ public class LauncherScreensTest {
 		config.setProperty("sectionsortid1", "7");
 		config.setProperty("ismaintain", "1");
 		config.setProperty("strmaintain", "Later");
-		config.setProperty("uploadip", "10.0.0.9");
+		config.setProperty("uploadip", "127.0.0.9");
 		JSONObject json = new JSONObject(Robolectric.buildActivity(GameActivity.class).setup().get().getServers());
 		JSONObject server = json.getJSONArray("servers").getJSONObject(0);
 		assertEquals("S1 ip1 1 Later 7", server.getString("name") + " " + server.getString("ip") + " "
 				+ server.getString("state") + " " + server.getString("str") + " " + server.getString("id"));
-		assertEquals("10.0.0.9", json.getJSONArray("upload").getJSONObject(0).getString("ip"));
+		assertEquals("127.0.0.9", json.getJSONArray("upload").getJSONObject(0).getString("ip"));
 		assertEquals("1.0", json.getString("versioncode"));
 	}
 
