@@ -170,7 +170,10 @@ public final class AccountServer {
 		return game;
 	}
 
-	/** An account with the given account name ("" for one made through Facebook or Google). */
+	/**
+	 * An account with the given account name and password: a quick login's account has neither, one
+	 * made by a Facebook or Google login has a name but no password of its own.
+	 */
 	public synchronized Account addAccount(String name, String password) {
 		Account account = new Account(String.valueOf(accounts.size() + 1), name, password);
 		accounts.add(account);
@@ -251,7 +254,7 @@ public final class AccountServer {
 				.put("phone", account.phone).put("id_number", account.idNumber).put("foreigner", account.foreigner)
 				.put("facebook_account", account.facebookAccount).put("facebook_email", account.facebookEmail)
 				.put("google_account", account.googleAccount).put("google_email", account.googleEmail)
-				.put("must_create_account", account.name.isEmpty());
+				.put("must_create_account", account.password.isEmpty());
 	}
 
 	private JSONObject game(JSONObject request) throws JSONException {
@@ -336,11 +339,11 @@ public final class AccountServer {
 	private JSONObject createOpenIdAccount(JSONObject request) {
 		Account account = session(request).account;
 		String name = request.optString("user");
-		if (!account.name.isEmpty()) {
-			throw new Refusal(1, "This account already has an account name.");
+		if (!account.password.isEmpty()) {
+			throw new Refusal(1, "This account already has a name and password.");
 		}
 		for (Account other : accounts) {
-			if (other.name.equals(name)) {
+			if (other != account && other.name.equals(name)) {
 				throw new Refusal(1, "This account name is taken.");
 			}
 		}
@@ -352,8 +355,8 @@ public final class AccountServer {
 	private JSONObject link(JSONObject request, boolean facebook) {
 		Account account = session(request).account;
 		boolean remove = request.optBoolean("remove");
-		if (remove ? account.name.isEmpty() : request.optString("id").isEmpty()) {
-			throw new Refusal(1, remove ? "Create an account name before removing the link." : "No account to link.");
+		if (remove ? account.password.isEmpty() : request.optString("id").isEmpty()) {
+			throw new Refusal(1, remove ? "Create a name and password before removing the link." : "No account to link.");
 		}
 		String id = remove ? "" : request.optString("id");
 		String name = remove ? "" : request.optString("name");
@@ -373,7 +376,7 @@ public final class AccountServer {
 	/** Logs in with the account's name and password (login type 0). */
 	private JSONObject loginAccount(JSONObject request) throws JSONException {
 		Account account = named(request.optString("user"));
-		if (!account.password.equals(request.optString("password"))) {
+		if (account.password.isEmpty() || !account.password.equals(request.optString("password"))) {
 			throw new Refusal(1, "The password is wrong.");
 		}
 		return sessionData(openSession(account, 0));
@@ -388,7 +391,10 @@ public final class AccountServer {
 		return sessionData(openSession(deviceAccounts.get(deviceId), 1));
 	}
 
-	/** Logs in with the account linked to the Facebook or Google id (login type 2), made and linked on its first login. */
+	/**
+	 * Logs in with the account linked to the Facebook or Google id (login type 2), made and linked on
+	 * its first login, named after that login's name (or email) and without a password of its own.
+	 */
 	private JSONObject openIdLogin(JSONObject request) throws JSONException {
 		boolean facebook = request.optString("provider").equals("facebook");
 		String id = request.optString("id");
@@ -397,7 +403,8 @@ public final class AccountServer {
 				return sessionData(openSession(account, 2));
 			}
 		}
-		Session session = openSession(addAccount("", ""), 2);
+		String name = request.optString("name").isEmpty() ? request.optString("email") : request.optString("name");
+		Session session = openSession(addAccount(name, ""), 2);
 		link(request.put("token", session.token), facebook);
 		return sessionData(session);
 	}

@@ -12,6 +12,7 @@ import android.os.Handler;
 
 import com.android.volley.Request.Method;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.valraren.gamesdk.R;
 
 /**
  * The Google account picked on the user info screen (the twin of GoogleAccountPicker): asks the
@@ -46,7 +47,7 @@ final class GoogleAccountClickListener implements DialogInterface.OnClickListene
 				fragment.startActivityForResult(intent, 18);
 				return;
 			}
-			String url = "https://www.googleapis.com/userinfo/v2/me?access_token=" + bundle.getString(AccountManager.KEY_AUTHTOKEN);
+			String url = fragment.context.getString(R.string.google_userinfo_url) + bundle.getString(AccountManager.KEY_AUTHTOKEN);
 			RequestQueueHolder.getRequestQueue().add(new JsonObjectRequest(Method.GET, url, null,
 					UserInfoFragment.createGoogleInfoListener(fragment, false), UserInfoFragment.createGoogleInfoErrorListener(fragment)));
 		} catch (Exception e) {

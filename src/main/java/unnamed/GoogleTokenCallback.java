@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import com.android.volley.Request.Method;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.valraren.gamesdk.R;
 
 import java.io.IOException;
 
@@ -55,7 +56,7 @@ final class GoogleTokenCallback implements
 		    // The token goes in the query string of the user info request, for example
 		    // ...?access_token= followed by the token.
 		    fragment.authToken = bundle.getString(AccountManager.KEY_AUTHTOKEN);
-		    String url = "https://www.googleapis.com/userinfo/v2/me?access_token="
+		    String url = fragment.context.getString(R.string.google_userinfo_url)
 			    + fragment.authToken;
 		    JsonObjectRequest requestGoogle = new JsonObjectRequest(
 			    Method.GET, url, null,

@@ -248,7 +248,19 @@ public class AccountScreensTest extends SdkTestCase {
 	}
 
 	@Test
-	public void linkingGoogleGetsTheTokenThenTheInfoCallsErrorPathRuns() throws Exception {
+	public void linkingGoogleGetsTheTokenThenTheGoogleUserAndLinksIt() throws Exception {
+		addGoogleAccount();
+		google.addUser("token", "g7", "bob@gmail.com", "Bob G", "");
+		UserInfoFragment fragment = openUserInfo();
+		fragment.onEditFieldClick(fragment.gooleField);
+		pickGoogleAccountAndGrantAccess(fragment);
+		waitFor(() -> "Bob G".equals(fragment.gooleField.getText().toString()));
+		assertEquals("g7", user.googleId);
+		assertEquals(R.drawable.ic_close_x, fragment.gooleField.getActionDrawable());
+	}
+
+	@Test
+	public void aTokenGoogleDoesNotKnowLinksNothing() throws Exception {
 		addGoogleAccount();
 		UserInfoFragment fragment = openUserInfo();
 		fragment.onEditFieldClick(fragment.gooleField);
@@ -256,6 +268,7 @@ public class AccountScreensTest extends SdkTestCase {
 		assertTrue(fragment.progressDialog.isShowing());
 		waitFor(() -> !fragment.progressDialog.isShowing());
 		assertEquals("", user.googleId);
+		assertEquals(R.drawable.ic_next, fragment.gooleField.getActionDrawable());
 	}
 
 	private void writeImage(File file) throws Exception {
@@ -328,14 +341,6 @@ public class AccountScreensTest extends SdkTestCase {
 	}
 
 	@Test
-	public void unlinkingFacebookGoesThroughTheStandInToTheServer() throws Exception {
-		Session.setSignedInUser(facebookUser());
-		RemoveOpenIdAccActivity activity = removeLink(OpenIdType.FACEBOOK, false, "123456789", R.id.rd_facebook);
-		waitFor(activity::isFinishing);
-		assertEquals("", user.facebookId);
-	}
-
-	@Test
 	public void aWrongIdNumberIsRefused() throws Exception {
 		RemoveOpenIdAccActivity activity = removeLink(OpenIdType.FACEBOOK, false, "999", R.id.rd_phone);
 		assertEquals("Số chứng minh thư/ Hộ chiếu hiện tại không chính xác", ShadowToast.getTextOfLatestToast());
@@ -371,28 +376,43 @@ public class AccountScreensTest extends SdkTestCase {
 	}
 
 	@Test
-	public void theGoogleConfirmationGoesOnAfterAccessIsGranted() throws Exception {
+	public void theGoogleConfirmationGoesOnAfterAccessIsGrantedAndRemovesTheLink() throws Exception {
 		addGoogleAccount();
+		google.addUser("token", "g7", "bob@gmail.com", "Bob G", "");
+		user.googleId = "g7";
+		user.googleAccount = "Bob G";
 		RemoveOpenIdAccActivity activity = removeLink(OpenIdType.GOOGLE, false, "123456789", R.id.rd_google);
 		RemoveOpenIdFragment fragment = (RemoveOpenIdFragment) fragment(activity);
 		pickGoogleAccountAndGrantAccess(fragment);
-		assertTrue(fragment.progressDialog.isShowing());
-		waitFor(() -> !fragment.progressDialog.isShowing());
+		waitFor(() -> user.googleId.isEmpty());
 	}
 
+	/** A Facebook login's account, as the server made it, unlinks Facebook: it first gets a name and password of its own. */
 	@Test
-	public void anOpenIdAccountFirstGetsANameAndPassword() throws Exception {
-		AccountServer.Account openId = accounts.addAccount("", "");
+	public void unlinkingFacebookFromAFacebookLoginsAccountFirstCreatesItsAccount() throws Exception {
+		AccountServer.Account openId = accounts.addAccount("Bob FB", "");
+		openId.facebookId = "fb9";
+		openId.facebookAccount = "Bob FB";
+		openId.facebookEmail = "bob@mail.com";
+		openId.idNumber = "123456789";
 		logIn(openId);
-		UserInfo info = new UserInfo();
-		info.facebookAccount = "Olga";
-		CreateAccB4RemoveOpenIdAccActivity activity = start(CreateAccB4RemoveOpenIdAccActivity.class, new Intent()
-				.putExtra("com.valraren.gamesdk.user", info).putExtra("com.valraren.openid.acc.type", OpenIdType.FACEBOOK));
-		((EditText) activity.findViewById(R.id.edt_username)).setText("olga01");
-		((EditText) activity.findViewById(R.id.edt_password)).setText("secret2");
-		activity.findViewById(R.id.btn_update).performClick();
-		waitFor(activity::isFinishing);
-		assertEquals("olga01", openId.name);
-		assertEquals(RemoveOpenIdAccActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		Session.setSignedInUser(facebookUser());
+		UserInfoFragment fragment = openUserInfo();
+		fragment.onEditFieldClick(fragment.facebookField);
+		confirm();
+		Intent intent = started(fragment);
+		assertEquals(CreateAccB4RemoveOpenIdAccActivity.class.getName(), intent.getComponent().getClassName());
+		CreateAccB4RemoveOpenIdAccActivity create = start(CreateAccB4RemoveOpenIdAccActivity.class, intent);
+		((EditText) create.findViewById(R.id.edt_username)).setText("bob001");
+		((EditText) create.findViewById(R.id.edt_password)).setText("secret2");
+		create.findViewById(R.id.btn_update).performClick();
+		waitFor(create::isFinishing);
+		assertEquals("bob001", openId.name);
+		RemoveOpenIdAccActivity remove = start(RemoveOpenIdAccActivity.class, shadowOf(create).getNextStartedActivity());
+		((EditText) remove.findViewById(R.id.edt_new_id)).setText("123456789");
+		((RadioGroup) remove.findViewById(R.id.rd_choice)).check(R.id.rd_facebook);
+		remove.findViewById(R.id.btn_complete).performClick();
+		waitFor(remove::isFinishing);
+		assertEquals("", openId.facebookId);
 	}
 }

@@ -141,6 +141,8 @@ public class LoginFragmentTest extends SdkTestCase {
 		waitFor(activity::isFinishing);
 		assertEquals(2, SessionManager.getInstance().getSession(activity).getLoginType());
 		assertFalse(SessionManager.getInstance().getSessionToken().isEmpty());
+		// The welcome names the session's user
+		assertEquals("Bob", SessionManager.getInstance().getSession(activity).userName);
 	}
 
 	@Test

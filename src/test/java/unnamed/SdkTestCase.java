@@ -19,20 +19,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.function.BooleanSupplier;
 
 import stubserver.AccountServer;
+import stubserver.GoogleServer;
 import stubserver.StubServer;
 
-/** What the SDK's tests share: the account server with the user alice1, and the SDK pointed at it from a host activity. */
+/**
+ * What the SDK's tests share: the account server with the user alice1 and the Google stand-in, on
+ * the address that the settings name (127.0.0.1:8090), and the SDK pointed at them from a host activity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestCase {
 	protected StubServer server;
 	protected AccountServer accounts;
+	protected GoogleServer google;
 	protected AccountServer.Account user;
 	protected Activity host;
 
 	@Before
 	public void startServer() throws Exception {
-		server = StubServer.start(null);
+		server = StubServer.start(null, 8090);
 		accounts = new AccountServer(server);
+		google = new GoogleServer(server);
 		user = accounts.addAccount("alice1", "secret1");
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		RequestQueueHolder.init(host);
