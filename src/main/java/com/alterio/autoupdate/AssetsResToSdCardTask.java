@@ -99,8 +99,8 @@ public class AssetsResToSdCardTask extends Task
         mHandler.sendEmptyMessage(10000026);
 
         try {
-            // False means the space check failed and errorCallBack was already raised inside
-            // unZip, so only a second error report is made here.
+            // False means unZip has already set errorText and raised errorCallBack (too little
+            // space, or no config/version.txt in the archive), so only the event is counted here.
             boolean checkunzipsuccess = unZip(AutoUpdate.activity, assetspath, output_path);
             if(checkunzipsuccess){
                 // State is reset before the package type and version are written, so stale values
@@ -128,9 +128,6 @@ public class AssetsResToSdCardTask extends Task
                 update();
                 completedCallBack();
             }else{
-                errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "l5_extract_failed"));
-                errorCallBack(10000021);
-
                 AutoUpdate.eventCount("ajysb");
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("ajysb","Assets解压失败");
@@ -165,7 +162,7 @@ public class AssetsResToSdCardTask extends Task
      *
      * @param zipFileString  要解压的压缩包
      * @param outPathString  解压缩的目的文件夹
-     * @return 空间不足时返回false，否则返回true
+     * @return 空间不足或缺少config/version.txt时返回false，否则返回true
      * @throws IOException
      */
     public boolean unZip(Context context, String zipFileString, String outPathString) throws IOException
@@ -240,18 +237,13 @@ public class AssetsResToSdCardTask extends Task
         }
         zipInputStream.close();
 
-        // A missing config/version.txt raises an error callback, yet true is still returned, so
-        // the caller also runs its success path.
+        // A missing config/version.txt raises an error callback and returns false, so the caller
+        // skips its success path.
         if(!hasversiontxt)
         {
             errorText = AutoUpdate.activity.getResources().getString(ResourceUtil.getStringId(AutoUpdate.activity, "l5_allzip_no_versiontxt_failed"));
-
-            AutoUpdate.eventCount("ajysb");
-            Map<String, String> map = new HashMap<String, String>();
-            map.put("ajysb","Assets解压失败");
-            TalkingDataGA.onEvent("ajysb", map);
-
             errorCallBack(10000021);
+            return false;
         }
         return true;
     }

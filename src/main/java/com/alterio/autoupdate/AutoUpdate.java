@@ -186,9 +186,11 @@ public class AutoUpdate {
 			} else {
 				DDLMessageBox(activity.getResources().getString(
 						ResourceUtil.getStringId(activity, "l5_boot_configuration_errors")));
+				return;
 			}
 		} else {
 			DDLMessageBox(activity.getResources().getString(ResourceUtil.getStringId(activity, "l5_local_res_error")));
+			return;
 		}
 
 		if (isNeedResUpdate) {
@@ -502,7 +504,7 @@ public class AutoUpdate {
 		FileInputStream istream = null;
 		try {
 			Log.d("AutoUpdate", "AutoUpdate:ReadVersionUrl");
-			File ret = new File(getSDPath() + config.dirbase + "config/urlxml.txt");
+			File ret = new File(activity.getFilesDir(), "config/urlxml.txt");
 			if (ret.exists() == true) {
 				istream = new FileInputStream(ret);
 				if (istream != null) {
@@ -518,7 +520,7 @@ public class AutoUpdate {
 					ostream.close();
 				}
 			} else
-				Log.d("AutoUpdate", "AutoUpdate:ReadVersionUrl"+getSDPath() + config.dirbase + "config/urlxml.txt");
+				Log.d("AutoUpdate", "AutoUpdate:ReadVersionUrl"+ret.getPath());
 			Result = true;
 		} catch (IOException ex) {
 		}
@@ -621,7 +623,7 @@ public class AutoUpdate {
 				config.curresver = 0;
 				Result = SaveLocalVer();
 			}
-		} catch (IOException ex) {
+		} catch (IOException | NumberFormatException ex) {
 		}
 		return Result;
 	}
@@ -1093,6 +1095,7 @@ public class AutoUpdate {
 			InputStream in = activity.getAssets().open("isFirst.txt");
 			BufferedReader brd = new BufferedReader(new InputStreamReader(in));
 			filePath = "config" + File.separator + brd.readLine();
+			brd.close();
 			File fileDir = new File(getSDPath() + config.dirbase + filePath); // 文件路径(路径+文件名)
 			if (fileDir.exists() == false) // 是否存在
 			{ // 不存在
@@ -1120,6 +1123,7 @@ public class AutoUpdate {
 			InputStream in = activity.getAssets().open("isFirst.txt");
 			BufferedReader brd = new BufferedReader(new InputStreamReader(in));
 			String filePath = "config" + File.separator + brd.readLine();
+			brd.close();
 
 			FileOutputStream fos = null;
 			File ret = getRealFileName(getSDPath() + config.dirbase, filePath);

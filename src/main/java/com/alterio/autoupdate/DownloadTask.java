@@ -15,7 +15,7 @@ public class DownloadTask extends Task
 {
     private static final int THREADS = 3; // pieces downloaded at once
     private String url ;
-    private Downloader dm;
+    private volatile Downloader dm;
     /**
      * Written by Downloader and read by update from other threads, hence volatile plus
      * synchronized accessors.
@@ -100,8 +100,8 @@ public class DownloadTask extends Task
         }
         else
         {
-            // Stopping runs off the caller's thread since dm.toStop may block; the base stop is
-            // only called when dm exists.
+            // Stopping runs off the caller's thread since dm.toStop may block; the base stop runs
+            // also when dm was never created.
             Thread thread = new Thread(new Runnable()
             {
                 public void run()
@@ -109,8 +109,8 @@ public class DownloadTask extends Task
                     if (dm != null)
                     {
                         dm.toStop();
-                        DownloadTask.super.stop();
                     }
+                    DownloadTask.super.stop();
                 }
             });
             thread.start();

@@ -122,11 +122,11 @@ public class Downloader {
 			URL u = new URL(url);
 			HttpURLConnection uc = (HttpURLConnection) u.openConnection();
 			uc.setRequestProperty("Accept-Encoding", "identity");
+			uc.setConnectTimeout(1000 * 100);
+			uc.setReadTimeout(1000 * 300);
 			totalBytes = uc.getContentLength();
 			setTotalBytes(totalBytes);
 			config = ConfigFactory.createConfig(this.taskid, this.name, url, fileSave.getAbsolutePath(), totalBytes, threads);
-			uc.setConnectTimeout(1000 * 100);
-			uc.setReadTimeout(1000 * 300);
 			uc.connect();
 			if (getTotalBytes() > AutoUpdate.getCurrentAvailableMemorySize()) {
 				task.errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "l5_extract_sd_failed"),
@@ -234,6 +234,9 @@ public class Downloader {
 			}
 			result = true;
 		} catch (Exception e) {
+			task.errorText = AutoUpdate.activity.getResources().getString(
+					ResourceUtil.getStringId(AutoUpdate.activity, "l5_down_error"));
+			task.errorCallBack(10000017);
 			result = false;
 		}
 		return result;
@@ -306,11 +309,11 @@ public class Downloader {
 		try {
 			if (isLoading() || isPaused()) {
 				timer.cancel();
-				config.savePieces(tasksAll);
 				this.state = STATE_STOPPED;
 				for (PieceLoader loader : loaders) {
 					loader.setRunning(false);
 				}
+				config.savePieces(tasksAll);
 			}
 		} catch (Exception e) {
 		}
@@ -526,6 +529,8 @@ public class Downloader {
 					URL u = new URL(_url);
 					HttpURLConnection uc = (HttpURLConnection) u.openConnection();
 					uc.setRequestProperty("Accept-Encoding", "identity");
+					uc.setConnectTimeout(1000 * 100);
+					uc.setReadTimeout(1000 * 300);
 					totalBytes = uc.getContentLength();
 					_t.setTotalBytes(totalBytes);
 					_handler.sendEmptyMessage(10000037);
@@ -560,8 +565,7 @@ public class Downloader {
 	}
 	
 	private boolean checkVersionFile(File file) {
-		try {
-			ZipFile zf = new ZipFile(file);
+		try (ZipFile zf = new ZipFile(file)) {
 			for (Enumeration entries = zf.entries(); entries.hasMoreElements();) {
 				ZipEntry entry = ((ZipEntry) entries.nextElement());
 				String zipentryName = entry.getName();

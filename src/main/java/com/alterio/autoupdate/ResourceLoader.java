@@ -67,7 +67,11 @@ public class ResourceLoader {
 
 	public void addTask(Task task) {
 		if (task != null) {
-			task.taskId = allTask.size();
+			// One past the highest id, so an id freed by removeTask is not handed out twice.
+			task.taskId = 0;
+			for (Task t : allTask) {
+				task.taskId = Math.max(task.taskId, t.taskId + 1);
+			}
 			allTask.add(task);
 			reComputeSize();
 		}
@@ -110,8 +114,8 @@ public class ResourceLoader {
 	 * 获取当前已经下载的总字节数
 	 */
 	private long getCurDownSize() {
-		// Adds onto curDownSize without resetting it first; callers reset it to 0 afterwards (see
-		// the once-per-second timer case).
+		// Counts from 0 on each call, so a refresh after the confirmation adds nothing twice.
+		curDownSize = 0;
 		for (Task t : allTask) {
 			if (t instanceof DownloadTask) {
 				DownloadTask downTask = (DownloadTask) t;
@@ -203,11 +207,11 @@ public class ResourceLoader {
 				if (task.completed)
 					completedCount++;
 			} else {
-				// The dependency is read from the finished task t, not from the task about to
-				// start; getTask returns null when that id is gone.
-				if (t.needTaskId >= 0) {
-					Task needTask = getTask(t.needTaskId);
-					if (needTask.completed) {
+				// The task about to start waits for its own dependency; one whose id is gone
+				// (getTask gives null) no longer holds it back.
+				if (task.needTaskId >= 0) {
+					Task needTask = getTask(task.needTaskId);
+					if (needTask == null || needTask.completed) {
 						start(task);
 					}
 				} else {

@@ -131,6 +131,7 @@ public class UnZipTask extends Task {
 		 */
 		long needMemorySize = (long) (zipFile.length() * 2.5);
 		if (needMemorySize > AutoUpdate.getCurrentAvailableMemorySize()) {
+			zfile.close();
 			AutoUpdate.eventCount("jysbkjbz");
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("jysbkjbz", "解压失败空间不足");

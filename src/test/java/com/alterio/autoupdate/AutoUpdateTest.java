@@ -129,6 +129,52 @@ public class AutoUpdateTest {
 	}
 
 	@Test
+	public void unreadableLocalVersionShowsItsErrorInsteadOfStarting() throws Exception {
+		res("config/version8.txt").mkdirs();
+		check("resver", "1");
+		awaitMessage(R.string.l5_local_res_error);
+		assertFalse(gameStarted());
+	}
+
+	@Test
+	public void bundledArchiveFailuresAreReportedOnceAndNotAsSuccess() throws Exception {
+		// Too little room: the message says how much is needed (0 MB for the small bundled zip)
+		ShadowStatFs.registerStats("/", 1 << 20, 0, 0);
+		check();
+		awaitMessage(R.string.l5_extract_sd_failed, 0L);
+		// With room, an archive without config/version.txt (a text asset has no entries at all)
+		ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+		assertFalse(new AssetsResToSdCardTask(3).unZip(activity, "isFirst.txt", res("x").getPath()));
+	}
+
+	@Test
+	public void theNextTaskWaitsForItsOwnDependencyOnly() throws Exception {
+		check("resver", "1");
+		waitFor(this::gameStarted);
+		Task first = task(0), second = task(1), third = task(2);
+		third.needTaskId = 1;
+		ResourceLoader.getInstance().init(new Vector<Task>(Arrays.asList(first, second, third)), new Handler(Looper.getMainLooper()));
+		first.started = second.started = true;
+		first.completedCallBack();
+		assertFalse(third.started);
+		// The dependency, finished, is then removed
+		second.needTaskId = third.needTaskId = 0;
+		ResourceLoader.getInstance().removeTask(0);
+		second.completedCallBack();
+		assertTrue(third.started);
+	}
+
+	private static Task task(int id) {
+		return new Task(id) {
+			public void doing() {
+			}
+
+			public void update() {
+			}
+		};
+	}
+
+	@Test
 	public void malformedVersionFileIsAConnectionFailure() throws Exception {
 		serve("version.xml", "<config><resver>".getBytes(StandardCharsets.UTF_8));
 		start();
@@ -304,9 +350,9 @@ public class AutoUpdateTest {
 		return activity.autoUpdate;
 	}
 
-	/** Starts the app; the address in config/urlxml.txt wins over the setting that the start passes. */
+	/** Starts the app; the address in the app's own config/urlxml.txt wins over the setting that the start passes. */
 	private void start() throws IOException {
-		write(res("config/urlxml.txt"), server.getBaseUrl() + "/version.xml");
+		write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "config/urlxml.txt"), server.getBaseUrl() + "/version.xml");
 		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 	}
 

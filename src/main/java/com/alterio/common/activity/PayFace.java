@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alterio.autoupdate.ResourceUtil;
 import com.alterio.common.inface.SDKManager;
 import com.alterio.lovedance.commonlibrary.R;
 
@@ -77,7 +78,7 @@ public class PayFace extends Activity implements View.OnClickListener{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// An empty field hides the preview; non-numeric or overflowing text leaves the
+				// An empty field hides the preview; non-numeric or too-large text leaves the
 				// previous preview text unchanged.
 				if(s == null || "".equals(s.toString())){
 					mTextM.setVisibility(View.GONE);
@@ -87,9 +88,9 @@ public class PayFace extends Activity implements View.OnClickListener{
 					String text = s.toString();
 					try {
 						int nulm = Integer.parseInt(text);
-						// For example, input 30 shows 3000M币; a large input can overflow int and
-						// show a negative value.
-						mTextM.setText((nulm * 100)+"M币");
+						// For example, input 30 shows 3000M币; the product is taken as a long, so a
+						// large input does not overflow.
+						mTextM.setText(((long) nulm * 100)+"M币");
 					} catch (NumberFormatException e) {
 					}
 				}
@@ -142,11 +143,18 @@ public class PayFace extends Activity implements View.OnClickListener{
 			numberMbi = 50000;
 			mTextM.setText(numberMbi+"M币");
 		}else if(v.getId() == R.id.confirmuinpay){
-			// Only emptiness is checked; non-digit or overflowing text makes Integer.parseInt
-			// throw before pay is called.
+			// Empty text asks for an amount; non-digit or too-large text is refused with a toast
+			// before pay is called.
 			String s = edit_text.getText().toString().trim();
 			if(!"".equals(s) && s!=null){
-				SDKManager.getSDKInterface().pay(Integer.parseInt(s), this);
+				int amount;
+				try {
+					amount = Integer.parseInt(s);
+				} catch (NumberFormatException e) {
+					Toast.makeText(getApplicationContext(), ResourceUtil.getStringId(this, "l5_pay_amount_invalid"), Toast.LENGTH_SHORT).show();
+					return;
+				}
+				SDKManager.getSDKInterface().pay(amount, this);
 			}else{
 				String message = "金额输入不能为空";
 				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();

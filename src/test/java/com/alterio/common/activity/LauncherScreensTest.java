@@ -157,6 +157,9 @@ public class LauncherScreensTest {
 		amount.setText("");
 		pay.findViewById(R.id.confirmuinpay).performClick();
 		assertEquals("金额输入不能为空", ShadowToast.getTextOfLatestToast());
+		amount.setText("99999999999");
+		pay.findViewById(R.id.confirmuinpay).performClick();
+		assertEquals(pay.getString(R.string.l5_pay_amount_invalid), ShadowToast.getTextOfLatestToast());
 	}
 
 	private SelectServerActivity select(String... states) {
