@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.android.volley.Response;
 import com.valraren.gamesdk.AuthenActivity;
+import com.valraren.gamesdk.R;
 
 import java.util.ArrayList;
 
@@ -47,6 +48,7 @@ final class DeviceHistoryResponseListener
           this.fragment.adapter.notifyDataSetChanged();
           return;
         }
+        this.fragment.emptyText.setVisibility(View.VISIBLE);
       }
       else if (i == -2)
       {
@@ -66,6 +68,7 @@ final class DeviceHistoryResponseListener
         catch (Exception localException)
         {
           localException.printStackTrace();
+          DialogHelper.showMessage(this.fragment.context, this.fragment.context.getString(R.string.maintain_error_message));
           return;
         }
       }

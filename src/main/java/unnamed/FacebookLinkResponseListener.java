@@ -43,9 +43,9 @@ final class FacebookLinkResponseListener implements Response.Listener {
 				String errorMessage = jsonResponse.getString("message");
 				if (!isRemove)
 					Analytics
-							.trackEvent("CONNECT_GG", "ERROR", errorMessage);
+							.trackEvent("CONNECT_FB", "ERROR", errorMessage);
 				else
-					Analytics.trackEvent("REMOVE_GG", "ERROR", errorMessage);
+					Analytics.trackEvent("REMOVE_FB", "ERROR", errorMessage);
 				DialogHelper.showMessage(fragment.context, errorMessage);
 			}
 		} catch (JSONException e) {

@@ -47,6 +47,8 @@ final class FacebookMeCallback implements Request.GraphUserCallback {
 						new FacebookLinkResponseListener(fragment, isRemove),
 						new FacebookLinkErrorListener(fragment));
 			}
+		} else {
+			new FacebookLinkErrorListener(fragment).onErrorResponse(null);
 		}
 		response.getError();
 	}

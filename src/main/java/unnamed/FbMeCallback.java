@@ -43,8 +43,8 @@ final class FbMeCallback implements Request.GraphUserCallback {
 	 */
 	@Override
 	public void onCompleted(GraphUser user, Response response) {
-	    // A reply for a session that is no longer the active one is ignored, so a stale request
-	    // cannot link an account.
+	    // A reply for a session that is no longer the active one links nothing, so a stale request
+	    // cannot link an account; like a reply without a user, it ends as a failed link request.
 	    if (session == Session.getActiveSession()) {
 		if (user != null) {
 		    // The email is required for the link request; without it the user is told and the
@@ -71,6 +71,9 @@ final class FbMeCallback implements Request.GraphUserCallback {
 			}
 		    }
 		}
+	    }
+	    if (session != Session.getActiveSession() || user == null) {
+		new FbLinkErrorListener(fragment).onErrorResponse(null);
 	    }
 	    response.getError();
 	}

@@ -122,9 +122,9 @@ public final class ForgotPwForeignerFragment
     {
       if (this.validatorGroup.validate())
       {
-          this.progressDialog.show();
-          this.progressDialog.setContentView(this.progressView);
           if ((!TextUtils.isEmpty(this.userName)) && (!TextUtils.isEmpty(this.keyMatch))) {
+              this.progressDialog.show();
+              this.progressDialog.setContentView(this.progressView);
               this.apiClient.forgotPassword(this.tag, this.userName, this.newPasswordEdit.getText().toString(), this.otpEdit.getText().toString(), this.keyMatch, new ForgotPwForeignerResponseListener(this), new ForgotPwForeignerErrorListener(this));
           }
       }

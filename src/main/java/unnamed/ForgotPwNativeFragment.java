@@ -147,9 +147,9 @@ public final class ForgotPwNativeFragment extends BaseFragment implements View.O
                 break;
             case R.id.btn_forgot_pw:
                 if (validator.validate()) {
-                    progressDialog.show();
-                    progressDialog.setContentView(progressView);
                     if (!TextUtils.isEmpty(userName)) {
+                        progressDialog.show();
+                        progressDialog.setContentView(progressView);
                         apiClient.forgotPassword(tag, userName, newPassword.getText().toString(), otpInput.getText().toString(), new ForgotPwResponseListener(this), new ForgotPwErrorListener(this));
                     }
                 }

@@ -44,6 +44,9 @@ final class ForgotPwSuccessDialogListener
       }
       return;
     }
-    catch (Exception localException) {}
+    catch (Exception localException)
+    {
+      DialogHelper.showMessage(this.fragment.fragment.context, this.fragment.fragment.context.getString(R.string.maintain_error_message));
+    }
   }
 }

@@ -52,6 +52,7 @@ final class GoogleAccountClickListener implements DialogInterface.OnClickListene
 					UserInfoFragment.createGoogleInfoListener(fragment, false), UserInfoFragment.createGoogleInfoErrorListener(fragment)));
 		} catch (Exception e) {
 			e.printStackTrace();
+			fragment.progressDialog.dismiss();
 		}
 	}
 }

@@ -49,7 +49,9 @@ final class GoogleTokenCallback implements
 		// only when none is present.
 		final Intent intent = (Intent) bundle.get("intent");
 		if (intent != null) {
-		    // Request code 18 tags the permission screen result.
+		    // Request code 18 tags the permission screen result; the picker shows the dialog again
+		    // once access is granted.
+		    fragment.progressDialog.dismiss();
 		    fragment.startActivityForResult(intent, 18);
 		} else {
 		    bundle = future.getResult();
@@ -67,10 +69,13 @@ final class GoogleTokenCallback implements
 		}
 	    } catch (OperationCanceledException e) {
 		e.printStackTrace();
+		fragment.progressDialog.dismiss();
 	    } catch (AuthenticatorException e) {
 		e.printStackTrace();
+		fragment.progressDialog.dismiss();
 	    } catch (IOException e) {
 		e.printStackTrace();
+		fragment.progressDialog.dismiss();
 	    }
 	}
     }

@@ -39,7 +39,7 @@ final class LoginMethodsDialogListener implements DialogInterface.OnClickListene
             ft.commit();
 
         } catch (Exception e) {
-
+            DialogHelper.showMessage(parentListener.forgotPwFragment.context, parentListener.forgotPwFragment.context.getString(R.string.maintain_error_message));
         }
     }
 }

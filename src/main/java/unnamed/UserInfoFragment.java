@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageRequest;
@@ -285,8 +286,10 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 							new AvatarUploadListener(this), new AvatarUploadErrorListener(this));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -376,6 +379,7 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 								true, statusCallback);
 					}
 				} catch (Exception e) {
+					new FacebookLinkErrorListener(this).onErrorResponse(null);
 				}
 			} else if (state == R.drawable.ic_close_x) {
 				if (this.userInfo.accountName == null || TextUtils

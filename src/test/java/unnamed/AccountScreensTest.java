@@ -11,6 +11,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -236,6 +237,26 @@ public class AccountScreensTest extends SdkTestCase {
 		waitFor(() -> "Bob FB".equals(fragment.facebookField.getText().toString()));
 		assertEquals("fb9", user.facebookId);
 		assertEquals(R.drawable.ic_close_x, fragment.facebookField.getActionDrawable());
+	}
+
+	/** Another Facebook session becomes the active one before the me request answers: the dialog closes with the maintenance message. */
+	private void replaceFacebookSession(ProgressDialog dialog) throws InterruptedException {
+		assertTrue(dialog.isShowing());
+		Session.setActiveSession(new Session(host));
+		waitFor(() -> !dialog.isShowing());
+		assertEquals(host.getString(R.string.maintain_error_message), message());
+	}
+
+	@Test
+	public void aFacebookUserThatDoesNotComeEndsTheLinkAndItsRemovalWithTheMessage() throws Exception {
+		Session.setSignedInUser(facebookUser());
+		UserInfoFragment fragment = openUserInfo();
+		fragment.onEditFieldClick(fragment.facebookField);
+		replaceFacebookSession(fragment.progressDialog);
+		assertEquals("", user.facebookId);
+		RemoveOpenIdAccActivity activity = removeLink(OpenIdType.FACEBOOK, false, "123456789", R.id.rd_facebook);
+		replaceFacebookSession(((RemoveOpenIdFragment) fragment(activity)).progressDialog);
+		assertEquals("fb9", user.facebookId);
 	}
 
 	/** Picks the Google account, whose token needs access granted first (request code 18), grants it and hands the result back. */

@@ -39,6 +39,9 @@ import java.util.Arrays;
 
 import de.greenrobot.event.EventBus;
 
+import stubserver.AccountServer;
+import stubserver.StubServer;
+
 public class LoginFragmentTest extends SdkTestCase {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -168,11 +171,15 @@ public class LoginFragmentTest extends SdkTestCase {
 		waitFor(() -> screen.isInstance(shown()));
 	}
 
-	private void resetWith(String otp) throws InterruptedException {
+	private void submit(String otp) {
 		type(R.id.edt_otp, otp);
 		type(R.id.edt_new_password, "newpass1");
 		type(R.id.edt_confirm_password, "newpass1");
 		view(R.id.btn_forgot_pw).performClick();
+	}
+
+	private void resetWith(String otp) throws InterruptedException {
+		submit(otp);
 		waitForMessage().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shown() instanceof LoginFragment);
 		assertEquals("newpass1", user.password);
@@ -183,6 +190,21 @@ public class LoginFragmentTest extends SdkTestCase {
 		forgotPassword(ForgotPwNativeFragment.class);
 		user.otp = "1234";
 		resetWith("1234");
+	}
+
+	/** A reset form that cannot be sent (no missed call's key, no user name) shows no dialog that no answer would close. */
+	@Test
+	public void aResetFormThatCannotBeSentShowsNoDialog() throws Exception {
+		user.foreigner = true;
+		server.route(AccountServer.PATH + "missedCall", (exchange, params) -> StubServer.send(exchange, 500, "text/plain", new byte[0]));
+		forgotPassword(ForgotPwForeignerFragment.class);
+		submit("0000");
+		assertFalse(((ForgotPwForeignerFragment) shown()).progressDialog.isShowing());
+		ForgotPwNativeFragment noName = new ForgotPwNativeFragment();
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, noName).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		submit("1234");
+		assertFalse(noName.progressDialog.isShowing());
 	}
 
 	@Test

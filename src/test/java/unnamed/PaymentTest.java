@@ -20,6 +20,7 @@ import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -106,6 +107,13 @@ public class PaymentTest extends SdkTestCase {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_card).getVisibility());
 		assertEquals(2, cardTypes.getAdapter().getCount());
 		assertEquals("Card type", ((CardItem) cardTypes.getSelectedItem()).name);
+	}
+
+	@Test
+	public void aRecreatedPaymentScreenShowsItsOptionsOnce() throws Exception {
+		Intent intent = openPayment(user, 0).getIntent();
+		PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class, intent).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
 	}
 
 	@Test

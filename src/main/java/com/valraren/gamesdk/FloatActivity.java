@@ -127,6 +127,8 @@ public class FloatActivity extends FragmentActivity implements View.OnClickListe
 			}
 		}
 
+		backButton = (ImageButton) findViewById(R.id.btn_back);
+		backButton.setOnClickListener(this);
 		adapter = new TabPagerAdapter(this, getSupportFragmentManager());
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		viewPager.setOffscreenPageLimit(1);

@@ -88,12 +88,16 @@ public class ListSupportChatActivity extends FragmentActivity {
     }
 
     /**
-     * This uses the device type and screen size captured in onCreate; they are not re-measured. It
-     * also re-inflates the layout, so the container view is new.
+     * This uses the device type captured in onCreate and re-measures the screen. It also re-inflates
+     * the layout, so the chat fragment is detached and attached again to put its view in the new
+     * container.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
 
         if (TextUtils.equals(deviceType, "phone")) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -115,6 +119,10 @@ public class ListSupportChatActivity extends FragmentActivity {
                 setContentView(R.layout.activity_authen);
                 getWindow().setLayout(screenWidth * 2 / 5, screenHeight - 50);
             }
+        }
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commit();
         }
     }
 

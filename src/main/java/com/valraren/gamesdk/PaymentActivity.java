@@ -78,12 +78,12 @@ public class PaymentActivity extends FragmentActivity {
 			startActivity(intent);
 			finish();
 
-		} else if (loginType == 0 || loginType == 2) {
+		} else if ((loginType == 0 || loginType == 2) && savedInstanceState == null) {
 			PaymentOptionsFragment paymentFragment = new PaymentOptionsFragment();
 			paymentFragment.setArguments(args);
 
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			// This runs on every create, including recreation, with no savedInstanceState check.
+			// Only on a first create: on recreation the fragment manager restores the fragment.
 			transaction.add(R.id.fragment_container, paymentFragment).commit();
 		}
 	}

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -131,6 +134,29 @@ public class FloatScreensTest extends SdkTestCase {
 		assertEquals("Me: [image]", messages(chat, 1).getAdapter().getItem(0));
 		JSONObject sent = conversation.messages.getJSONObject(0);
 		assertFalse(sent.getString("image").isEmpty());
+	}
+
+	/** A configuration change that the screens handle themselves, e.g. with configChanges in a game's manifest. */
+	@Test
+	public void afterAConfigurationChangeBackClosesFloatActivity() {
+		FloatActivity activity = Robolectric.buildActivity(FloatActivity.class).setup().get();
+		activity.onConfigurationChanged(activity.getResources().getConfiguration());
+		activity.findViewById(R.id.btn_back).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "sw800dp-w800dp-h1280dp-port")
+	public void aRotatedTabletKeepsTheChatOnScreenAndSizesItsWindowAnew() throws Exception {
+		ListSupportChatActivity chat = openNewChat();
+		conversation.addMessage("Still here?", "", true);
+		RuntimeEnvironment.setQualifiers("+land");
+		chat.onConfigurationChanged(chat.getResources().getConfiguration());
+		DisplayMetrics metrics = new DisplayMetrics();
+		chat.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		assertEquals(metrics.widthPixels / 3, chat.getWindow().getAttributes().width);
+		chat.getSupportFragmentManager().executePendingTransactions();
+		assertEquals("Support: Still here?", messages(chat, 1).getAdapter().getItem(0));
 	}
 
 	@Test

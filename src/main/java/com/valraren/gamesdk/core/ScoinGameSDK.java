@@ -556,6 +556,7 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 			}
 		} catch (Exception e) {
 			Log.e(tag, e + "");
+			listener.onError(e.getMessage());
 		}
 	}
 
@@ -591,6 +592,7 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 			sdk.webDialog.show();
 		} catch (Exception e) {
 			Log.e(sdk.tag, e + "");
+			listener.onError(e.getMessage());
 		}
 	}
 
