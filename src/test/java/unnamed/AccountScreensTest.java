@@ -69,8 +69,6 @@ public class AccountScreensTest extends SdkTestCase {
 		for (ActivityController<?> controller : controllers) {
 			controller.destroy();
 		}
-		// Nothing of this test may answer in the next one
-		RequestQueueHolder.getRequestQueue().cancelAll(request -> true);
 	}
 
 	private void logIn(AccountServer.Account account) {

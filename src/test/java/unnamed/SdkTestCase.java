@@ -52,7 +52,15 @@ public abstract class SdkTestCase {
 		Session.setActiveSession(null);
 		Session.setSignedInUser(null);
 		ApiClient.setBaseUrl(null);
+		cancelRequests();
 		server.stop();
+	}
+
+	/** Cancels the SDK's requests under way: none may answer in the next test, where it would close a window of this one. */
+	public static void cancelRequests() {
+		if (RequestQueueHolder.getRequestQueue() != null) {
+			RequestQueueHolder.getRequestQueue().cancelAll(request -> true);
+		}
 	}
 
 	/** Idles the main looper, where Volley delivers, until the condition holds or 10 seconds have gone. */

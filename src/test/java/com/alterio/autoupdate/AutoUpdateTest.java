@@ -52,6 +52,7 @@ import java.util.zip.ZipOutputStream;
 import stubserver.AccountServer;
 import stubserver.StubServer;
 import unnamed.ApiClient;
+import unnamed.SdkTestCase;
 
 /**
  * The update run against the update-server stand-in. Every run starts as a first install: the
@@ -85,6 +86,7 @@ public class AutoUpdateTest {
 	@After
 	public void tearDown() throws Exception {
 		ApiClient.setBaseUrl(null);
+		SdkTestCase.cancelRequests();
 		server.stop();
 		stopLoader();
 	}

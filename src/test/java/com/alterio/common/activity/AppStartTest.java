@@ -37,6 +37,7 @@ import java.util.zip.ZipOutputStream;
 
 import stubserver.AccountServer;
 import stubserver.StubServer;
+import unnamed.SdkTestCase;
 
 /**
  * The README's start command: the app started as its launcher entry, against the stand-in
@@ -89,6 +90,7 @@ public class AppStartTest {
 					+ " with login methods " + opened.getStringArrayListExtra("com.valraren.gamesdk.login.methods"));
 			assertEquals(AuthenActivity.class.getName(), opened.getComponent().getClassName());
 		} finally {
+			SdkTestCase.cancelRequests();
 			server.stop();
 		}
 	}

@@ -40,6 +40,7 @@ import java.util.Properties;
 import stubserver.AccountServer;
 import stubserver.StubServer;
 import unnamed.ApiClient;
+import unnamed.SdkTestCase;
 import unnamed.SessionManager;
 
 import alterio.phone.message.PhoneGLSurfaceView;
@@ -65,6 +66,7 @@ public class LauncherScreensTest {
 	@After
 	public void tearDown() {
 		ApiClient.setBaseUrl(null);
+		SdkTestCase.cancelRequests();
 		server.stop();
 	}
 
