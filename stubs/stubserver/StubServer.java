@@ -153,10 +153,10 @@ public final class StubServer {
 		int code = 200;
 		String range = ex.getRequestHeaders().getFirst("Range");
 		if (range != null && range.startsWith("bytes=")) {
-			String[] se = range.substring(6).split("-", 2);
-			start = Long.parseLong(se[0].trim());
-			if (se.length > 1 && !se[1].trim().isEmpty()) {
-				end = Math.min(end, Long.parseLong(se[1].trim()));
+			String[] bounds = range.substring(6).split("-", 2);
+			start = Long.parseLong(bounds[0].trim());
+			if (bounds.length > 1 && !bounds[1].trim().isEmpty()) {
+				end = Math.min(end, Long.parseLong(bounds[1].trim()));
 			}
 			if (start > end) {
 				ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
