@@ -12,6 +12,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -299,7 +300,7 @@ public class AccountScreensTest extends SdkTestCase {
 
 	@Test
 	public void aPickedAndACapturedImageAreUploadedAndTheAvatarLoads() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.valraren.gamesdk.session", 0).edit().putString("user_id", user.userId).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.valraren.gamesdk.session", Context.MODE_PRIVATE).edit().putString("user_id", user.userId).commit();
 		UserInfoFragment fragment = openUserInfo();
 		assertNull(fragment.avatarView.getDrawable());
 		File picked = new File(fragment.getActivity().getCacheDir(), "picked.jpg");

@@ -80,7 +80,7 @@ public class AutoUpdateTest {
 		server = StubServer.start(www);
 		// The app's account SDK starts with the launcher; its server is the same stand-in.
 		new AccountServer(server).addGame("game1", "key1");
-		ApiClient.setBaseUrl(server.getBaseUrl() + "/api/");
+		ApiClient.setBaseUrl(server.getBaseUrl() + AccountServer.PATH);
 	}
 
 	@After
