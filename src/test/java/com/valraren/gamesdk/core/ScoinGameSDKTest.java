@@ -245,7 +245,7 @@ public class ScoinGameSDKTest extends SdkTestCase {
 	public void balanceIsTheAccountsOrTheServersRefusal() throws Exception {
 		init();
 		user.balance = 500;
-		AccountServer.Session session = logIn(user);
+		logIn(user);
 		Amount balance = new Amount();
 		sdk.getUserBalance(balance);
 		assertEquals(500L, await(balance));
