@@ -30,7 +30,7 @@ public class CreateAccB4RemoveOpenIdAccActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		// The mask equals FLAG_NOT_TOUCH_MODAL's value, so only that bit is changed. Touches
 		// outside this window go to the windows behind it.
-		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, 32);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		deviceType = DeviceUtils.getDeviceType(this);
 		metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);

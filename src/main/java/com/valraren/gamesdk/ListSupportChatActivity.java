@@ -38,7 +38,7 @@ public class ListSupportChatActivity extends FragmentActivity {
         chatId = getIntent().getExtras().getString("chat_id");
 
         // The mask equals FLAG_NOT_TOUCH_MODAL's value, so only that bit is changed.
-        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, 32);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         deviceType = DeviceUtils.getDeviceType(this);
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
