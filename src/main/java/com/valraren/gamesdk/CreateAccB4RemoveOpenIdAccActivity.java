@@ -74,9 +74,9 @@ public class CreateAccB4RemoveOpenIdAccActivity extends FragmentActivity {
 		// stack a duplicate.
 		if (savedInstanceState == null) {
 			RemoveOpenIdAccFragment fragment = new RemoveOpenIdAccFragment();
-			FragmentTransaction fg = getSupportFragmentManager().beginTransaction();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			fragment.setArguments(extras);
-			fg.add(R.id.container, fragment).commit();
+			transaction.add(R.id.container, fragment).commit();
 		}
 	}
 

@@ -66,9 +66,9 @@ public class RemoveOpenIdAccActivity extends FragmentActivity {
 		// Added only on first creation. The fragment manager restores it afterwards.
 		if (savedInstanceState == null) {
 			RemoveOpenIdFragment fragment = new RemoveOpenIdFragment();
-			FragmentTransaction fg = getSupportFragmentManager().beginTransaction();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			fragment.setArguments(extras);
-			fg.add(R.id.container, fragment).commit();
+			transaction.add(R.id.container, fragment).commit();
 		}
 	}
 

@@ -62,9 +62,9 @@ public class UpdatePassActivity extends FragmentActivity {
 
         // Skipped on recreation, so the restored fragment is not duplicated.
         if (savedInstanceState == null) {
-            FragmentTransaction fg = getSupportFragmentManager().beginTransaction();
-            UpdatePassFragment listMsg = new UpdatePassFragment();
-            fg.add(R.id.container, listMsg).commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            UpdatePassFragment fragment = new UpdatePassFragment();
+            transaction.add(R.id.container, fragment).commit();
         }
     }
 
