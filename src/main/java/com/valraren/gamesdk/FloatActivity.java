@@ -93,7 +93,7 @@ public class FloatActivity extends FragmentActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Unlike the other hosts, this re-inflates the layout here. Every view reference below must be
+	 * Unlike most other hosts, this re-inflates the layout here. Every view reference below must be
 	 * fetched again and rewired, or it would point at the detached old views.
 	 */
 	@Override
