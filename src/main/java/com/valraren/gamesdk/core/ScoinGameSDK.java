@@ -347,8 +347,8 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 		myImage.setBackgroundResource(R.drawable.circular);
 		myImage.setImageResource(R.drawable.ic_floatbt);
 
-		int padding_in_dp = DeviceUtils.dpToPx(activity, 4);
-		myImage.setPadding(padding_in_dp, padding_in_dp, padding_in_dp, padding_in_dp);
+		int paddingPx = DeviceUtils.dpToPx(activity, 4);
+		myImage.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 		myImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
 		if (Build.VERSION.SDK_INT < 11) {
@@ -469,9 +469,9 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 	}
 
 	public void makePayment(String partnerInfo) {
-		String session = sessionStore.getSessionToken();
+		String token = sessionStore.getSessionToken();
 		sessionStore.setPartnerInfo(partnerInfo);
-		if (TextUtils.isEmpty(session)) {
+		if (TextUtils.isEmpty(token)) {
 			Intent intent = new Intent(activity, AuthenActivity.class);
 			Bundle bundle = new Bundle();
 
@@ -493,9 +493,9 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 
 
 	public void getUserBalance(OnGetUserBalanceListener callback) {
-		String session = sessionStore.getSessionToken();
+		String token = sessionStore.getSessionToken();
 
-		if (TextUtils.isEmpty(session)) {
+		if (TextUtils.isEmpty(token)) {
 			Intent intent = new Intent(activity, AuthenActivity.class);
 			Bundle bundle = new Bundle();
 
@@ -506,15 +506,15 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 
 		} else {
 
-			apiClient.getUserBalance(tag, session, new BalanceSuccessListener(this, callback), new BalanceErrorListener(this, callback));
+			apiClient.getUserBalance(tag, token, new BalanceSuccessListener(this, callback), new BalanceErrorListener(this, callback));
 
 		}
 	}
 
 	public void doScoinPayment(String transactionId, String amount, TransactionStatusCallback callback) {
-		String session = sessionStore.getSessionToken();
+		String token = sessionStore.getSessionToken();
 
-		if (TextUtils.isEmpty(session)) {
+		if (TextUtils.isEmpty(token)) {
 			Intent intent = new Intent(activity, AuthenActivity.class);
 			Bundle bundle = new Bundle();
 
@@ -525,7 +525,7 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 
 		} else {
 
-			apiClient.doScoinPayment(tag, session, transactionId, amount
+			apiClient.doScoinPayment(tag, token, transactionId, amount
 					, new PaymentSuccessListener(this, callback), new PaymentErrorListener(this, callback));
 
 		}
@@ -642,9 +642,9 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 			ApplicationInfo app = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = app.metaData;
 			if (bundle != null) {
-				String afPartnerId = bundle.getString("appflyer.key");
-				if (afPartnerId != null && !TextUtils.isEmpty(afPartnerId)) {
-					AppsFlyerLib.setAppsFlyerKey(afPartnerId);
+				String appsFlyerKey = bundle.getString("appflyer.key");
+				if (appsFlyerKey != null && !TextUtils.isEmpty(appsFlyerKey)) {
+					AppsFlyerLib.setAppsFlyerKey(appsFlyerKey);
 					AppsFlyerLib.sendTracking(context.getApplicationContext());
 				}
 			}
@@ -791,9 +791,9 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 			TextView msg = (TextView) inflated.findViewById(R.id.message);
 			String userName = session.userName;
 			msg.setText("" + userName + "!");
-			WelcomePopup login = new WelcomePopup(context, inflated);
+			WelcomePopup popup = new WelcomePopup(context, inflated);
 			PopupManager popupManager = PopupManager.getInstance();
-			popupManager.show(login);
+			popupManager.show(popup);
 		}
 	}
 
