@@ -343,21 +343,21 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 		// save starting position
 		floatButton.saveStartPosition();
 
-		ImageView myImage = floatButton.getImageView();
-		myImage.setBackgroundResource(R.drawable.circular);
-		myImage.setImageResource(R.drawable.ic_floatbt);
+		ImageView buttonImage = floatButton.getImageView();
+		buttonImage.setBackgroundResource(R.drawable.circular);
+		buttonImage.setImageResource(R.drawable.ic_floatbt);
 
 		int paddingPx = DeviceUtils.dpToPx(activity, 4);
-		myImage.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
-		myImage.setScaleType(ImageView.ScaleType.FIT_XY);
+		buttonImage.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
+		buttonImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
 		if (Build.VERSION.SDK_INT < 11) {
-			AlphaAnimation animation1 = new AlphaAnimation(0.5f, 0.5f);
-			animation1.setDuration(0);
-			animation1.setFillAfter(true);
-			myImage.startAnimation(animation1);
+			AlphaAnimation animation = new AlphaAnimation(0.5f, 0.5f);
+			animation.setDuration(0);
+			animation.setFillAfter(true);
+			buttonImage.startAnimation(animation);
 		} else {
-			myImage.setAlpha(myImage.getAlpha() / 2);
+			buttonImage.setAlpha(buttonImage.getAlpha() / 2);
 		}
 
 	}
@@ -385,8 +385,8 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 		sessionStore.setLogEnabled(logEnable);
 	}
 
-	public void setUseSDKButton(boolean useSKDButton) {
-		sdkButtonEnabled = useSKDButton;
+	public void setUseSDKButton(boolean useSDKButton) {
+		sdkButtonEnabled = useSDKButton;
 		if (sdkButtonEnabled) {
 			if (floatButton != null && windowManager != null) {
 				try {
@@ -624,10 +624,10 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 			Bundle bundle = ai.metaData;
 
 			if (bundle != null) {
-				String FBId = bundle.getString("com.facebook.sdk.ApplicationId");
+				String facebookAppId = bundle.getString("com.facebook.sdk.ApplicationId");
 
-				Log.e("trackFBInstall", "" + FBId);
-				AppEventsLogger.activateApp(context, FBId);
+				Log.e("trackFBInstall", "" + facebookAppId);
+				AppEventsLogger.activateApp(context, facebookAppId);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(tag, "Cant load meta-data, NameNotFound: " + e.getMessage());
@@ -716,8 +716,8 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 
 		Date current = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-		String strCurrent = format.format(current);
-		String lastVerifyDay = sessionStore.getLastVerifyDay(strCurrent);
+		String today = format.format(current);
+		String lastVerifyDay = sessionStore.getLastVerifyDay(today);
 		boolean dailyReminder = sessionStore.isDailyReminderShown();
 		boolean userConfirm = sessionStore.isUserConfirmed();
 
@@ -726,7 +726,7 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 				if (current.compareTo(format.parse(lastVerifyDay)) >= 0) {
 					if (!dailyReminder) {
 						sessionStore.setDailyReminderShown(true);
-						sessionStore.setLastVerifyDay(strCurrent);
+						sessionStore.setLastVerifyDay(today);
 						result = true;
 					}
 				}
@@ -748,11 +748,11 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 	// ===================
 
 	@Override
-	public void onTouch(FloatButton paramFloatButton) {
+	public void onTouch(FloatButton button) {
 	}
 
 	@Override
-	public void onClick(FloatButton paramFloatButton) {
+	public void onClick(FloatButton button) {
 
 		String token = sessionStore.getSessionToken();
 
@@ -768,15 +768,15 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 	}
 
 	@Override
-	public void onDragging(FloatButton paramFloatButton) {
+	public void onDragging(FloatButton button) {
 	}
 
 	@Override
-	public void onStopDrag(FloatButton paramFloatButton) {
+	public void onStopDrag(FloatButton button) {
 	}
 
 	@Override
-	public void onDestoryView(FloatButton paramFloatButton) {
+	public void onDestoryView(FloatButton button) {
 	}
 
 	/**
@@ -842,7 +842,7 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 	/**
 	 * Register with GCM when no valid registration id is stored
 	 */
-	public static void registerGcm(ScoinGameSDK sdk, String senderId, String strParam) {
+	public static void registerGcm(ScoinGameSDK sdk, String senderId, String brand) {
 
 		// Check device for Play Services APK. If check succeeds, proceed with
 		// GCM registration.
@@ -867,7 +867,7 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 			}
 
 			if (TextUtils.isEmpty(storedRegId)) {
-				new GcmRegisterTask(sdk).execute(senderId, strParam);
+				new GcmRegisterTask(sdk).execute(senderId, brand);
 			}
 
 		} else {
@@ -900,10 +900,10 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 			badge.setBadgePosition(2);
 			floatButton.setBadgeView(badge);
 			if (Build.VERSION.SDK_INT < 11) {
-				AlphaAnimation animation1 = new AlphaAnimation(0.5f, 0.5f);
-				animation1.setDuration(0);
-				animation1.setFillAfter(true);
-				badge.startAnimation(animation1);
+				AlphaAnimation animation = new AlphaAnimation(0.5f, 0.5f);
+				animation.setDuration(0);
+				animation.setFillAfter(true);
+				badge.startAnimation(animation);
 			} else {
 				badge.setAlpha(badge.getAlpha() / 2);
 			}
