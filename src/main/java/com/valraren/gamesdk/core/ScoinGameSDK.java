@@ -351,7 +351,7 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 		buttonImage.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 		buttonImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			AlphaAnimation animation = new AlphaAnimation(0.5f, 0.5f);
 			animation.setDuration(0);
 			animation.setFillAfter(true);
@@ -609,9 +609,7 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 
 				progressDialog.setContentView(loadingView);
 			}
-			ApiClient api = apiClient;
-			Activity currentActivity = activity;
-			api.logout(token, new LogoutSuccessListener(this, currentActivity, clearSession), new LogoutErrorListener(this));
+			apiClient.logout(token, new LogoutSuccessListener(this, activity, clearSession), new LogoutErrorListener(this));
 		}
 	}
 
@@ -848,7 +846,6 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 		// GCM registration.
 		if (DeviceUtils.isPlayServicesAvailable(sdk.activity)) {
 			sdk.gcmClient = GoogleCloudMessaging.getInstance(sdk.activity);
-			Activity context = sdk.activity;
 			sdk.regId = sdk.sessionStore.getRegistrationId();
 			String storedRegId = "";
 
@@ -857,7 +854,7 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 			} else {
 				// Check if app was updated; if so, it must clear the registration ID
 				// cause the regId may have changed.
-				int currentVersion = DeviceUtils.getAppVersionCode(context);
+				int currentVersion = DeviceUtils.getAppVersionCode(sdk.activity);
 				int registeredVersion = sdk.sessionStore.getAppVersion();
 				if (registeredVersion != currentVersion) {
 					Log.i(sdk.tag, "App version changed.");
@@ -899,7 +896,7 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 			badge.setBadgeBackgroundColor(context.getResources().getColor(R.color.red));
 			badge.setBadgePosition(2);
 			floatButton.setBadgeView(badge);
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				AlphaAnimation animation = new AlphaAnimation(0.5f, 0.5f);
 				animation.setDuration(0);
 				animation.setFillAfter(true);
