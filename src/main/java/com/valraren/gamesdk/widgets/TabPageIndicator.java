@@ -1,6 +1,7 @@
 package com.valraren.gamesdk.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -32,7 +33,7 @@ public class TabPageIndicator extends LinearLayout implements ViewPager.OnPageCh
 			tab.setText(adapter.getPageTitle(i));
 			tab.setGravity(Gravity.CENTER);
 			tab.setPadding(0, 24, 0, 24);
-			tab.setTextColor(0xFF000000);
+			tab.setTextColor(Color.BLACK);
 			tab.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
