@@ -44,7 +44,7 @@ public class FloatActivity extends FragmentActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The mask equals FLAG_NOT_TOUCH_MODAL's value, so only that bit is changed.
-		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, 32);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		deviceType = DeviceUtils.getDeviceType(this);
 		metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -93,7 +93,7 @@ public class FloatActivity extends FragmentActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Unlike the other hosts, this re-inflates the layout here. Every view reference below must be
+	 * Unlike most other hosts, this re-inflates the layout here. Every view reference below must be
 	 * fetched again and rewired, or it would point at the detached old views.
 	 */
 	@Override

@@ -343,21 +343,21 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 		// save starting position
 		floatButton.saveStartPosition();
 
-		ImageView myImage = floatButton.getImageView();
-		myImage.setBackgroundResource(R.drawable.circular);
-		myImage.setImageResource(R.drawable.ic_floatbt);
+		ImageView buttonImage = floatButton.getImageView();
+		buttonImage.setBackgroundResource(R.drawable.circular);
+		buttonImage.setImageResource(R.drawable.ic_floatbt);
 
-		int padding_in_dp = DeviceUtils.dpToPx(activity, 4);
-		myImage.setPadding(padding_in_dp, padding_in_dp, padding_in_dp, padding_in_dp);
-		myImage.setScaleType(ImageView.ScaleType.FIT_XY);
+		int paddingPx = DeviceUtils.dpToPx(activity, 4);
+		buttonImage.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
+		buttonImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
-		if (Build.VERSION.SDK_INT < 11) {
-			AlphaAnimation animation1 = new AlphaAnimation(0.5f, 0.5f);
-			animation1.setDuration(0);
-			animation1.setFillAfter(true);
-			myImage.startAnimation(animation1);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+			AlphaAnimation animation = new AlphaAnimation(0.5f, 0.5f);
+			animation.setDuration(0);
+			animation.setFillAfter(true);
+			buttonImage.startAnimation(animation);
 		} else {
-			myImage.setAlpha(myImage.getAlpha() / 2);
+			buttonImage.setAlpha(buttonImage.getAlpha() / 2);
 		}
 
 	}
@@ -385,8 +385,8 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 		sessionStore.setLogEnabled(logEnable);
 	}
 
-	public void setUseSDKButton(boolean useSKDButton) {
-		sdkButtonEnabled = useSKDButton;
+	public void setUseSDKButton(boolean useSDKButton) {
+		sdkButtonEnabled = useSDKButton;
 		if (sdkButtonEnabled) {
 			if (floatButton != null && windowManager != null) {
 				try {
@@ -469,9 +469,9 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 	}
 
 	public void makePayment(String partnerInfo) {
-		String session = sessionStore.getSessionToken();
+		String token = sessionStore.getSessionToken();
 		sessionStore.setPartnerInfo(partnerInfo);
-		if (TextUtils.isEmpty(session)) {
+		if (TextUtils.isEmpty(token)) {
 			Intent intent = new Intent(activity, AuthenActivity.class);
 			Bundle bundle = new Bundle();
 
@@ -493,9 +493,9 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 
 
 	public void getUserBalance(OnGetUserBalanceListener callback) {
-		String session = sessionStore.getSessionToken();
+		String token = sessionStore.getSessionToken();
 
-		if (TextUtils.isEmpty(session)) {
+		if (TextUtils.isEmpty(token)) {
 			Intent intent = new Intent(activity, AuthenActivity.class);
 			Bundle bundle = new Bundle();
 
@@ -506,15 +506,15 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 
 		} else {
 
-			apiClient.getUserBalance(tag, session, new BalanceSuccessListener(this, callback), new BalanceErrorListener(this, callback));
+			apiClient.getUserBalance(tag, token, new BalanceSuccessListener(this, callback), new BalanceErrorListener(this, callback));
 
 		}
 	}
 
 	public void doScoinPayment(String transactionId, String amount, TransactionStatusCallback callback) {
-		String session = sessionStore.getSessionToken();
+		String token = sessionStore.getSessionToken();
 
-		if (TextUtils.isEmpty(session)) {
+		if (TextUtils.isEmpty(token)) {
 			Intent intent = new Intent(activity, AuthenActivity.class);
 			Bundle bundle = new Bundle();
 
@@ -525,7 +525,7 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 
 		} else {
 
-			apiClient.doScoinPayment(tag, session, transactionId, amount
+			apiClient.doScoinPayment(tag, token, transactionId, amount
 					, new PaymentSuccessListener(this, callback), new PaymentErrorListener(this, callback));
 
 		}
@@ -609,9 +609,7 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 
 				progressDialog.setContentView(loadingView);
 			}
-			ApiClient api = apiClient;
-			Activity currentActivity = activity;
-			api.logout(token, new LogoutSuccessListener(this, currentActivity, clearSession), new LogoutErrorListener(this));
+			apiClient.logout(token, new LogoutSuccessListener(this, activity, clearSession), new LogoutErrorListener(this));
 		}
 	}
 
@@ -624,10 +622,10 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 			Bundle bundle = ai.metaData;
 
 			if (bundle != null) {
-				String FBId = bundle.getString("com.facebook.sdk.ApplicationId");
+				String facebookAppId = bundle.getString("com.facebook.sdk.ApplicationId");
 
-				Log.e("trackFBInstall", "" + FBId);
-				AppEventsLogger.activateApp(context, FBId);
+				Log.e("trackFBInstall", "" + facebookAppId);
+				AppEventsLogger.activateApp(context, facebookAppId);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(tag, "Cant load meta-data, NameNotFound: " + e.getMessage());
@@ -642,9 +640,9 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 			ApplicationInfo app = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = app.metaData;
 			if (bundle != null) {
-				String afPartnerId = bundle.getString("appflyer.key");
-				if (afPartnerId != null && !TextUtils.isEmpty(afPartnerId)) {
-					AppsFlyerLib.setAppsFlyerKey(afPartnerId);
+				String appsFlyerKey = bundle.getString("appflyer.key");
+				if (appsFlyerKey != null && !TextUtils.isEmpty(appsFlyerKey)) {
+					AppsFlyerLib.setAppsFlyerKey(appsFlyerKey);
 					AppsFlyerLib.sendTracking(context.getApplicationContext());
 				}
 			}
@@ -716,8 +714,8 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 
 		Date current = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-		String strCurrent = format.format(current);
-		String lastVerifyDay = sessionStore.getLastVerifyDay(strCurrent);
+		String today = format.format(current);
+		String lastVerifyDay = sessionStore.getLastVerifyDay(today);
 		boolean dailyReminder = sessionStore.isDailyReminderShown();
 		boolean userConfirm = sessionStore.isUserConfirmed();
 
@@ -726,7 +724,7 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 				if (current.compareTo(format.parse(lastVerifyDay)) >= 0) {
 					if (!dailyReminder) {
 						sessionStore.setDailyReminderShown(true);
-						sessionStore.setLastVerifyDay(strCurrent);
+						sessionStore.setLastVerifyDay(today);
 						result = true;
 					}
 				}
@@ -748,11 +746,11 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 	// ===================
 
 	@Override
-	public void onTouch(FloatButton paramFloatButton) {
+	public void onTouch(FloatButton button) {
 	}
 
 	@Override
-	public void onClick(FloatButton paramFloatButton) {
+	public void onClick(FloatButton button) {
 
 		String token = sessionStore.getSessionToken();
 
@@ -768,15 +766,15 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 	}
 
 	@Override
-	public void onDragging(FloatButton paramFloatButton) {
+	public void onDragging(FloatButton button) {
 	}
 
 	@Override
-	public void onStopDrag(FloatButton paramFloatButton) {
+	public void onStopDrag(FloatButton button) {
 	}
 
 	@Override
-	public void onDestoryView(FloatButton paramFloatButton) {
+	public void onDestoryView(FloatButton button) {
 	}
 
 	/**
@@ -791,9 +789,9 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 			TextView msg = (TextView) inflated.findViewById(R.id.message);
 			String userName = session.userName;
 			msg.setText("" + userName + "!");
-			WelcomePopup login = new WelcomePopup(context, inflated);
+			WelcomePopup popup = new WelcomePopup(context, inflated);
 			PopupManager popupManager = PopupManager.getInstance();
-			popupManager.show(login);
+			popupManager.show(popup);
 		}
 	}
 
@@ -842,13 +840,12 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 	/**
 	 * Register with GCM when no valid registration id is stored
 	 */
-	public static void registerGcm(ScoinGameSDK sdk, String senderId, String strParam) {
+	public static void registerGcm(ScoinGameSDK sdk, String senderId, String brand) {
 
 		// Check device for Play Services APK. If check succeeds, proceed with
 		// GCM registration.
 		if (DeviceUtils.isPlayServicesAvailable(sdk.activity)) {
 			sdk.gcmClient = GoogleCloudMessaging.getInstance(sdk.activity);
-			Activity context = sdk.activity;
 			sdk.regId = sdk.sessionStore.getRegistrationId();
 			String storedRegId = "";
 
@@ -857,7 +854,7 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 			} else {
 				// Check if app was updated; if so, it must clear the registration ID
 				// cause the regId may have changed.
-				int currentVersion = DeviceUtils.getAppVersionCode(context);
+				int currentVersion = DeviceUtils.getAppVersionCode(sdk.activity);
 				int registeredVersion = sdk.sessionStore.getAppVersion();
 				if (registeredVersion != currentVersion) {
 					Log.i(sdk.tag, "App version changed.");
@@ -867,7 +864,7 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 			}
 
 			if (TextUtils.isEmpty(storedRegId)) {
-				new GcmRegisterTask(sdk).execute(senderId, strParam);
+				new GcmRegisterTask(sdk).execute(senderId, brand);
 			}
 
 		} else {
@@ -899,11 +896,11 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 			badge.setBadgeBackgroundColor(context.getResources().getColor(R.color.red));
 			badge.setBadgePosition(2);
 			floatButton.setBadgeView(badge);
-			if (Build.VERSION.SDK_INT < 11) {
-				AlphaAnimation animation1 = new AlphaAnimation(0.5f, 0.5f);
-				animation1.setDuration(0);
-				animation1.setFillAfter(true);
-				badge.startAnimation(animation1);
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+				AlphaAnimation animation = new AlphaAnimation(0.5f, 0.5f);
+				animation.setDuration(0);
+				animation.setFillAfter(true);
+				badge.startAnimation(animation);
 			} else {
 				badge.setAlpha(badge.getAlpha() / 2);
 			}
