@@ -80,10 +80,10 @@ public abstract class BaseActivity extends Activity{
 	}
 	
 	protected void initGLSurfaceView(){
-		GLSurfaceView mPlayer= new PhoneGLSurfaceView(this);
+		GLSurfaceView glView= new PhoneGLSurfaceView(this);
 		View v = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId(this, "main"), null);
 		LinearLayout layout = (LinearLayout) v.findViewById(ResourceUtil.getId(this, "activity_layout"));
-		layout.addView(mPlayer);
+		layout.addView(glView);
 		setContentView(v); 
 	}
 	
@@ -212,8 +212,7 @@ public abstract class BaseActivity extends Activity{
 			object.put("download", downloadArray);
 			PackageManager manager=getPackageManager();
 			PackageInfo info=manager.getPackageInfo(getPackageName(), 0);
-			String versioncode=info.versionName;
-			object.put("versioncode", versioncode);
+			object.put("versioncode", info.versionName);
 			jsonresult=object.toString();
 			Log.d("Unity", "======getJson======="+jsonresult);
 		} catch (Exception e) {
