@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SelectServerActivity extends ListActivity {
-	private MyAdapter adapter = null;
+	private ServerAdapter adapter = null;
 	private AppConfig appConfig = AppConfig.getInstance();
 	private List<ServerBean> serverList = null;
 	private SharedPreferences setting;
@@ -88,16 +88,16 @@ public class SelectServerActivity extends ListActivity {
 		mFirst_denglu = (RelativeLayout) findViewById(R.id.ddl_activity_lauout);
 		mSecondDenglu = (RelativeLayout) findViewById(R.id.ddl_activity_two_denglu);
 		mBtn = (ImageView) rl.findViewById(R.id.activity_images);
-		mBtn.setOnClickListener(new Onclick());
+		mBtn.setOnClickListener(new ButtonClickListener());
 		mSecondImage = (ImageView)rl.findViewById(R.id.ddl_activity_images);
-		mSecondImage.setOnClickListener(new Onclick());
+		mSecondImage.setOnClickListener(new ButtonClickListener());
 		mTextView = (TextView) findViewById(R.id.activity_select_service);
-		mTextView.setOnClickListener(new Onclick());
+		mTextView.setOnClickListener(new ButtonClickListener());
 		recommendTextView = (TextView) findViewById(R.id.tv_recommend_service);
-		recommendTextView.setOnClickListener(new Onclick());
+		recommendTextView.setOnClickListener(new ButtonClickListener());
 
 		mListview = getListView();
-		mListview.setOnItemClickListener(new onitemclick());
+		mListview.setOnItemClickListener(new ServerItemClickListener());
 
 		// Saved last server wins over any recommendation, so recommendServerBean stays null on
 		// this path.
@@ -156,7 +156,7 @@ public class SelectServerActivity extends ListActivity {
             }
         }
         
-		adapter = new MyAdapter(this);
+		adapter = new ServerAdapter(this);
 		setListAdapter(adapter);
 	}
 
@@ -321,10 +321,10 @@ public class SelectServerActivity extends ListActivity {
 		public LinearLayout layout;
 	}
 
-	public class MyAdapter extends BaseAdapter {
+	public class ServerAdapter extends BaseAdapter {
 
 		private int selectedPosition = -1;// 选中的位置
-		public MyAdapter(Context context) {
+		public ServerAdapter(Context context) {
 		
 		}
 
@@ -369,10 +369,10 @@ public class SelectServerActivity extends ListActivity {
 		}
 	}
 	
-	class onitemclick implements AdapterView.OnItemClickListener{
+	class ServerItemClickListener implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			// Closed servers show their stateMessage and keep the activity open; open ones return
 			// the ip and name as the result.
 			ServerBean serverBean = serverList.get(position);
@@ -403,7 +403,7 @@ public class SelectServerActivity extends ListActivity {
 	}
 	
 
-	class Onclick implements View.OnClickListener{
+	class ButtonClickListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
