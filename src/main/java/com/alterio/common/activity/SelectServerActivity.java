@@ -54,7 +54,7 @@ public class SelectServerActivity extends ListActivity {
 	private final int SERVER_OPEN = 0;
 	private final int SERVER_CLOSE = 1;
 	// 服务器列表是否处于展开状态
-	private boolean temp = false;
+	private boolean listExpanded = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,10 +71,10 @@ public class SelectServerActivity extends ListActivity {
         WindowManager windowManager = dialogwindow.getWindowManager();
         windowManager.getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
-        int screenHeigh = dm.heightPixels;
-        int _whidth = screenWidth*3/4;
-        int _height = screenHeigh*4/5;
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(_whidth, _height);
+        int screenHeight = dm.heightPixels;
+        int listWidth = screenWidth*3/4;
+        int listHeight = screenHeight*4/5;
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(listWidth, listHeight);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         rl_list.setLayoutParams(layoutParams);
 		rl.addView(rl_list);
@@ -242,7 +242,7 @@ public class SelectServerActivity extends ListActivity {
 	}
 
 	//判断是否首次进入游戏  
-	private void datas() {
+	private void checkFirstRun() {
 		//初始化SharedPreferences  
 		SharedPreferences share = getSharedPreferences("share",  
 		  Context.MODE_PRIVATE);  //私有数据  
@@ -295,7 +295,7 @@ public class SelectServerActivity extends ListActivity {
 	
 	/**
 	 * Unlike the item click listener, this path does not check SERVER_CLOSE and does not call
-	 * datas().
+	 * checkFirstRun().
 	 */
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
@@ -385,7 +385,7 @@ public class SelectServerActivity extends ListActivity {
 			}else{
 				adapter.setSelectedPosition(position);
 				// Called before finish so the first-run flag is saved on the first real selection.
-				datas();
+				checkFirstRun();
 				Intent intent = new Intent();
 				intent.setClass(SelectServerActivity.this, BaseActivity.class );
 				Bundle bundle = new Bundle();
@@ -409,11 +409,11 @@ public class SelectServerActivity extends ListActivity {
 		public void onClick(View v) {
 			//点击显示服务器列表
 			int id = v.getId();
-			// temp tracks whether the server list is expanded. Each image toggles it, with
+			// listExpanded tracks whether the server list is expanded. Each image toggles it, with
 			// mirrored visibility for the two images, and the last or recommended button is hidden
 			// while the list is open.
 			if (id == R.id.ddl_activity_images) {
-				if (temp) {
+				if (listExpanded) {
 					mFirst_denglu.setVisibility(View.GONE);
 					// The equals(null) check is always false, so only the empty-string test has an
 					// effect.
@@ -431,10 +431,10 @@ public class SelectServerActivity extends ListActivity {
 						recommendTextView.setVisibility(View.GONE);
 					}	
 				}				
-				temp = !temp;
+				listExpanded = !listExpanded;
 			} else if (id == R.id.activity_images) {
 				//点击隐藏服务器列表
-				if (temp) {
+				if (listExpanded) {
 					mFirst_denglu.setVisibility(View.VISIBLE);
 					if (CommonUtils.isNotEmpty(lastServer)) 
 					{
@@ -452,7 +452,7 @@ public class SelectServerActivity extends ListActivity {
 						mTextView.setVisibility(View.GONE);
 					}	
 				}				
-				temp = !temp;
+				listExpanded = !listExpanded;
 			} else if (id == R.id.activity_select_service) {
 				//上一次连接服务器
                 for (ServerBean serverBean : serverList)
@@ -467,17 +467,17 @@ public class SelectServerActivity extends ListActivity {
                 
 				// The ip comes from preferences rather than serverList, so it is the one saved
 				// with the name.
-				String ips = getSharedPreferences("com.alterio.lovedance",MODE_PRIVATE).getString("tLastServerIp", "");
-				finishSelectServer(ips);
+				String ip = getSharedPreferences("com.alterio.lovedance",MODE_PRIVATE).getString("tLastServerIp", "");
+				finishSelectServer(ip);
 			} else if (id == R.id.tv_recommend_service) {
                 // Matches by name against lastServer, which holds the recommended name here. If no
-                // name matches, mServerBean stays null and the ip lookup below throws.
-                ServerBean mServerBean = null;
+                // name matches, matchingServer stays null and the ip lookup below throws.
+                ServerBean matchingServer = null;
 				for (ServerBean serverBean : serverList)
                 {
 					if (lastServer.equals(serverBean.name))
                     {
-						mServerBean = serverBean;
+						matchingServer = serverBean;
                         if (SERVER_CLOSE == serverBean.state )
                         {
                         	DDLMessageBox(serverBean.stateMessage);
@@ -485,7 +485,7 @@ public class SelectServerActivity extends ListActivity {
                         }
                     }
                 }
-				finishSelectServer(mServerBean.ip);	
+				finishSelectServer(matchingServer.ip);	
 			}
 		}	
 	}
@@ -513,13 +513,13 @@ public class SelectServerActivity extends ListActivity {
 	/**
 	 * Returns lastServer and the given ip to the caller and saves both as the new last server.
 	 */
-	private void finishSelectServer(String ips){
+	private void finishSelectServer(String ip){
 		Intent intent = new Intent();
 		intent.setClass( this, BaseActivity.class );
 		Bundle bundle = new Bundle();
-		bundle.putString("serverIp", ips );
+		bundle.putString("serverIp", ip );
 		bundle.putString("serverName", lastServer );
-		saveTLastServer(lastServer,ips);
+		saveTLastServer(lastServer,ip);
 		intent.putExtras( bundle );
 		this.setResult( RESULT_OK, intent );
 		this.finish();
