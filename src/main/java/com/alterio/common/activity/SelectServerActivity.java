@@ -210,7 +210,7 @@ public class SelectServerActivity extends ListActivity {
 	/**
 	 * Builds serverList from config keys sectionname1..N, sectionip1..N and the other per-index
 	 * keys, with N taken from "section". A missing "section" gives an empty list. A non-numeric
-	 * count or state makes parseInt throw and onCreate fail.
+	 * count or state makes parseInt throw.
 	 */
 	private void initServerList()
 	{
