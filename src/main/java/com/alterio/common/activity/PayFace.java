@@ -24,7 +24,7 @@ import com.alterio.lovedance.commonlibrary.R;
  */
 public class PayFace extends Activity implements View.OnClickListener{
 	public EditText edit_text;	
-	private ImageButton mTwoHundredImgBtn,mOneHundredImgBtn,mFivtyImgBtn,mThirdHundredImgBtn,mFiveHundredImgBtn,mThirtyImgBtn;
+	private ImageButton mTwoHundredImgBtn,mOneHundredImgBtn,mFiftyImgBtn,mThreeHundredImgBtn,mFiveHundredImgBtn,mThirtyImgBtn;
 	private TextView mTextM;
 	private Button mConfirm;
 	private Button mBack;
@@ -48,28 +48,28 @@ public class PayFace extends Activity implements View.OnClickListener{
 	private void initView() {
 		edit_text = (EditText) findViewById(R.id.activity_pay_edittext);
 		mThirtyImgBtn = (ImageButton) findViewById(R.id.activity_pay_thirtyButton);
-		mFivtyImgBtn = (ImageButton) findViewById(R.id.activity_pay_fivtyButton);
+		mFiftyImgBtn = (ImageButton) findViewById(R.id.activity_pay_fivtyButton);
 		mOneHundredImgBtn = (ImageButton) findViewById(R.id.activity_pay_oneHundred);
 		mTwoHundredImgBtn = (ImageButton) findViewById(R.id.activity_pay_twohousand);
-		mThirdHundredImgBtn = (ImageButton) findViewById(R.id.activity_pay_thirdHundred);
+		mThreeHundredImgBtn = (ImageButton) findViewById(R.id.activity_pay_thirdHundred);
 		mFiveHundredImgBtn = (ImageButton) findViewById(R.id.activity_pay_fiveHundred);
 		mConfirm = (Button) findViewById(R.id.confirmuinpay);
 		mTextM = (TextView) findViewById(R.id.activity_text);
 		mBack = (Button) findViewById(R.id.activity_pay_back);
 		
 		mThirtyImgBtn.setImageDrawable(getResources().getDrawable(R.drawable.ddl_pay_san));
-		mFivtyImgBtn.setImageDrawable(getResources().getDrawable(R.drawable.ddl_pay_wushi));
+		mFiftyImgBtn.setImageDrawable(getResources().getDrawable(R.drawable.ddl_pay_wushi));
 		mOneHundredImgBtn.setImageDrawable(getResources().getDrawable(R.drawable.ddl_pay_yibai));
 		mTwoHundredImgBtn.setImageDrawable(getResources().getDrawable(R.drawable.ddl_pay_liangbau));
-		mThirdHundredImgBtn.setImageDrawable(getResources().getDrawable(R.drawable.ddl_pay_sanbai));
+		mThreeHundredImgBtn.setImageDrawable(getResources().getDrawable(R.drawable.ddl_pay_sanbai));
 		mFiveHundredImgBtn.setImageDrawable(getResources().getDrawable(R.drawable.ddl_pay_wubai));
 		
 		// 设置监听
 		mThirtyImgBtn.setOnClickListener(this);
-		mFivtyImgBtn.setOnClickListener(this);
+		mFiftyImgBtn.setOnClickListener(this);
 		mOneHundredImgBtn.setOnClickListener(this);
 		mTwoHundredImgBtn.setOnClickListener(this);
-		mThirdHundredImgBtn.setOnClickListener(this);
+		mThreeHundredImgBtn.setOnClickListener(this);
 		mFiveHundredImgBtn.setOnClickListener(this);
 		mConfirm.setOnClickListener(this);
 		mBack.setOnClickListener(this);
@@ -87,10 +87,10 @@ public class PayFace extends Activity implements View.OnClickListener{
 					
 					String text = s.toString();
 					try {
-						int nulm = Integer.parseInt(text);
+						int amount = Integer.parseInt(text);
 						// For example, input 30 shows 3000M币; the product is taken as a long, so a
 						// large input does not overflow.
-						mTextM.setText(((long) nulm * 100)+"M币");
+						mTextM.setText(((long) amount * 100)+"M币");
 					} catch (NumberFormatException e) {
 					}
 				}
