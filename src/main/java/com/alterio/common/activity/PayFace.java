@@ -100,8 +100,7 @@ public class PayFace extends Activity implements View.OnClickListener{
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
 				try {
-					String num = s.toString();
-					Integer.parseInt(num);
+					Integer.parseInt(s.toString());
 				} catch (NumberFormatException e) {
 				}
 			}
@@ -156,8 +155,7 @@ public class PayFace extends Activity implements View.OnClickListener{
 				}
 				SDKManager.getSDKInterface().pay(amount, this);
 			}else{
-				String message = "金额输入不能为空";
-				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), "金额输入不能为空", Toast.LENGTH_SHORT).show();
 			}
 		}else if(v.getId() == R.id.activity_pay_back){
 			finish();
