@@ -113,17 +113,17 @@ public abstract class BaseActivity extends Activity{
 	 */
 	@CalledByU3D
 	public void showBirthdaySet(){
-		Intent m_Intent=new Intent(this, BirthdayActivity.class);
-		m_Intent.putExtra("type", "create");
-		startActivity(m_Intent);
+		Intent intent=new Intent(this, BirthdayActivity.class);
+		intent.putExtra("type", "create");
+		startActivity(intent);
 	}
 	
 	@CalledByU3D
 	public void changeBirthdaySet(String birthday){
-		Intent m_Intent=new Intent(this, BirthdayActivity.class);
-		m_Intent.putExtra("type", "change");
-		m_Intent.putExtra("birthday", birthday);
-		startActivity(m_Intent);
+		Intent intent=new Intent(this, BirthdayActivity.class);
+		intent.putExtra("type", "change");
+		intent.putExtra("birthday", birthday);
+		startActivity(intent);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
