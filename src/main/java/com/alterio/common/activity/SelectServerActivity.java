@@ -494,20 +494,20 @@ public class SelectServerActivity extends ListActivity {
 	 * One-button message dialog: the "no" button is hidden, and "yes" only dismisses it.
 	 */
 	private void DDLMessageBox(String strMessage){
-		final AlertDialog ab = new AlertDialog( this );
-		ab.initDialog();
-		ab.setMessage( strMessage );
-		ab.setTitle( getResources().getString( ResourceUtil.getStringId( this , "l5_app_name" )) );
-		Button yes = ab.getButtonYes();
+		final AlertDialog dialog = new AlertDialog( this );
+		dialog.initDialog();
+		dialog.setMessage( strMessage );
+		dialog.setTitle( getResources().getString( ResourceUtil.getStringId( this , "l5_app_name" )) );
+		Button yes = dialog.getButtonYes();
 		yes.setText( getResources().getString( ResourceUtil.getStringId(this, "l5_confirm" )) );
 		yes.setOnClickListener( new View.OnClickListener(){
 			@Override
 			public void onClick( View button ){
-				ab.myDialogCancel();
+				dialog.myDialogCancel();
 			}
 		});
-		ab.getButtonNo().setVisibility( View.GONE );
-		ab.myDialogShow();
+		dialog.getButtonNo().setVisibility( View.GONE );
+		dialog.myDialogShow();
 	}
 	
 	/**
