@@ -80,10 +80,10 @@ public abstract class BaseActivity extends Activity{
 	}
 	
 	protected void initGLSurfaceView(){
-		GLSurfaceView mPlayer= new PhoneGLSurfaceView(this);
+		GLSurfaceView glView= new PhoneGLSurfaceView(this);
 		View v = LayoutInflater.from(this).inflate(ResourceUtil.getLayoutId(this, "main"), null);
 		LinearLayout layout = (LinearLayout) v.findViewById(ResourceUtil.getId(this, "activity_layout"));
-		layout.addView(mPlayer);
+		layout.addView(glView);
 		setContentView(v); 
 	}
 	
@@ -113,17 +113,17 @@ public abstract class BaseActivity extends Activity{
 	 */
 	@CalledByU3D
 	public void showBirthdaySet(){
-		Intent m_Intent=new Intent(this, BirthdayActivity.class);
-		m_Intent.putExtra("type", "create");
-		startActivity(m_Intent);
+		Intent intent=new Intent(this, BirthdayActivity.class);
+		intent.putExtra("type", "create");
+		startActivity(intent);
 	}
 	
 	@CalledByU3D
 	public void changeBirthdaySet(String birthday){
-		Intent m_Intent=new Intent(this, BirthdayActivity.class);
-		m_Intent.putExtra("type", "change");
-		m_Intent.putExtra("birthday", birthday);
-		startActivity(m_Intent);
+		Intent intent=new Intent(this, BirthdayActivity.class);
+		intent.putExtra("type", "change");
+		intent.putExtra("birthday", birthday);
+		startActivity(intent);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -212,8 +212,7 @@ public abstract class BaseActivity extends Activity{
 			object.put("download", downloadArray);
 			PackageManager manager=getPackageManager();
 			PackageInfo info=manager.getPackageInfo(getPackageName(), 0);
-			String versioncode=info.versionName;
-			object.put("versioncode", versioncode);
+			object.put("versioncode", info.versionName);
 			jsonresult=object.toString();
 			Log.d("Unity", "======getJson======="+jsonresult);
 		} catch (Exception e) {

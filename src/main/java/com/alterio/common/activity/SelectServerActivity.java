@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SelectServerActivity extends ListActivity {
-	private MyAdapter adapter = null;
+	private ServerAdapter adapter = null;
 	private AppConfig appConfig = AppConfig.getInstance();
 	private List<ServerBean> serverList = null;
 	private SharedPreferences setting;
@@ -54,7 +54,7 @@ public class SelectServerActivity extends ListActivity {
 	private final int SERVER_OPEN = 0;
 	private final int SERVER_CLOSE = 1;
 	// 服务器列表是否处于展开状态
-	private boolean temp = false;
+	private boolean listExpanded = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,10 +71,10 @@ public class SelectServerActivity extends ListActivity {
         WindowManager windowManager = dialogwindow.getWindowManager();
         windowManager.getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
-        int screenHeigh = dm.heightPixels;
-        int _whidth = screenWidth*3/4;
-        int _height = screenHeigh*4/5;
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(_whidth, _height);
+        int screenHeight = dm.heightPixels;
+        int listWidth = screenWidth*3/4;
+        int listHeight = screenHeight*4/5;
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(listWidth, listHeight);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         rl_list.setLayoutParams(layoutParams);
 		rl.addView(rl_list);
@@ -88,16 +88,16 @@ public class SelectServerActivity extends ListActivity {
 		mFirst_denglu = (RelativeLayout) findViewById(R.id.ddl_activity_lauout);
 		mSecondDenglu = (RelativeLayout) findViewById(R.id.ddl_activity_two_denglu);
 		mBtn = (ImageView) rl.findViewById(R.id.activity_images);
-		mBtn.setOnClickListener(new Onclick());
+		mBtn.setOnClickListener(new ButtonClickListener());
 		mSecondImage = (ImageView)rl.findViewById(R.id.ddl_activity_images);
-		mSecondImage.setOnClickListener(new Onclick());
+		mSecondImage.setOnClickListener(new ButtonClickListener());
 		mTextView = (TextView) findViewById(R.id.activity_select_service);
-		mTextView.setOnClickListener(new Onclick());
+		mTextView.setOnClickListener(new ButtonClickListener());
 		recommendTextView = (TextView) findViewById(R.id.tv_recommend_service);
-		recommendTextView.setOnClickListener(new Onclick());
+		recommendTextView.setOnClickListener(new ButtonClickListener());
 
 		mListview = getListView();
-		mListview.setOnItemClickListener(new onitemclick());
+		mListview.setOnItemClickListener(new ServerItemClickListener());
 
 		// Saved last server wins over any recommendation, so recommendServerBean stays null on
 		// this path.
@@ -156,7 +156,7 @@ public class SelectServerActivity extends ListActivity {
             }
         }
         
-		adapter = new MyAdapter(this);
+		adapter = new ServerAdapter(this);
 		setListAdapter(adapter);
 	}
 
@@ -210,7 +210,7 @@ public class SelectServerActivity extends ListActivity {
 	/**
 	 * Builds serverList from config keys sectionname1..N, sectionip1..N and the other per-index
 	 * keys, with N taken from "section". A missing "section" gives an empty list. A non-numeric
-	 * count or state makes parseInt throw and onCreate fail.
+	 * count or state makes parseInt throw.
 	 */
 	private void initServerList()
 	{
@@ -242,7 +242,7 @@ public class SelectServerActivity extends ListActivity {
 	}
 
 	//判断是否首次进入游戏  
-	private void datas() {
+	private void checkFirstRun() {
 		//初始化SharedPreferences  
 		SharedPreferences share = getSharedPreferences("share",  
 		  Context.MODE_PRIVATE);  //私有数据  
@@ -295,7 +295,7 @@ public class SelectServerActivity extends ListActivity {
 	
 	/**
 	 * Unlike the item click listener, this path does not check SERVER_CLOSE and does not call
-	 * datas().
+	 * checkFirstRun().
 	 */
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
@@ -321,10 +321,10 @@ public class SelectServerActivity extends ListActivity {
 		public LinearLayout layout;
 	}
 
-	public class MyAdapter extends BaseAdapter {
+	public class ServerAdapter extends BaseAdapter {
 
 		private int selectedPosition = -1;// 选中的位置
-		public MyAdapter(Context context) {
+		public ServerAdapter(Context context) {
 		
 		}
 
@@ -369,10 +369,10 @@ public class SelectServerActivity extends ListActivity {
 		}
 	}
 	
-	class onitemclick implements AdapterView.OnItemClickListener{
+	class ServerItemClickListener implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			// Closed servers show their stateMessage and keep the activity open; open ones return
 			// the ip and name as the result.
 			ServerBean serverBean = serverList.get(position);
@@ -385,7 +385,7 @@ public class SelectServerActivity extends ListActivity {
 			}else{
 				adapter.setSelectedPosition(position);
 				// Called before finish so the first-run flag is saved on the first real selection.
-				datas();
+				checkFirstRun();
 				Intent intent = new Intent();
 				intent.setClass(SelectServerActivity.this, BaseActivity.class );
 				Bundle bundle = new Bundle();
@@ -403,17 +403,17 @@ public class SelectServerActivity extends ListActivity {
 	}
 	
 
-	class Onclick implements View.OnClickListener{
+	class ButtonClickListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
 			//点击显示服务器列表
 			int id = v.getId();
-			// temp tracks whether the server list is expanded. Each image toggles it, with
+			// listExpanded tracks whether the server list is expanded. Each image toggles it, with
 			// mirrored visibility for the two images, and the last or recommended button is hidden
 			// while the list is open.
 			if (id == R.id.ddl_activity_images) {
-				if (temp) {
+				if (listExpanded) {
 					mFirst_denglu.setVisibility(View.GONE);
 					// The equals(null) check is always false, so only the empty-string test has an
 					// effect.
@@ -431,10 +431,10 @@ public class SelectServerActivity extends ListActivity {
 						recommendTextView.setVisibility(View.GONE);
 					}	
 				}				
-				temp = !temp;
+				listExpanded = !listExpanded;
 			} else if (id == R.id.activity_images) {
 				//点击隐藏服务器列表
-				if (temp) {
+				if (listExpanded) {
 					mFirst_denglu.setVisibility(View.VISIBLE);
 					if (CommonUtils.isNotEmpty(lastServer)) 
 					{
@@ -452,7 +452,7 @@ public class SelectServerActivity extends ListActivity {
 						mTextView.setVisibility(View.GONE);
 					}	
 				}				
-				temp = !temp;
+				listExpanded = !listExpanded;
 			} else if (id == R.id.activity_select_service) {
 				//上一次连接服务器
                 for (ServerBean serverBean : serverList)
@@ -467,17 +467,17 @@ public class SelectServerActivity extends ListActivity {
                 
 				// The ip comes from preferences rather than serverList, so it is the one saved
 				// with the name.
-				String ips = getSharedPreferences("com.alterio.lovedance",MODE_PRIVATE).getString("tLastServerIp", "");
-				finishSelectServer(ips);
+				String ip = getSharedPreferences("com.alterio.lovedance",MODE_PRIVATE).getString("tLastServerIp", "");
+				finishSelectServer(ip);
 			} else if (id == R.id.tv_recommend_service) {
                 // Matches by name against lastServer, which holds the recommended name here. If no
-                // name matches, mServerBean stays null and the ip lookup below throws.
-                ServerBean mServerBean = null;
+                // name matches, matchingServer stays null and the ip lookup below throws.
+                ServerBean matchingServer = null;
 				for (ServerBean serverBean : serverList)
                 {
 					if (lastServer.equals(serverBean.name))
                     {
-						mServerBean = serverBean;
+						matchingServer = serverBean;
                         if (SERVER_CLOSE == serverBean.state )
                         {
                         	DDLMessageBox(serverBean.stateMessage);
@@ -485,7 +485,7 @@ public class SelectServerActivity extends ListActivity {
                         }
                     }
                 }
-				finishSelectServer(mServerBean.ip);	
+				finishSelectServer(matchingServer.ip);	
 			}
 		}	
 	}
@@ -494,32 +494,32 @@ public class SelectServerActivity extends ListActivity {
 	 * One-button message dialog: the "no" button is hidden, and "yes" only dismisses it.
 	 */
 	private void DDLMessageBox(String strMessage){
-		final AlertDialog ab = new AlertDialog( this );
-		ab.initDialog();
-		ab.setMessage( strMessage );
-		ab.setTitle( getResources().getString( ResourceUtil.getStringId( this , "l5_app_name" )) );
-		Button yes = ab.getButtonYes();
+		final AlertDialog dialog = new AlertDialog( this );
+		dialog.initDialog();
+		dialog.setMessage( strMessage );
+		dialog.setTitle( getResources().getString( ResourceUtil.getStringId( this , "l5_app_name" )) );
+		Button yes = dialog.getButtonYes();
 		yes.setText( getResources().getString( ResourceUtil.getStringId(this, "l5_confirm" )) );
 		yes.setOnClickListener( new View.OnClickListener(){
 			@Override
 			public void onClick( View button ){
-				ab.myDialogCancel();
+				dialog.myDialogCancel();
 			}
 		});
-		ab.getButtonNo().setVisibility( View.GONE );
-		ab.myDialogShow();
+		dialog.getButtonNo().setVisibility( View.GONE );
+		dialog.myDialogShow();
 	}
 	
 	/**
 	 * Returns lastServer and the given ip to the caller and saves both as the new last server.
 	 */
-	private void finishSelectServer(String ips){
+	private void finishSelectServer(String ip){
 		Intent intent = new Intent();
 		intent.setClass( this, BaseActivity.class );
 		Bundle bundle = new Bundle();
-		bundle.putString("serverIp", ips );
+		bundle.putString("serverIp", ip );
 		bundle.putString("serverName", lastServer );
-		saveTLastServer(lastServer,ips);
+		saveTLastServer(lastServer,ip);
 		intent.putExtras( bundle );
 		this.setResult( RESULT_OK, intent );
 		this.finish();
