@@ -95,7 +95,7 @@ public class AssetsResToSdCardTask extends Task
 
         String output_path = AutoUpdate.DATA_PATH + XMLConfig.DIR2 + File.separator;
         AutoUpdate.Version_Path = AutoUpdate.getSDPath() + AutoUpdate.config.dirbase  + "config/";
-        AutoUpdate.fromVersionDir = "version8.txt";
+        AutoUpdate.versionFileName = "version8.txt";
         mHandler.sendEmptyMessage(10000026);
 
         try {

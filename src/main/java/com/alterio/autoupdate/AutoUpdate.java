@@ -61,14 +61,14 @@ public class AutoUpdate {
 	static String DATA_PATH = "";
 	static String MKDIR = "";
 	static String Version_Path = "";
-	static String fromVersionDir = "";
+	static String versionFileName = "";
 	
 	public static XMLConfig config;
 
 	public static BaseActivity activity = null;
 	private static Context context = null; // for sd path
 	private Properties pro;
-	private boolean apkUnzipable;
+	private boolean copyingAssetsRes;
 
 	private Vector<Task> allTask = new Vector<Task>();
 	ProgressDialog proDialog = null;
@@ -291,7 +291,7 @@ public class AutoUpdate {
 	}
 
 	private void InitVariable() {
-		boolean bExit = false;
+		boolean bUseTestVerUrl = false;
 		String strURLVersion = config.verurl;// 版本文件地址
 		if (!URLUtil.isNetworkUrl(strURLVersion)) {
 			mHandler.sendEmptyMessage(10000011);
@@ -316,16 +316,16 @@ public class AutoUpdate {
 			if (is == null) {
 				mHandler.sendEmptyMessage(10000011);
 			} else {
-				ParseXML test = new ParseXML();
+				ParseXML parser = new ParseXML();
 				try {
-					test.parse(strURLVersion);
+					parser.parse(strURLVersion);
 				} catch (Exception e) {
 
 					mHandler.sendEmptyMessage(10000011);
 					return;
 				}
 
-				pro = test.getProps();
+				pro = parser.getProps();
 				AppConfig appConfig = AppConfig.getInstance();
 				appConfig.setProperties(pro);
 
@@ -442,9 +442,9 @@ public class AutoUpdate {
 				}
 
 				int nCurApkVer = getCurrentVersion();
-				int nCurApkVerNew = nCurApkVer - config.svrapkver;
-				bExit = nCurApkVerNew >= config.iver;
-				if (bExit) {
+				int nApkVerAhead = nCurApkVer - config.svrapkver;
+				bUseTestVerUrl = nApkVerAhead >= config.iver;
+				if (bUseTestVerUrl) {
 					String testurl = config.testverurl;
 					config = new XMLConfig();
 					config.verurl = testurl;
@@ -607,13 +607,13 @@ public class AutoUpdate {
 					for (int length; (length = istream.read(buffer)) != -1;) {
 						ostream.write(buffer, 0, length);
 					}
-					String nVersion = new String(ostream.toByteArray());
-					nVersion = ReplaceBlank(nVersion);
-					Log.d("ReadLocalVer", "ReadLocalVer:"+nVersion);
-					if (nVersion == null || "".equals(nVersion))
+					String strVersion = new String(ostream.toByteArray());
+					strVersion = ReplaceBlank(strVersion);
+					Log.d("ReadLocalVer", "ReadLocalVer:"+strVersion);
+					if (strVersion == null || "".equals(strVersion))
 						config.curresver = 0;
 					else
-						config.curresver = Integer.parseInt(nVersion);
+						config.curresver = Integer.parseInt(strVersion);
 
 					istream.close();
 					ostream.close();
@@ -1085,7 +1085,7 @@ public class AutoUpdate {
 		resloader.init(tasks, mHandler);
 		resloader.start();
 		dialog.showProcess();
-		apkUnzipable = true;
+		copyingAssetsRes = true;
 	}
 
 	public boolean isFirst() {
@@ -1096,8 +1096,8 @@ public class AutoUpdate {
 			BufferedReader brd = new BufferedReader(new InputStreamReader(in));
 			filePath = "config" + File.separator + brd.readLine();
 			brd.close();
-			File fileDir = new File(getSDPath() + config.dirbase + filePath); // 文件路径(路径+文件名)
-			if (fileDir.exists() == false) // 是否存在
+			File markFile = new File(getSDPath() + config.dirbase + filePath); // 文件路径(路径+文件名)
+			if (markFile.exists() == false) // 是否存在
 			{ // 不存在
 				ret = true;
 			}
@@ -1213,14 +1213,14 @@ public class AutoUpdate {
 						ResourceUtil.getStringId(activity, "l5_network_error")));
 				break;
 			case 10000015:
-				if (apkUnzipable) {
+				if (copyingAssetsRes) {
 					int resAllVersion = getResAllVersion();
 					if (resAllVersion != -1) {
 						config.curresver = resAllVersion;
 						SaveLocalVer();
 					}
 					save_isFirst();
-					apkUnzipable = false;
+					copyingAssetsRes = false;
 					Start();
 					break;
 				}
