@@ -92,7 +92,7 @@ public class Downloader {
 				} else {
 					nPieceHasRead = temp.getEnd() - temp.getStart() + 1;
 				}
-				readBytesIncrment(nPieceHasRead);
+				readBytesIncrement(nPieceHasRead);
 			}
 
 			nPerCount = getTotalBytes() / 100;
@@ -250,7 +250,7 @@ public class Downloader {
 			loaders.add(pl);
 		}
 		this.timer = new Timer();
-		this.timer.schedule(new MyTimerTask(), 0, 1000 * 6);
+		this.timer.schedule(new SavePiecesTask(), 0, 1000 * 6);
 	}
 
 	public boolean isNone() {
@@ -399,11 +399,11 @@ public class Downloader {
 				}
 				if (bMd5OK) {
 					// 如果下载的版本号大于当前版本号
-					int nCurdownloadFileIndexInt = AppStateSaved.isWithBaseRes() ? 
+					int nNewResVer = AppStateSaved.isWithBaseRes() ? 
 							AutoUpdate.config.baseResVersionUpdated : AutoUpdate.config.svrresver;
 					
 					// 如果下载的是后缀带有all的资源配置包，则不用增加版本号
-					if (!fileNa.endsWith("all") && AutoUpdate.config.curresver < nCurdownloadFileIndexInt) {
+					if (!fileNa.endsWith("all") && AutoUpdate.config.curresver < nNewResVer) {
 						AutoUpdate.config.AddCurVer();
 					}
 					int version = AutoUpdate.getResAllVersion();
@@ -434,7 +434,7 @@ public class Downloader {
 
 	public synchronized void growReadBytes(long bytes) {
 		this.readBytesNow += bytes;
-		readBytesIncrment(bytes);
+		readBytesIncrement(bytes);
 		if (getReadBytes() - nLastNoticeCount >= nPerCount) { // 当前下载了下一个百分比
 			nLastNoticeCount = getReadBytes();
 			task.setDownloadedBytes(getReadBytes());
@@ -484,7 +484,7 @@ public class Downloader {
 		this.readBytes = mReadBytes;
 	}
 
-	private synchronized long readBytesIncrment(long rb) {
+	private synchronized long readBytesIncrement(long rb) {
 		this.setReadBytes(getReadBytes() + rb);
 		return getReadBytes();
 	}
@@ -492,7 +492,7 @@ public class Downloader {
 	/**
 	 * 计算已下载数据大小
 	 */
-	public static void computeDownloadedSize(Config _config, final DownloadTask _t){
+	public static void computeDownloadedSize(Config _config, final DownloadTask _task){
 		
 		if(_config != null){
 			List<Piece> pieces = _config.loadPieces();
@@ -513,7 +513,7 @@ public class Downloader {
 				}
 				_readBytes += nPieceHasRead;
 			}
-			_t.setDownloadedBytes(_readBytes);
+			_task.setDownloadedBytes(_readBytes);
 		}
 		
 	}
@@ -521,7 +521,7 @@ public class Downloader {
 	/**
 	 * 计算软件包大小
 	 */
-	public static void computeTotalSize(final String _url, final Handler _handler, final DownloadTask _t){
+	public static void computeTotalSize(final String _url, final Handler _handler, final DownloadTask _task){
 		new Thread(new Runnable() {
 			public void run() {
 				long totalBytes = 0;
@@ -532,12 +532,12 @@ public class Downloader {
 					uc.setConnectTimeout(1000 * 100);
 					uc.setReadTimeout(1000 * 300);
 					totalBytes = uc.getContentLength();
-					_t.setTotalBytes(totalBytes);
+					_task.setTotalBytes(totalBytes);
 					_handler.sendEmptyMessage(10000037);
 				} catch (Exception e) {
-					_t.errorText = AutoUpdate.activity.getResources().getString(
+					_task.errorText = AutoUpdate.activity.getResources().getString(
 							ResourceUtil.getStringId(AutoUpdate.activity, "l5_update_exception"));
-					_t.errorCallBack(10000017);
+					_task.errorCallBack(10000017);
 					return;
 				}
 			}
@@ -552,7 +552,7 @@ public class Downloader {
 		this.totalBytes = totalBytes;
 	}
 
-	private class MyTimerTask extends TimerTask {
+	private class SavePiecesTask extends TimerTask {
 		public void run() {
 			try {
 				if (isOk()) {
