@@ -15,7 +15,7 @@ public class DownloadTask extends Task
 {
     private static final int THREADS = 3; // pieces downloaded at once
     private String url ;
-    private volatile Downloader dm;
+    private volatile Downloader downloader;
     /**
      * Written by Downloader and read by update from other threads, hence volatile plus
      * synchronized accessors.
@@ -31,8 +31,8 @@ public class DownloadTask extends Task
 
     public void doing(){
         try{
-            // With no network the error fires without creating dm, so a later stop has nothing to
-            // stop.
+            // With no network the error fires without creating downloader, so a later stop has
+            // nothing to stop.
             if (!ResourceLoader.isNetworkAvailable(AutoUpdate.activity))
             {
                 errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "l5_network_error"));
@@ -48,11 +48,11 @@ public class DownloadTask extends Task
                 // URL.
                 if(AutoUpdate.IsContinueDownLoad(url))
                 {
-                    dm = new Downloader(mHandler, AutoUpdate.config, AutoUpdate.downloadxml, this);
+                    downloader = new Downloader(mHandler, AutoUpdate.config, AutoUpdate.downloadxml, this);
                 }else {
-                    dm = new Downloader(mHandler, AutoUpdate.config, Integer.toString(AutoUpdate.config.svrapkver), fileNa, url, getSavePath(url), THREADS, this);
+                    downloader = new Downloader(mHandler, AutoUpdate.config, Integer.toString(AutoUpdate.config.svrapkver), fileNa, url, getSavePath(url), THREADS, this);
                 }
-                dm.toStart();
+                downloader.toStart();
             }
         }catch (Exception e){
             errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "l5_down_error"));
@@ -100,15 +100,15 @@ public class DownloadTask extends Task
         }
         else
         {
-            // Stopping runs off the caller's thread since dm.toStop may block; the base stop runs
-            // also when dm was never created.
+            // Stopping runs off the caller's thread since downloader.toStop may block; the base stop
+            // runs also when downloader was never created.
             Thread thread = new Thread(new Runnable()
             {
                 public void run()
                 {
-                    if (dm != null)
+                    if (downloader != null)
                     {
-                        dm.toStop();
+                        downloader.toStop();
                     }
                     DownloadTask.super.stop();
                 }
