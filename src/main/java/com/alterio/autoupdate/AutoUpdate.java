@@ -233,7 +233,7 @@ public class AutoUpdate {
 	private void addCancelExtPackageListener() {
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialogInterface) {
 				cancelExtPackageMessageBox();
 			}
 		});
@@ -661,7 +661,7 @@ public class AutoUpdate {
 				ResourceUtil.getStringId(activity, "l5_confirm")));
 		yes.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.myDialogCancel();
 				System.exit(0);
 			}
@@ -685,7 +685,7 @@ public class AutoUpdate {
 		yes.setText(activity.getResources().getString(ResourceUtil.getStringId(activity, "l5_confirm")));
 		yes.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.showLoading(activity.getString(ResourceUtil.getStringId(activity, "l5_canceling_extpackage")));
 				alertDialog.colseDialog();
 				dialog.setOnCancelListener(null);
@@ -697,7 +697,7 @@ public class AutoUpdate {
 
 		no.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.colseDialog();
 			}
 		});

@@ -140,7 +140,7 @@ public class ResourceLoader {
 		yes.setText(AutoUpdate.activity.getResources().getString(
 				ResourceUtil.getStringId(AutoUpdate.activity, "l5_confirm")));
 		yes.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ab.myDialogCancel();
 				start();
 				AutoUpdate.dialog.showProcess();
@@ -150,7 +150,7 @@ public class ResourceLoader {
 		no.setText(AutoUpdate.activity.getResources().getString(
 				ResourceUtil.getStringId(AutoUpdate.activity, "l5_cancel")));
 		no.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ab.myDialogCancel();
 				// Declining the update ends the whole process.
 				System.exit(0);
@@ -337,7 +337,7 @@ public class ResourceLoader {
 			yes.setText(AutoUpdate.activity.getResources().getString(
 					ResourceUtil.getStringId(AutoUpdate.activity, "l5_retry")));
 			yes.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					rl.alertDialog.myDialogCancel();
 					retry(t);
 				}
@@ -347,7 +347,7 @@ public class ResourceLoader {
 			no.setText(AutoUpdate.activity.getResources().getString(
 					ResourceUtil.getStringId(AutoUpdate.activity, "l5_cancel")));
 			no.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					rl.alertDialog.myDialogCancel();
 					System.exit(0);
 				}
