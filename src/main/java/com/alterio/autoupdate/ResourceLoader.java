@@ -30,7 +30,7 @@ public class ResourceLoader {
 	private long curDownSize;
 	private AlertDialog alertDialog;
 	private Timer timer;
-	private int downLoadFlag = 0;
+	private int lastReportedProcess = 0;
 
 	public static ResourceLoader getInstance() {
 		if (instance == null) {
@@ -182,11 +182,11 @@ public class ResourceLoader {
 			setCurrentProcess(getCurrentProcess() + t.getCurrenttotalProcess());
 		}
 		
-		// Reports an analytics event at 1% and each 10% step, once per value; downLoadFlag keeps
-		// the same percent from being sent twice.
+		// Reports an analytics event at 1% and each 10% step, once per value; lastReportedProcess
+		// keeps the same percent from being sent twice.
 		if ((currentProcess % 10 == 0 || currentProcess == 1) && currentProcess != 0 && 
-				currentProcess <= 100 && currentProcess != downLoadFlag){
-			downLoadFlag = currentProcess;
+				currentProcess <= 100 && currentProcess != lastReportedProcess){
+			lastReportedProcess = currentProcess;
 			Log.d("Unity", "====Event : xzjd= " + currentProcess);
 			AutoUpdate.eventCount("xzjd_" + currentProcess);
 			Map<String,String> map = new HashMap<String,String>();
