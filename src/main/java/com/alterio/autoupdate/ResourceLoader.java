@@ -87,7 +87,6 @@ public class ResourceLoader {
 			int processAvg = 100 / allTask.size();
 
 			totalBytes = 0;
-			totalBytes = 0;
 			curDownSize = 0;
 			needConfirm = false;
 			for (int i = 0; i < allTask.size(); i++) {
@@ -328,7 +327,6 @@ public class ResourceLoader {
 	 * 是否重新下载
 	 */
 	private void DDLMessageBox2(final Task t) {
-		final ResourceLoader rl = this;
 		// The shared dialog is reused; a second error while it is showing is dropped rather than
 		// stacked.
 		if (alertDialog != null && !alertDialog.isShowing()) {
@@ -338,7 +336,7 @@ public class ResourceLoader {
 					ResourceUtil.getStringId(AutoUpdate.activity, "l5_retry")));
 			yes.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					rl.alertDialog.myDialogCancel();
+					alertDialog.myDialogCancel();
 					retry(t);
 				}
 			});
@@ -348,7 +346,7 @@ public class ResourceLoader {
 					ResourceUtil.getStringId(AutoUpdate.activity, "l5_cancel")));
 			no.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					rl.alertDialog.myDialogCancel();
+					alertDialog.myDialogCancel();
 					System.exit(0);
 				}
 			});
@@ -415,16 +413,14 @@ public class ResourceLoader {
 									"l5_checking_file")));
 				break;
 			case 10000021:
-				Task task = (Task) msg.obj;
-				DDLMessageBox2(task);
+				DDLMessageBox2((Task) msg.obj);
 				break;
 			case 10000017:
 				AutoUpdate.eventCount("sbxz");
 				HashMap<String,String> map = new HashMap<String,String>();
 				map.put("sbxz","下载失败");
 				TalkingDataGA.onEvent("sbxz", map);
-				Task ttask = (Task) msg.obj;
-				DDLMessageBox2(ttask);
+				DDLMessageBox2((Task) msg.obj);
 				break;
 			case 10000023:
 				networkMessageBox((Task) msg.obj);
