@@ -203,16 +203,16 @@ public class AutoUpdate {
 		}
 	}
 	
-	void createDownLoadTask(int i, String resUrl) {
+	void createDownLoadTask(int taskId, String resUrl) {
 		// 下载任务
-		Task downloadResTask = new DownloadTask(i, resUrl);
+		Task downloadResTask = new DownloadTask(taskId, resUrl);
 		String tipText = activity.getResources().getString(ResourceUtil.getStringId(activity, "l5_updating_res"));
 		downloadResTask.tipText = tipText;
 		allTask.add(downloadResTask);
 		// 解压任务
 		String path = DownloadTask.getSavePath(resUrl);
 		File file = new File(path);
-		Task unZipTask = new UnZipTask(i + 1, file, getSDPath() + config.dirbase);
+		Task unZipTask = new UnZipTask(taskId + 1, file, getSDPath() + config.dirbase);
 		unZipTask.needTaskId = downloadResTask.taskId;
 		String unZipTipText = activity.getResources().getString(ResourceUtil.getStringId(activity, "l5_extract"));
 		unZipTask.tipText = unZipTipText;
@@ -1028,11 +1028,11 @@ public class AutoUpdate {
 	}
 
 	private long getAvailableMemorySize() {
-		ActivityManager _ActivityManager = (ActivityManager) activity
+		ActivityManager activityManager = (ActivityManager) activity
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.MemoryInfo _minfo = new ActivityManager.MemoryInfo();
-		_ActivityManager.getMemoryInfo(_minfo);
-		long _aMem = _minfo.availMem / (1024 * 1024);// 转换成MB
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+		activityManager.getMemoryInfo(memoryInfo);
+		long _aMem = memoryInfo.availMem / (1024 * 1024);// 转换成MB
 		return _aMem;
 	}
 
@@ -1312,9 +1312,9 @@ public class AutoUpdate {
 	private void selectServer() {
 		// 取出服务端
 		activity.autoUpdate = this;
-		Intent _intent = new Intent();
-		_intent.setClass(activity, SelectServerActivity.class);
-		activity.startActivityForResult(_intent, 0);// 跟进游戏大区选择
+		Intent intent = new Intent();
+		intent.setClass(activity, SelectServerActivity.class);
+		activity.startActivityForResult(intent, 0);// 跟进游戏大区选择
 	}
 	
 	public void selectServerSuccess(String serverIp, String serverName) {
