@@ -135,8 +135,7 @@ public class AutoUpdate {
 	}
 	
 	private void Start() {
-		boolean ret = isAllExists(activity);
-		if (ret && isFirst()) {
+		if (isAllExists(activity) && isFirst()) {
 			copyAssetsResToSdCard();
 		} else {
 			resUpdate();
@@ -267,9 +266,7 @@ public class AutoUpdate {
 	}
 
 	private String getAppUrl() {
-		String _strAppUrl = "";
-		_strAppUrl = config.apkurl;
-		return _strAppUrl;
+		return config.apkurl;
 	}
 
 	private void InitVariableInThread() {
@@ -311,8 +308,7 @@ public class AutoUpdate {
 			conn.setReadTimeout(OVARTIME_READ);
 			conn.connect();
 			/* 获得返回参数输入流 */
-			InputStream inputSteam = conn.getInputStream();
-			is = inputSteam;
+			is = conn.getInputStream();
 			if (is == null) {
 				mHandler.sendEmptyMessage(10000011);
 			} else {
@@ -513,8 +509,7 @@ public class AutoUpdate {
 					for (int length; (length = istream.read(buffer)) != -1;) {
 						ostream.write(buffer, 0, length);
 					}
-					String strTemp = new String(ostream.toByteArray());
-					config.verurl = ReplaceBlank(strTemp);
+					config.verurl = ReplaceBlank(new String(ostream.toByteArray()));
 					Log.d("AutoUpdate", "AutoUpdate:"+config.verurl);
 					istream.close();
 					ostream.close();
@@ -749,8 +744,7 @@ public class AutoUpdate {
 				}
 				delFile(strApkTempFile);
 				final File configFile = new File(strApkTempFileName + "_config");
-				if (configFile != null && configFile.exists()
-						&& configFile.exists()) {
+				if (configFile != null && configFile.exists()) {
 					configFile.delete();
 				}
 			}
@@ -927,9 +921,7 @@ public class AutoUpdate {
 		try {
 			Method getVolumePathsMethod = StorageManager.class.getMethod("getVolumePaths");
 			getVolumePathsMethod.setAccessible(true);
-			Object invoke = getVolumePathsMethod.invoke(storeManager);
-			
-			sdPaths = (String[]) invoke;
+			sdPaths = (String[]) getVolumePathsMethod.invoke(storeManager);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -965,9 +957,8 @@ public class AutoUpdate {
 	}
 
 	private static String findExistingResPath(String[] sdPaths) {
-		String s = null;
 		if (CommonUtils.isEmpty(sdPaths)) {
-			return s;
+			return null;
 		}
 		String dataPath = context.getExternalFilesDir(null).getAbsolutePath();
 		dataPath = dataPath.substring(dataPath.indexOf("/Android/data"));
@@ -977,7 +968,7 @@ public class AutoUpdate {
 				return sd + dataPath;
 			}
 		}
-		return s;
+		return null;
 	}
 
 	static long getCurrentAvailableMemorySize() {
@@ -1032,8 +1023,7 @@ public class AutoUpdate {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		activityManager.getMemoryInfo(memoryInfo);
-		long _aMem = memoryInfo.availMem / (1024 * 1024);// 转换成MB
-		return _aMem;
+		return memoryInfo.availMem / (1024 * 1024);// 转换成MB
 	}
 
 	public static long getAvailableMemorySize(File path) {
@@ -1075,8 +1065,7 @@ public class AutoUpdate {
 
 	public void copyAssetsResToSdCard() {
 		Vector<Task> tasks = new Vector<Task>();
-		Task task = null;
-		task = new AssetsResToSdCardTask(3);
+		Task task = new AssetsResToSdCardTask(3);
 		String tipText = activity.getResources().getString(ResourceUtil.getStringId(activity, "l5_extract"));
 		task.tipText = tipText;
 		showWaitDialog("");
@@ -1146,7 +1135,7 @@ public class AutoUpdate {
 			if (fileNames != null && fileNames.length != 0) {
 
 				for (int i = 0; i < fileNames.length; i++) {
-					String name = (String) fileNames[i];
+					String name = fileNames[i];
 					if ("all.zip".equals(name) || "baseall.zip".equals(name)) {
 						ret = true;
 						break;
