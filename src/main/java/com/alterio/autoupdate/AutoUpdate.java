@@ -55,8 +55,8 @@ import java.util.regex.Pattern;
 public class AutoUpdate {
 
 	int BUFF_SIZE = 1024;
-	static final int OVARTIME_CONNECT = 100000;
-	static final int OVARTIME_READ    = 300000;
+	static final int CONNECT_TIMEOUT = 100000;
+	static final int READ_TIMEOUT    = 300000;
 	
 	static String DATA_PATH = "";
 	static String MKDIR = "";
@@ -303,9 +303,9 @@ public class AutoUpdate {
 			/* 使用缓存默认值为true,使用默认值,默认会使用缓存 */
 			conn.setUseCaches(false);
 			/* 设置联接超时时间，默认为无限 */
-			conn.setConnectTimeout(OVARTIME_CONNECT);
+			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			/* 设置读取超时时间，默认为无限 */
-			conn.setReadTimeout(OVARTIME_READ);
+			conn.setReadTimeout(READ_TIMEOUT);
 			conn.connect();
 			/* 获得返回参数输入流 */
 			is = conn.getInputStream();
