@@ -67,7 +67,7 @@ public class Downloader {
 		this.config = _config;
 		this.taskid = config.getId();
 		this.name = config.getName();
-		this.url = (String) config.getURLs().get(0);
+		this.url = config.getURLs().get(0);
 		this.fileSave = new File(config.getSave());
 		this.threads = config.getThreads();
 
@@ -122,8 +122,8 @@ public class Downloader {
 			URL u = new URL(url);
 			HttpURLConnection uc = (HttpURLConnection) u.openConnection();
 			uc.setRequestProperty("Accept-Encoding", "identity");
-			uc.setConnectTimeout(1000 * 100);
-			uc.setReadTimeout(1000 * 300);
+			uc.setConnectTimeout(AutoUpdate.CONNECT_TIMEOUT);
+			uc.setReadTimeout(AutoUpdate.READ_TIMEOUT);
 			totalBytes = uc.getContentLength();
 			setTotalBytes(totalBytes);
 			config = ConfigFactory.createConfig(this.taskid, this.name, url, fileSave.getAbsolutePath(), totalBytes, threads);
@@ -529,8 +529,8 @@ public class Downloader {
 					URL u = new URL(_url);
 					HttpURLConnection uc = (HttpURLConnection) u.openConnection();
 					uc.setRequestProperty("Accept-Encoding", "identity");
-					uc.setConnectTimeout(1000 * 100);
-					uc.setReadTimeout(1000 * 300);
+					uc.setConnectTimeout(AutoUpdate.CONNECT_TIMEOUT);
+					uc.setReadTimeout(AutoUpdate.READ_TIMEOUT);
 					totalBytes = uc.getContentLength();
 					_task.setTotalBytes(totalBytes);
 					_handler.sendEmptyMessage(10000037);
