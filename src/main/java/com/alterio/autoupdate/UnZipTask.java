@@ -99,9 +99,9 @@ public class UnZipTask extends Task {
 		if (fileSize > 0) {
 			// Percent of uncompressed bytes written, e.g. 300 of 1200 gives 25, then scaled to
 			// this task's share of the whole progress.
-			setCurrentProcess((int) ((double) unzipSize / (double) fileSize * 100));
+			setCurrentProcess((int) ((double) unzipSize / fileSize * 100));
 			setCurrenttotalProcess((int) ((float) getCurrentProcess() / 100
-					* (float) getTotalProcess()));
+					* getTotalProcess()));
 			mHandler.sendEmptyMessage(10000024);
 		}
 	}
@@ -143,8 +143,6 @@ public class UnZipTask extends Task {
 			// The entry list is read a second time because the first pass used up the enumeration.
 			zList = zfile.entries();
 			if (length > 0) {
-				if ((length / (1024 * 1024)) > 0)
-					;
 				int nCount = 0;
 				// Progress is sent about every 1% of the total bytes; for archives under 100 bytes
 				// this is 0, so every read sends an update.
