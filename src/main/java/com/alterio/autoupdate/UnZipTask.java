@@ -159,9 +159,9 @@ public class UnZipTask extends Task {
 						String dirstr = folderPath + ze.getName();
 						// Re-decodes the directory name as GB2312 so Chinese folder names match
 						// the file names from getRealFileName.
-						String dirstr1 = new String(dirstr.getBytes("8859_1"),
+						String decodedDir = new String(dirstr.getBytes("8859_1"),
 								"GB2312");
-						File f = new File(dirstr1);
+						File f = new File(decodedDir);
 						checkInsideFolder(desDir, f, ze.getName());
 						if (!f.exists()) {
 							f.mkdir();
