@@ -172,10 +172,10 @@ public class AssetsResToSdCardTask extends Task
 
         AssetManager fromAssets = context.getAssets();
         AssetFileDescriptor fd = fromAssets.openFd(zipFileString);
-        long totalNumeber = fd.getLength();
-        fileSize = totalNumeber;
+        long zipLength = fd.getLength();
+        fileSize = zipLength;
         // Requires 2.5 times the compressed size free, e.g. a 200 MB zip needs 500 MB available.
-        long needMemorySize = (long)(totalNumeber * 2.5);
+        long needMemorySize = (long)(zipLength * 2.5);
         long currentMemorySize = AutoUpdate.getCurrentAvailableMemorySize();
         if(needMemorySize > currentMemorySize){
             errorText = AutoUpdate.activity.getString(ResourceUtil.getStringId(AutoUpdate.activity, "l5_extract_sd_failed"), needMemorySize / (1024 * 1024));
@@ -193,7 +193,7 @@ public class AssetsResToSdCardTask extends Task
         ZipEntry zipEntry = zipInputStream.getNextEntry();
         byte[] buffer = new byte[1024 * 1024];
         boolean hasversiontxt = false;
-        long znsize = 0;
+        long compressedSum = 0;
         while (zipEntry != null)
         {
             // Entry names are appended to the output path as given; parent folders come only from
@@ -220,8 +220,8 @@ public class AssetsResToSdCardTask extends Task
 
                 // Progress advances per whole entry, not per buffer, so large entries show as one
                 // jump.
-                znsize += zipEntry.getCompressedSize();
-                unzipSize = znsize;
+                compressedSum += zipEntry.getCompressedSize();
+                unzipSize = compressedSum;
                 if(unzipSize >= fileSize){
                     unzipSize = fileSize;
                 }
@@ -251,14 +251,14 @@ public class AssetsResToSdCardTask extends Task
     /**
      * 检验assets中base_all文件是否存在
      *
-     * @param ctxDealFile 上下文
+     * @param context 上下文
      * @return 文件是否存在(存在返回true，否则返回false)
      */
-    public boolean isBaseAllExists(Context ctxDealFile)
+    public boolean isBaseAllExists(Context context)
     {
         try
         {
-            AssetManager assetMg = ctxDealFile.getAssets();
+            AssetManager assetMg = context.getAssets();
             // Existence is probed by opening and closing the asset; any IOException counts as
             // absent.
             InputStream inputStream = assetMg.open(XMLConfig.ASSETSALLRES_BASE);
