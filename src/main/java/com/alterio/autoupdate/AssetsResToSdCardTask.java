@@ -103,8 +103,8 @@ public class AssetsResToSdCardTask extends Task
             // space, or no config/version.txt in the archive), so only the event is counted here.
             boolean checkunzipsuccess = unZip(AutoUpdate.activity, assetspath, output_path);
             if(checkunzipsuccess){
-                // State is reset before the package type and version are written, so stale values
-                // from an earlier install do not survive.
+                // Unsaved state is dropped (read again from its file) before the package type is
+                // written and saved.
                 AppStateSaved.reset();
                 AutoUpdate.save_isFirst();
                 int resver = AutoUpdate.getResAllVersion();
