@@ -682,7 +682,7 @@ public class AutoUpdate {
 			@Override
 			public void onClick(View v) {
 				dialog.showLoading(activity.getString(ResourceUtil.getStringId(activity, "l5_canceling_extpackage")));
-				alertDialog.colseDialog();
+				alertDialog.closeDialog();
 				dialog.setOnCancelListener(null);
 				ResourceLoader.getInstance().stop();
 			}
@@ -693,7 +693,7 @@ public class AutoUpdate {
 		no.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				alertDialog.colseDialog();
+				alertDialog.closeDialog();
 			}
 		});
 
@@ -701,7 +701,7 @@ public class AutoUpdate {
 	}
 	public static void showWaitDialog(String strMessage) {
 		if (dialog != null){
-			dialog.colseDialog();
+			dialog.closeDialog();
 		}
 		dialog = new WelcomeLoadingView(activity);
 		dialog.initDialog();
@@ -800,7 +800,7 @@ public class AutoUpdate {
 	private void StartMainGame() {
 		if (dialog != null){
 			dialog.myDialogCancel();
-			dialog.colseDialog();
+			dialog.closeDialog();
 		}
 		AppStateSaved.reset();
 		if (config.nIsServerOpen == 1) {
@@ -892,7 +892,7 @@ public class AutoUpdate {
 		String savePath = "";
 		if (CommonUtils.isEmpty(resPath)) {
 			savePath = PreferencesUtil.get("resPath");
-			if (CommonUtils.isEmpty(savePath) || !checkResVaild()) {
+			if (CommonUtils.isEmpty(savePath) || !checkResValid()) {
 				savePath = firstRecordResPath();
 				PreferencesUtil.save("resPath", savePath);
 			}
@@ -901,7 +901,7 @@ public class AutoUpdate {
 		return resPath;
 	}
 
-	private static boolean checkResVaild() {
+	private static boolean checkResValid() {
 		final String savePath = PreferencesUtil.get("resPath");
 		if (CommonUtils.isEmpty(savePath)) {
 			return false;
@@ -1224,7 +1224,7 @@ public class AutoUpdate {
 					AppStateSaved.deleteAppStateFile();
 					onExtPackageDownloaded();
 					if (dialog != null){
-						dialog.colseDialog();
+						dialog.closeDialog();
 					}
 					break;
 				}
@@ -1260,7 +1260,7 @@ public class AutoUpdate {
 					extpackageDownloading = false;
 				}
 				if (dialog != null){
-					dialog.colseDialog();
+					dialog.closeDialog();
 				}
 			}
 				break;

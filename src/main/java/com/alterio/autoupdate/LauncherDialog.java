@@ -33,7 +33,7 @@ abstract class LauncherDialog {
 		dialog.cancel();
 	}
 
-	public void colseDialog() {
+	public void closeDialog() {
 		dialog.dismiss();
 	}
 }
