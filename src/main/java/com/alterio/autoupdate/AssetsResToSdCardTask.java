@@ -93,7 +93,7 @@ public class AssetsResToSdCardTask extends Task
             hasAllRes = true;
         }
 
-        String output_path = AutoUpdate.DATA_PATH + XMLConfig.DIR2 + File.separator;
+        String output_path = AutoUpdate.DATA_PATH + XMLConfig.RES_DIR + File.separator;
         AutoUpdate.Version_Path = AutoUpdate.getSDPath() + AutoUpdate.config.dirbase  + "config/";
         AutoUpdate.versionFileName = "version8.txt";
         mHandler.sendEmptyMessage(10000026);

@@ -1131,7 +1131,7 @@ public class AutoUpdate {
 		boolean ret = false;
 		AssetManager assetManager = context.getAssets();
 		try {
-			String[] fileNames = assetManager.list(XMLConfig.DIR2);
+			String[] fileNames = assetManager.list(XMLConfig.RES_DIR);
 			if (fileNames != null && fileNames.length != 0) {
 
 				for (int i = 0; i < fileNames.length; i++) {

@@ -5,8 +5,8 @@ package com.alterio.autoupdate;
  */
 public class XMLConfig {
 	/** Asset folder of the bundled resource zips, also the last part of dirbase. */
-	public static final String DIR2 = "res";
-	public static final String ASSETSALLRES_BASE = DIR2 + "/baseall.zip";
+	public static final String RES_DIR = "res";
+	public static final String ASSETSALLRES_BASE = RES_DIR + "/baseall.zip";
 
 	public String verurl;
 	public String testverurl;
@@ -15,7 +15,7 @@ public class XMLConfig {
 	public String apkurl;
 	public String resurl;
 	/** Resource folder under the storage path; the version file may name another. */
-	public String dirbase = "/game/" + DIR2 + "/";
+	public String dirbase = "/game/" + RES_DIR + "/";
 	public String md5Apk;
 	public String md5AllRes;
 	public String serverip;
