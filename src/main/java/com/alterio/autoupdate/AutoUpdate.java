@@ -55,20 +55,20 @@ import java.util.regex.Pattern;
 public class AutoUpdate {
 
 	int BUFF_SIZE = 1024;
-	static final int OVARTIME_CONNECT = 100000;
-	static final int OVARTIME_READ    = 300000;
+	static final int CONNECT_TIMEOUT = 100000;
+	static final int READ_TIMEOUT    = 300000;
 	
 	static String DATA_PATH = "";
 	static String MKDIR = "";
 	static String Version_Path = "";
-	static String fromVersionDir = "";
+	static String versionFileName = "";
 	
 	public static XMLConfig config;
 
 	public static BaseActivity activity = null;
 	private static Context context = null; // for sd path
 	private Properties pro;
-	private boolean apkUnzipable;
+	private boolean copyingAssetsRes;
 
 	private Vector<Task> allTask = new Vector<Task>();
 	ProgressDialog proDialog = null;
@@ -135,8 +135,7 @@ public class AutoUpdate {
 	}
 	
 	private void Start() {
-		boolean ret = isAllExists(activity);
-		if (ret && isFirst()) {
+		if (isAllExists(activity) && isFirst()) {
 			copyAssetsResToSdCard();
 		} else {
 			resUpdate();
@@ -203,16 +202,16 @@ public class AutoUpdate {
 		}
 	}
 	
-	void createDownLoadTask(int i, String resUrl) {
+	void createDownLoadTask(int taskId, String resUrl) {
 		// 下载任务
-		Task downloadResTask = new DownloadTask(i, resUrl);
+		Task downloadResTask = new DownloadTask(taskId, resUrl);
 		String tipText = activity.getResources().getString(ResourceUtil.getStringId(activity, "l5_updating_res"));
 		downloadResTask.tipText = tipText;
 		allTask.add(downloadResTask);
 		// 解压任务
 		String path = DownloadTask.getSavePath(resUrl);
 		File file = new File(path);
-		Task unZipTask = new UnZipTask(i + 1, file, getSDPath() + config.dirbase);
+		Task unZipTask = new UnZipTask(taskId + 1, file, getSDPath() + config.dirbase);
 		unZipTask.needTaskId = downloadResTask.taskId;
 		String unZipTipText = activity.getResources().getString(ResourceUtil.getStringId(activity, "l5_extract"));
 		unZipTask.tipText = unZipTipText;
@@ -233,7 +232,7 @@ public class AutoUpdate {
 	private void addCancelExtPackageListener() {
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialogInterface) {
 				cancelExtPackageMessageBox();
 			}
 		});
@@ -267,9 +266,7 @@ public class AutoUpdate {
 	}
 
 	private String getAppUrl() {
-		String _strAppUrl = "";
-		_strAppUrl = config.apkurl;
-		return _strAppUrl;
+		return config.apkurl;
 	}
 
 	private void InitVariableInThread() {
@@ -291,7 +288,7 @@ public class AutoUpdate {
 	}
 
 	private void InitVariable() {
-		boolean bExit = false;
+		boolean bUseTestVerUrl = false;
 		String strURLVersion = config.verurl;// 版本文件地址
 		if (!URLUtil.isNetworkUrl(strURLVersion)) {
 			mHandler.sendEmptyMessage(10000011);
@@ -306,26 +303,25 @@ public class AutoUpdate {
 			/* 使用缓存默认值为true,使用默认值,默认会使用缓存 */
 			conn.setUseCaches(false);
 			/* 设置联接超时时间，默认为无限 */
-			conn.setConnectTimeout(OVARTIME_CONNECT);
+			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			/* 设置读取超时时间，默认为无限 */
-			conn.setReadTimeout(OVARTIME_READ);
+			conn.setReadTimeout(READ_TIMEOUT);
 			conn.connect();
 			/* 获得返回参数输入流 */
-			InputStream inputSteam = conn.getInputStream();
-			is = inputSteam;
+			is = conn.getInputStream();
 			if (is == null) {
 				mHandler.sendEmptyMessage(10000011);
 			} else {
-				ParseXML test = new ParseXML();
+				ParseXML parser = new ParseXML();
 				try {
-					test.parse(strURLVersion);
+					parser.parse(strURLVersion);
 				} catch (Exception e) {
 
 					mHandler.sendEmptyMessage(10000011);
 					return;
 				}
 
-				pro = test.getProps();
+				pro = parser.getProps();
 				AppConfig appConfig = AppConfig.getInstance();
 				appConfig.setProperties(pro);
 
@@ -442,9 +438,9 @@ public class AutoUpdate {
 				}
 
 				int nCurApkVer = getCurrentVersion();
-				int nCurApkVerNew = nCurApkVer - config.svrapkver;
-				bExit = nCurApkVerNew >= config.iver;
-				if (bExit) {
+				int nApkVerAhead = nCurApkVer - config.svrapkver;
+				bUseTestVerUrl = nApkVerAhead >= config.iver;
+				if (bUseTestVerUrl) {
 					String testurl = config.testverurl;
 					config = new XMLConfig();
 					config.verurl = testurl;
@@ -513,8 +509,7 @@ public class AutoUpdate {
 					for (int length; (length = istream.read(buffer)) != -1;) {
 						ostream.write(buffer, 0, length);
 					}
-					String strTemp = new String(ostream.toByteArray());
-					config.verurl = ReplaceBlank(strTemp);
+					config.verurl = ReplaceBlank(new String(ostream.toByteArray()));
 					Log.d("AutoUpdate", "AutoUpdate:"+config.verurl);
 					istream.close();
 					ostream.close();
@@ -607,13 +602,13 @@ public class AutoUpdate {
 					for (int length; (length = istream.read(buffer)) != -1;) {
 						ostream.write(buffer, 0, length);
 					}
-					String nVersion = new String(ostream.toByteArray());
-					nVersion = ReplaceBlank(nVersion);
-					Log.d("ReadLocalVer", "ReadLocalVer:"+nVersion);
-					if (nVersion == null || "".equals(nVersion))
+					String strVersion = new String(ostream.toByteArray());
+					strVersion = ReplaceBlank(strVersion);
+					Log.d("ReadLocalVer", "ReadLocalVer:"+strVersion);
+					if (strVersion == null || "".equals(strVersion))
 						config.curresver = 0;
 					else
-						config.curresver = Integer.parseInt(nVersion);
+						config.curresver = Integer.parseInt(strVersion);
 
 					istream.close();
 					ostream.close();
@@ -661,7 +656,7 @@ public class AutoUpdate {
 				ResourceUtil.getStringId(activity, "l5_confirm")));
 		yes.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.myDialogCancel();
 				System.exit(0);
 			}
@@ -685,9 +680,9 @@ public class AutoUpdate {
 		yes.setText(activity.getResources().getString(ResourceUtil.getStringId(activity, "l5_confirm")));
 		yes.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.showLoading(activity.getString(ResourceUtil.getStringId(activity, "l5_canceling_extpackage")));
-				alertDialog.colseDialog();
+				alertDialog.closeDialog();
 				dialog.setOnCancelListener(null);
 				ResourceLoader.getInstance().stop();
 			}
@@ -697,8 +692,8 @@ public class AutoUpdate {
 
 		no.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				alertDialog.colseDialog();
+			public void onClick(View v) {
+				alertDialog.closeDialog();
 			}
 		});
 
@@ -706,7 +701,7 @@ public class AutoUpdate {
 	}
 	public static void showWaitDialog(String strMessage) {
 		if (dialog != null){
-			dialog.colseDialog();
+			dialog.closeDialog();
 		}
 		dialog = new WelcomeLoadingView(activity);
 		dialog.initDialog();
@@ -749,8 +744,7 @@ public class AutoUpdate {
 				}
 				delFile(strApkTempFile);
 				final File configFile = new File(strApkTempFileName + "_config");
-				if (configFile != null && configFile.exists()
-						&& configFile.exists()) {
+				if (configFile != null && configFile.exists()) {
 					configFile.delete();
 				}
 			}
@@ -806,7 +800,7 @@ public class AutoUpdate {
 	private void StartMainGame() {
 		if (dialog != null){
 			dialog.myDialogCancel();
-			dialog.colseDialog();
+			dialog.closeDialog();
 		}
 		AppStateSaved.reset();
 		if (config.nIsServerOpen == 1) {
@@ -898,7 +892,7 @@ public class AutoUpdate {
 		String savePath = "";
 		if (CommonUtils.isEmpty(resPath)) {
 			savePath = PreferencesUtil.get("resPath");
-			if (CommonUtils.isEmpty(savePath) || !checkResVaild()) {
+			if (CommonUtils.isEmpty(savePath) || !checkResValid()) {
 				savePath = firstRecordResPath();
 				PreferencesUtil.save("resPath", savePath);
 			}
@@ -907,7 +901,7 @@ public class AutoUpdate {
 		return resPath;
 	}
 
-	private static boolean checkResVaild() {
+	private static boolean checkResValid() {
 		final String savePath = PreferencesUtil.get("resPath");
 		if (CommonUtils.isEmpty(savePath)) {
 			return false;
@@ -927,9 +921,7 @@ public class AutoUpdate {
 		try {
 			Method getVolumePathsMethod = StorageManager.class.getMethod("getVolumePaths");
 			getVolumePathsMethod.setAccessible(true);
-			Object invoke = getVolumePathsMethod.invoke(storeManager);
-			
-			sdPaths = (String[]) invoke;
+			sdPaths = (String[]) getVolumePathsMethod.invoke(storeManager);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -965,9 +957,8 @@ public class AutoUpdate {
 	}
 
 	private static String findExistingResPath(String[] sdPaths) {
-		String s = null;
 		if (CommonUtils.isEmpty(sdPaths)) {
-			return s;
+			return null;
 		}
 		String dataPath = context.getExternalFilesDir(null).getAbsolutePath();
 		dataPath = dataPath.substring(dataPath.indexOf("/Android/data"));
@@ -977,7 +968,7 @@ public class AutoUpdate {
 				return sd + dataPath;
 			}
 		}
-		return s;
+		return null;
 	}
 
 	static long getCurrentAvailableMemorySize() {
@@ -1028,12 +1019,11 @@ public class AutoUpdate {
 	}
 
 	private long getAvailableMemorySize() {
-		ActivityManager _ActivityManager = (ActivityManager) activity
+		ActivityManager activityManager = (ActivityManager) activity
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.MemoryInfo _minfo = new ActivityManager.MemoryInfo();
-		_ActivityManager.getMemoryInfo(_minfo);
-		long _aMem = _minfo.availMem / (1024 * 1024);// 转换成MB
-		return _aMem;
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+		activityManager.getMemoryInfo(memoryInfo);
+		return memoryInfo.availMem / (1024 * 1024);// 转换成MB
 	}
 
 	public static long getAvailableMemorySize(File path) {
@@ -1075,8 +1065,7 @@ public class AutoUpdate {
 
 	public void copyAssetsResToSdCard() {
 		Vector<Task> tasks = new Vector<Task>();
-		Task task = null;
-		task = new AssetsResToSdCardTask(3);
+		Task task = new AssetsResToSdCardTask(3);
 		String tipText = activity.getResources().getString(ResourceUtil.getStringId(activity, "l5_extract"));
 		task.tipText = tipText;
 		showWaitDialog("");
@@ -1085,7 +1074,7 @@ public class AutoUpdate {
 		resloader.init(tasks, mHandler);
 		resloader.start();
 		dialog.showProcess();
-		apkUnzipable = true;
+		copyingAssetsRes = true;
 	}
 
 	public boolean isFirst() {
@@ -1096,8 +1085,8 @@ public class AutoUpdate {
 			BufferedReader brd = new BufferedReader(new InputStreamReader(in));
 			filePath = "config" + File.separator + brd.readLine();
 			brd.close();
-			File fileDir = new File(getSDPath() + config.dirbase + filePath); // 文件路径(路径+文件名)
-			if (fileDir.exists() == false) // 是否存在
+			File markFile = new File(getSDPath() + config.dirbase + filePath); // 文件路径(路径+文件名)
+			if (markFile.exists() == false) // 是否存在
 			{ // 不存在
 				ret = true;
 			}
@@ -1142,11 +1131,11 @@ public class AutoUpdate {
 		boolean ret = false;
 		AssetManager assetManager = context.getAssets();
 		try {
-			String[] fileNames = assetManager.list(XMLConfig.DIR2);
+			String[] fileNames = assetManager.list(XMLConfig.RES_DIR);
 			if (fileNames != null && fileNames.length != 0) {
 
 				for (int i = 0; i < fileNames.length; i++) {
-					String name = (String) fileNames[i];
+					String name = fileNames[i];
 					if ("all.zip".equals(name) || "baseall.zip".equals(name)) {
 						ret = true;
 						break;
@@ -1213,14 +1202,14 @@ public class AutoUpdate {
 						ResourceUtil.getStringId(activity, "l5_network_error")));
 				break;
 			case 10000015:
-				if (apkUnzipable) {
+				if (copyingAssetsRes) {
 					int resAllVersion = getResAllVersion();
 					if (resAllVersion != -1) {
 						config.curresver = resAllVersion;
 						SaveLocalVer();
 					}
 					save_isFirst();
-					apkUnzipable = false;
+					copyingAssetsRes = false;
 					Start();
 					break;
 				}
@@ -1235,7 +1224,7 @@ public class AutoUpdate {
 					AppStateSaved.deleteAppStateFile();
 					onExtPackageDownloaded();
 					if (dialog != null){
-						dialog.colseDialog();
+						dialog.closeDialog();
 					}
 					break;
 				}
@@ -1271,7 +1260,7 @@ public class AutoUpdate {
 					extpackageDownloading = false;
 				}
 				if (dialog != null){
-					dialog.colseDialog();
+					dialog.closeDialog();
 				}
 			}
 				break;
@@ -1312,9 +1301,9 @@ public class AutoUpdate {
 	private void selectServer() {
 		// 取出服务端
 		activity.autoUpdate = this;
-		Intent _intent = new Intent();
-		_intent.setClass(activity, SelectServerActivity.class);
-		activity.startActivityForResult(_intent, 0);// 跟进游戏大区选择
+		Intent intent = new Intent();
+		intent.setClass(activity, SelectServerActivity.class);
+		activity.startActivityForResult(intent, 0);// 跟进游戏大区选择
 	}
 	
 	public void selectServerSuccess(String serverIp, String serverName) {

@@ -30,7 +30,7 @@ public class ResourceLoader {
 	private long curDownSize;
 	private AlertDialog alertDialog;
 	private Timer timer;
-	private int downLoadFlag = 0;
+	private int lastReportedProcess = 0;
 
 	public static ResourceLoader getInstance() {
 		if (instance == null) {
@@ -87,7 +87,6 @@ public class ResourceLoader {
 			int processAvg = 100 / allTask.size();
 
 			totalBytes = 0;
-			totalBytes = 0;
 			curDownSize = 0;
 			needConfirm = false;
 			for (int i = 0; i < allTask.size(); i++) {
@@ -140,7 +139,7 @@ public class ResourceLoader {
 		yes.setText(AutoUpdate.activity.getResources().getString(
 				ResourceUtil.getStringId(AutoUpdate.activity, "l5_confirm")));
 		yes.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ab.myDialogCancel();
 				start();
 				AutoUpdate.dialog.showProcess();
@@ -150,7 +149,7 @@ public class ResourceLoader {
 		no.setText(AutoUpdate.activity.getResources().getString(
 				ResourceUtil.getStringId(AutoUpdate.activity, "l5_cancel")));
 		no.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ab.myDialogCancel();
 				// Declining the update ends the whole process.
 				System.exit(0);
@@ -182,11 +181,11 @@ public class ResourceLoader {
 			setCurrentProcess(getCurrentProcess() + t.getCurrenttotalProcess());
 		}
 		
-		// Reports an analytics event at 1% and each 10% step, once per value; downLoadFlag keeps
-		// the same percent from being sent twice.
+		// Reports an analytics event at 1% and each 10% step, once per value; lastReportedProcess
+		// keeps the same percent from being sent twice.
 		if ((currentProcess % 10 == 0 || currentProcess == 1) && currentProcess != 0 && 
-				currentProcess <= 100 && currentProcess != downLoadFlag){
-			downLoadFlag = currentProcess;
+				currentProcess <= 100 && currentProcess != lastReportedProcess){
+			lastReportedProcess = currentProcess;
 			Log.d("Unity", "====Event : xzjd= " + currentProcess);
 			AutoUpdate.eventCount("xzjd_" + currentProcess);
 			Map<String,String> map = new HashMap<String,String>();
@@ -328,7 +327,6 @@ public class ResourceLoader {
 	 * 是否重新下载
 	 */
 	private void DDLMessageBox2(final Task t) {
-		final ResourceLoader rl = this;
 		// The shared dialog is reused; a second error while it is showing is dropped rather than
 		// stacked.
 		if (alertDialog != null && !alertDialog.isShowing()) {
@@ -337,8 +335,8 @@ public class ResourceLoader {
 			yes.setText(AutoUpdate.activity.getResources().getString(
 					ResourceUtil.getStringId(AutoUpdate.activity, "l5_retry")));
 			yes.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
-					rl.alertDialog.myDialogCancel();
+				public void onClick(View v) {
+					alertDialog.myDialogCancel();
 					retry(t);
 				}
 			});
@@ -347,8 +345,8 @@ public class ResourceLoader {
 			no.setText(AutoUpdate.activity.getResources().getString(
 					ResourceUtil.getStringId(AutoUpdate.activity, "l5_cancel")));
 			no.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
-					rl.alertDialog.myDialogCancel();
+				public void onClick(View v) {
+					alertDialog.myDialogCancel();
 					System.exit(0);
 				}
 			});
@@ -415,16 +413,14 @@ public class ResourceLoader {
 									"l5_checking_file")));
 				break;
 			case 10000021:
-				Task task = (Task) msg.obj;
-				DDLMessageBox2(task);
+				DDLMessageBox2((Task) msg.obj);
 				break;
 			case 10000017:
 				AutoUpdate.eventCount("sbxz");
 				HashMap<String,String> map = new HashMap<String,String>();
 				map.put("sbxz","下载失败");
 				TalkingDataGA.onEvent("sbxz", map);
-				Task ttask = (Task) msg.obj;
-				DDLMessageBox2(ttask);
+				DDLMessageBox2((Task) msg.obj);
 				break;
 			case 10000023:
 				networkMessageBox((Task) msg.obj);
