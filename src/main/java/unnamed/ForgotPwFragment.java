@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,9 +26,9 @@ public final class ForgotPwFragment
   private FormValidator validatorGroup;
   
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    this.rootView = paramLayoutInflater.inflate(R.layout.fragment_forgot_pw, paramViewGroup, false);
+    this.rootView = inflater.inflate(R.layout.fragment_forgot_pw, container, false);
     this.nextButton = ((ScoinButton)this.rootView.findViewById(R.id.btn_next));
     this.backButton = ((ImageButton)this.rootView.findViewById(R.id.btn_back));
     this.closeButton = ((ImageButton)this.rootView.findViewById(R.id.btn_close));
@@ -43,9 +44,8 @@ public final class ForgotPwFragment
   {
     this.progressDialog = new ProgressDialog(this.context);
     this.progressDialog.setMessage(this.context.getString(R.string.logging_in));
-    this.progressView = ((LayoutInflater)getActivity().getSystemService("layout_inflater")).inflate(R.layout.progress_dialog_with_bg, null);
-    TextView localTextView = (TextView)this.progressView.findViewById(R.id.progress_dialog_msg);
-    localTextView.setText(getActivity().getString(R.string.loading));
+    this.progressView = ((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.progress_dialog_with_bg, null);
+    ((TextView)this.progressView.findViewById(R.id.progress_dialog_msg)).setText(getActivity().getString(R.string.loading));
     Analytics.trackScreen("FORGOT_PW");
   }
   
@@ -53,15 +53,15 @@ public final class ForgotPwFragment
   protected final void setupValidators()
   {
     this.validatorGroup = new FormValidator();
-    FieldValidator localFieldValidator = new FieldValidator(this.usernameEdit);
-    localFieldValidator.addRule(new RequiredFieldValidator(this.context));
-    this.validatorGroup.add(localFieldValidator);
+    FieldValidator usernameValidator = new FieldValidator(this.usernameEdit);
+    usernameValidator.addRule(new RequiredFieldValidator(this.context));
+    this.validatorGroup.add(usernameValidator);
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    int viewId = paramView.getId();
+    int viewId = view.getId();
     if (viewId == R.id.btn_back)
     {
       getFragmentManager().popBackStack();
@@ -72,8 +72,8 @@ public final class ForgotPwFragment
       {
        progressDialog.show();
        progressDialog.setContentView(progressView);
-       String productid = usernameEdit.getText().toString();
-       this.apiClient.checkUser(this.tag, productid, new CheckUserInfoListener(this), new CheckUserInfoErrorListener(this));
+       String userName = usernameEdit.getText().toString();
+       this.apiClient.checkUser(this.tag, userName, new CheckUserInfoListener(this), new CheckUserInfoErrorListener(this));
       }
     }
   }
