@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -35,9 +36,9 @@ public final class ForgotPwForeignerFragment
   private String userPhone = "";
   
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    this.rootView = paramLayoutInflater.inflate(R.layout.fragment_forgot_pw_foreigner, paramViewGroup, false);
+    this.rootView = inflater.inflate(R.layout.fragment_forgot_pw_foreigner, container, false);
     this.confirmPasswordEdit = ((ScoinEditText)this.rootView.findViewById(R.id.edt_confirm_password));
     this.newPasswordEdit = ((ScoinEditText)this.rootView.findViewById(R.id.edt_new_password));
     this.otpEdit = ((ScoinEditText)this.rootView.findViewById(R.id.edt_otp));
@@ -68,9 +69,8 @@ public final class ForgotPwForeignerFragment
   {
     this.progressDialog = new ProgressDialog(this.context);
     this.progressDialog.setMessage(this.context.getString(R.string.logging_in));
-    this.progressView = ((LayoutInflater)getActivity().getSystemService("layout_inflater")).inflate(R.layout.progress_dialog_with_bg, null);
-    TextView localTextView = (TextView)this.progressView.findViewById(R.id.progress_dialog_msg);
-    localTextView.setText(getActivity().getString(R.string.loading));
+    this.progressView = ((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.progress_dialog_with_bg, null);
+    ((TextView)this.progressView.findViewById(R.id.progress_dialog_msg)).setText(getActivity().getString(R.string.loading));
     Analytics.trackScreen("FORGOT_PW_FOREIGNER");
   }
   
@@ -78,19 +78,18 @@ public final class ForgotPwForeignerFragment
   protected final void setupValidators()
   {
     this.validatorGroup = new FormValidator();
-    FieldValidator localFieldValidator1 = new FieldValidator(this.newPasswordEdit);
-    localFieldValidator1.addRule(new RequiredFieldValidator(this.context));
-    MatchValidator localMatchValidator = new MatchValidator(this.newPasswordEdit, this.confirmPasswordEdit);
-    LengthValidator localLengthValidator = new LengthValidator(this.context, R.string.validator_string_length);
-    localLengthValidator.setErrorMessage("");
-    localFieldValidator1.addRule(localLengthValidator);
-    FormatValidator localFormatValidator = new FormatValidator(this.context);
-    localFieldValidator1.addRule(localFormatValidator);
-    FieldValidator localFieldValidator2 = new FieldValidator(this.otpEdit);
-    localFieldValidator2.addRule(new RequiredFieldValidator(this.context));
-    this.validatorGroup.add(localFieldValidator1);
-    this.validatorGroup.add(localFieldValidator2);
-    this.validatorGroup.add(localMatchValidator);
+    FieldValidator newPasswordValidator = new FieldValidator(this.newPasswordEdit);
+    newPasswordValidator.addRule(new RequiredFieldValidator(this.context));
+    MatchValidator matchValidator = new MatchValidator(this.newPasswordEdit, this.confirmPasswordEdit);
+    LengthValidator lengthValidator = new LengthValidator(this.context, R.string.validator_string_length);
+    lengthValidator.setErrorMessage("");
+    newPasswordValidator.addRule(lengthValidator);
+    newPasswordValidator.addRule(new FormatValidator(this.context));
+    FieldValidator otpValidator = new FieldValidator(this.otpEdit);
+    otpValidator.addRule(new RequiredFieldValidator(this.context));
+    this.validatorGroup.add(newPasswordValidator);
+    this.validatorGroup.add(otpValidator);
+    this.validatorGroup.add(matchValidator);
     requestMissedCall();
   }
   
@@ -102,9 +101,9 @@ public final class ForgotPwForeignerFragment
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    int viewId = paramView.getId();
+    int viewId = view.getId();
     if (viewId == R.id.btn_recall)
     {
       if (!TextUtils.isEmpty(this.userName)) {
