@@ -12,19 +12,19 @@ final class DeviceHistoryErrorListener
 {
   private DeviceHistoryFragment fragment;
   
-  DeviceHistoryErrorListener(DeviceHistoryFragment paramDeviceHistoryFragment)
+  DeviceHistoryErrorListener(DeviceHistoryFragment fragment)
   {
-    this.fragment = paramDeviceHistoryFragment;
+    this.fragment = fragment;
   }
   
   @Override
-  public final void onErrorResponse(VolleyError paramVolleyError)
+  public final void onErrorResponse(VolleyError error)
   {
     if ((this.fragment.progressDialog != null) && (!((Activity)this.fragment.context).isFinishing()) && (this.fragment.progressDialog.isShowing())) {
       this.fragment.progressDialog.dismiss();
     }
-    if ((paramVolleyError != null) && (!TextUtils.isEmpty(paramVolleyError.getMessage()))) {
-      Analytics.trackEvent("GET_DEVICE_HISTORY", "CONNECTION_ERROR", paramVolleyError.getMessage());
+    if ((error != null) && (!TextUtils.isEmpty(error.getMessage()))) {
+      Analytics.trackEvent("GET_DEVICE_HISTORY", "CONNECTION_ERROR", error.getMessage());
     }else{
       Analytics.trackEvent("GET_DEVICE_HISTORY", "CONNECTION_ERROR", "");
     }

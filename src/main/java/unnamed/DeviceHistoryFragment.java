@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,9 +25,9 @@ public final class DeviceHistoryFragment
   private View progressView;
   
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    this.rootView = paramLayoutInflater.inflate(R.layout.fragment_device_history, paramViewGroup, false);
+    this.rootView = inflater.inflate(R.layout.fragment_device_history, container, false);
     this.deviceList = ((ListView)this.rootView.findViewById(R.id.lv_device));
     if (this.adapter != null) {
       this.deviceList.setAdapter(this.adapter);
@@ -40,9 +41,8 @@ public final class DeviceHistoryFragment
   protected final void showProgress()
   {
     this.progressDialog = new ProgressDialog(this.context);
-    this.progressView = ((LayoutInflater)getActivity().getSystemService("layout_inflater")).inflate(R.layout.progress_dialog_with_bg, null);
-    TextView localTextView = (TextView)this.progressView.findViewById(R.id.progress_dialog_msg);
-    localTextView.setText(this.context.getString(R.string.loading));
+    this.progressView = ((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.progress_dialog_with_bg, null);
+    ((TextView)this.progressView.findViewById(R.id.progress_dialog_msg)).setText(this.context.getString(R.string.loading));
     Analytics.trackScreen("DEVICE_HISTORY");
   }
   
