@@ -12,19 +12,19 @@ final class ForgotPwForeignerErrorListener
 {
   private ForgotPwForeignerFragment fragment;
   
-  ForgotPwForeignerErrorListener(ForgotPwForeignerFragment paramForgotPwForeignerFragment)
+  ForgotPwForeignerErrorListener(ForgotPwForeignerFragment fragment)
   {
-    this.fragment = paramForgotPwForeignerFragment;
+    this.fragment = fragment;
   }
   
   @Override
-  public final void onErrorResponse(VolleyError paramVolleyError)
+  public final void onErrorResponse(VolleyError error)
   {
     if ((this.fragment.progressDialog != null) && (!((Activity)this.fragment.context).isFinishing()) && (this.fragment.progressDialog.isShowing())) {
       this.fragment.progressDialog.dismiss();
     }
-    if ((paramVolleyError != null) && (!TextUtils.isEmpty(paramVolleyError.getMessage()))) {
-      Analytics.trackEvent("FORGOT_PW", "CONNECTION_ERROR", paramVolleyError.getMessage());
+    if ((error != null) && (!TextUtils.isEmpty(error.getMessage()))) {
+      Analytics.trackEvent("FORGOT_PW", "CONNECTION_ERROR", error.getMessage());
     } else {
       Analytics.trackEvent("FORGOT_PW", "CONNECTION_ERROR", "");
     }
