@@ -12,38 +12,38 @@ final class ForgotPwForeignerResponseListener
 {
   ForgotPwForeignerFragment fragment;
   
-  ForgotPwForeignerResponseListener(ForgotPwForeignerFragment paramForgotPwForeignerFragment)
+  ForgotPwForeignerResponseListener(ForgotPwForeignerFragment fragment)
   {
-    this.fragment = paramForgotPwForeignerFragment;
+    this.fragment = fragment;
   }
   
   @Override
-  public final void onResponse(Object paramObject)
+  public final void onResponse(Object obj)
   {
-    JSONObject localJSONObject1 = (JSONObject)paramObject;
-    this.fragment.logger.debug(this.fragment.tag, localJSONObject1.toString());
+    JSONObject response = (JSONObject)obj;
+    this.fragment.logger.debug(this.fragment.tag, response.toString());
     if ((this.fragment.progressDialog != null) && (!((Activity)this.fragment.context).isFinishing()) && (this.fragment.progressDialog.isShowing())) {
       this.fragment.progressDialog.dismiss();
     }
     try
     {
-      boolean bool = localJSONObject1.getBoolean("status");
-      int i = localJSONObject1.getInt("error_code");
-      if ((bool) && (i == 0))
+      boolean status = response.getBoolean("status");
+      int errCode = response.getInt("error_code");
+      if ((status) && (errCode == 0))
       {
         Analytics.trackEvent("FORGOT_PW", "SUCCESS", "");
         DialogHelper.showDialog(this.fragment.context, "", "", new ForgotPwSuccessDialogListener(this));
       }
       else
       {
-        String str = localJSONObject1.getString("message");
-        Analytics.trackEvent("FORGOT_PW", "ERROR", str);
-        DialogHelper.showMessage(this.fragment.context, str);
+        String message = response.getString("message");
+        Analytics.trackEvent("FORGOT_PW", "ERROR", message);
+        DialogHelper.showMessage(this.fragment.context, message);
       }
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
       return;
     }
   }
