@@ -13,40 +13,40 @@ import org.json.JSONObject;
 final class ForgotPwSuccessDialogListener
   implements DialogInterface.OnClickListener
 {
-  private ForgotPwForeignerResponseListener fragment;
+  private ForgotPwForeignerResponseListener parentListener;
   
-  ForgotPwSuccessDialogListener(ForgotPwForeignerResponseListener paramForgotPwForeignerResponseListener)
+  ForgotPwSuccessDialogListener(ForgotPwForeignerResponseListener listener)
   {
-    this.fragment = paramForgotPwForeignerResponseListener;
+    this.parentListener = listener;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     try
     {
-      String str = DeviceUtils.readFile(this.fragment.fragment.context.getPackageName(), "config.sdk");
-      JSONObject localJSONObject = new JSONObject(str);
-      LoginConfig localLoginConfig = LoginConfig.fromJson(localJSONObject);
-      Bundle localBundle = new Bundle();
-      localBundle.putStringArrayList("com.valraren.gamesdk.login.methods", (ArrayList)localLoginConfig.loginMethods);
+      String content = DeviceUtils.readFile(this.parentListener.fragment.context.getPackageName(), "config.sdk");
+      JSONObject configObj = new JSONObject(content);
+      LoginConfig loginConfig = LoginConfig.fromJson(configObj);
+      Bundle arguments = new Bundle();
+      arguments.putStringArrayList("com.valraren.gamesdk.login.methods", (ArrayList)loginConfig.loginMethods);
       // Go back to the login screen unless it is already shown
-      if (this.fragment.fragment.getFragmentManager().findFragmentByTag("fragment_login") == null)
+      if (this.parentListener.fragment.getFragmentManager().findFragmentByTag("fragment_login") == null)
       {
-        LoginFragment localLoginFragment = new LoginFragment();
-        FragmentTransaction localFragmentTransaction = this.fragment.fragment.getFragmentManager().beginTransaction();
-        localFragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-        localFragmentTransaction.replace(R.id.container, localLoginFragment, "fragment_login");
-        localFragmentTransaction.addToBackStack(null);
-        localLoginFragment.setArguments(localBundle);
-        localFragmentTransaction.commit();
+        LoginFragment loginFragment = new LoginFragment();
+        FragmentTransaction ft = this.parentListener.fragment.getFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+        ft.replace(R.id.container, loginFragment, "fragment_login");
+        ft.addToBackStack(null);
+        loginFragment.setArguments(arguments);
+        ft.commit();
       }
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      DialogHelper.showMessage(this.fragment.fragment.context, this.fragment.fragment.context.getString(R.string.maintain_error_message));
+      DialogHelper.showMessage(this.parentListener.fragment.context, this.parentListener.fragment.context.getString(R.string.maintain_error_message));
     }
   }
 }
