@@ -19,28 +19,28 @@ final class DeviceHistoryResponseListener
 {
   private DeviceHistoryFragment fragment;
   
-  DeviceHistoryResponseListener(DeviceHistoryFragment paramDeviceHistoryFragment)
+  DeviceHistoryResponseListener(DeviceHistoryFragment fragment)
   {
-    this.fragment = paramDeviceHistoryFragment;
+    this.fragment = fragment;
   }
   
   @Override
-  public final void onResponse(Object paramObject)
+  public final void onResponse(Object obj)
   {
-    JSONObject localJSONObject1 = (JSONObject)paramObject;
-    this.fragment.logger.debug(this.fragment.tag, localJSONObject1.toString());
+    JSONObject response = (JSONObject)obj;
+    this.fragment.logger.debug(this.fragment.tag, response.toString());
     if ((this.fragment.progressDialog != null) && (!((Activity)this.fragment.context).isFinishing()) && (this.fragment.progressDialog.isShowing())) {
       this.fragment.progressDialog.dismiss();
     }
     try
     {
-      boolean bool = localJSONObject1.getBoolean("status");
-      int i = localJSONObject1.getInt("error_code");
-      if ((bool) && (i == 0))
+      boolean status = response.getBoolean("status");
+      int errCode = response.getInt("error_code");
+      if ((status) && (errCode == 0))
       {
         Analytics.trackEvent("GET_DEVICE_HISTORY", "SUCCESS", "");
-        this.fragment.emptyText.setVisibility(8);
-        this.fragment.devices = DeviceHistoryParser.parse(localJSONObject1);
+        this.fragment.emptyText.setVisibility(View.GONE);
+        this.fragment.devices = DeviceHistoryParser.parse(response);
         if ((this.fragment.devices != null) && (this.fragment.devices.size() > 0))
         {
           this.fragment.adapter = new DeviceListAdapter(this.fragment.context, this.fragment.devices);
@@ -50,37 +50,37 @@ final class DeviceHistoryResponseListener
         }
         this.fragment.emptyText.setVisibility(View.VISIBLE);
       }
-      else if (i == -2)
+      else if (errCode == -2)
       {
         // Reopen the login screen with the configured login methods
         try
         {
-          String deviceid = DeviceUtils.readFile(this.fragment.context.getPackageName(), "config.sdk");
-          JSONObject localJSONObject3 = new JSONObject(deviceid);
-          LoginConfig localLoginConfig = LoginConfig.fromJson(localJSONObject3);
-          Intent localIntent = new Intent(this.fragment.context, AuthenActivity.class);
-          Bundle localBundle = new Bundle();
-          localBundle.putStringArrayList("com.valraren.gamesdk.login.methods", (ArrayList)localLoginConfig.loginMethods);
-          localIntent.putExtras(localBundle);
-          this.fragment.context.startActivity(localIntent);
+          String content = DeviceUtils.readFile(this.fragment.context.getPackageName(), "config.sdk");
+          JSONObject configObj = new JSONObject(content);
+          LoginConfig loginConfig = LoginConfig.fromJson(configObj);
+          Intent intent = new Intent(this.fragment.context, AuthenActivity.class);
+          Bundle extras = new Bundle();
+          extras.putStringArrayList("com.valraren.gamesdk.login.methods", (ArrayList)loginConfig.loginMethods);
+          intent.putExtras(extras);
+          this.fragment.context.startActivity(intent);
           return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
           DialogHelper.showMessage(this.fragment.context, this.fragment.context.getString(R.string.maintain_error_message));
           return;
         }
       }
-      else if ((!bool) && (i == 1))
+      else if ((!status) && (errCode == 1))
       {
         this.fragment.emptyText.setVisibility(View.VISIBLE);
         Analytics.trackEvent("GET_DEVICE_HISTORY", "ERROR", "");
       }
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }
