@@ -28,23 +28,23 @@ class FacebookRemoveClickListener implements DialogInterface.OnClickListener {
 		case DialogInterface.BUTTON_POSITIVE:
 			if (!fragment.userInfo.mustCreateAccount) {
 				try {
-					Intent fbIntent = new Intent(fragment.context,
+					Intent intent = new Intent(fragment.context,
 							RemoveOpenIdAccActivity.class);
-					fbIntent.putExtra("com.valraren.gamesdk.user",
+					intent.putExtra("com.valraren.gamesdk.user",
 							fragment.userInfo);
-					fbIntent.putExtra("com.valraren.openid.acc.type",
+					intent.putExtra("com.valraren.openid.acc.type",
 							type);
-					fragment.startActivity(fbIntent);
-				} catch (Exception localException) {
+					fragment.startActivity(intent);
+				} catch (Exception e) {
 				}
 			} else {
-				Intent fbIntent = new Intent(fragment.context,
+				Intent intent = new Intent(fragment.context,
 						CreateAccB4RemoveOpenIdAccActivity.class);
-				fbIntent.putExtra("com.valraren.gamesdk.user",
+				intent.putExtra("com.valraren.gamesdk.user",
 						fragment.userInfo);
-				fbIntent.putExtra("com.valraren.openid.acc.type",
+				intent.putExtra("com.valraren.openid.acc.type",
 						type);
-				fragment.startActivity(fbIntent);
+				fragment.startActivity(intent);
 			}
 			break;
 		}
