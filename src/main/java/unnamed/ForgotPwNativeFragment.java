@@ -114,19 +114,19 @@ public final class ForgotPwNativeFragment extends BaseFragment implements View.O
     protected final void setupValidators() {
         validator = new FormValidator();
 
-        FieldValidator etNewPassword = new FieldValidator(newPassword);
-        etNewPassword.addRule(new RequiredFieldValidator(context));
+        FieldValidator newPasswordValidator = new FieldValidator(newPassword);
+        newPasswordValidator.addRule(new RequiredFieldValidator(context));
         MatchValidator matchValidator = new MatchValidator(newPassword, confirmPassword);
         LengthValidator lengthValidator = new LengthValidator(context, R.string.validator_string_length);
         lengthValidator.setErrorMessage("");
-        etNewPassword.addRule(lengthValidator);
-        etNewPassword.addRule(new FormatValidator(context));
+        newPasswordValidator.addRule(lengthValidator);
+        newPasswordValidator.addRule(new FormatValidator(context));
 
-        FieldValidator etOtp = new FieldValidator(otpInput);
-        etOtp.addRule(new RequiredFieldValidator(context));
+        FieldValidator otpValidator = new FieldValidator(otpInput);
+        otpValidator.addRule(new RequiredFieldValidator(context));
 
-        validator.add(etNewPassword);
-        validator.add(etOtp);
+        validator.add(newPasswordValidator);
+        validator.add(otpValidator);
         validator.add(matchValidator);
     }
 
