@@ -24,7 +24,7 @@ final class FacebookMeCallback implements Request.GraphUserCallback {
 	@Override
 	public final void onCompleted(GraphUser user, Response response) {
 		if (session == Session.getActiveSession() && user != null) {
-			if ((String) user.getProperty("email") == null
+			if (user.getProperty("email") == null
 					|| TextUtils.isEmpty((String) user
 							.getProperty("email"))) {
 				DialogHelper
