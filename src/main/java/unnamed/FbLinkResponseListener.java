@@ -77,8 +77,8 @@ final class FbLinkResponseListener implements
 		    }
 		    DialogHelper.showMessage(fragment.context, msg);
 		}
-	    } catch (JSONException e1) {
-		e1.printStackTrace();
+	    } catch (JSONException e) {
+		e.printStackTrace();
 	    }
 	}
 
