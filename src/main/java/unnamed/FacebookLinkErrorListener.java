@@ -20,11 +20,9 @@ final class FacebookLinkErrorListener implements Response.ErrorListener {
 				&& (!((Activity) fragment.context).isFinishing())
 				&& (fragment.progressDialog.isShowing()))
 			fragment.progressDialog.dismiss();
-		String err = "";
 		if ((error != null) && (!TextUtils.isEmpty(error.getMessage()))) {
-			err = error.getMessage();
 			Analytics.trackEvent("CONNECT_FB",
-					"CONNECTION_ERROR", err);
+					"CONNECTION_ERROR", error.getMessage());
 		} else {
 			Analytics.trackEvent("CONNECT_FB",
 					"CONNECTION_ERROR", "");
