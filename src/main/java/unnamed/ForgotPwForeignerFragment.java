@@ -22,7 +22,7 @@ public final class ForgotPwForeignerFragment
   private ImageButton backButton;
   private ImageButton closeButton;
   private ScoinEditText confirmPasswordEdit;
-  private Bundle data;
+  private Bundle arguments;
   ProgressDialog progressDialog;
   private View progressView;
   private ScoinEditText newPasswordEdit;
@@ -52,11 +52,11 @@ public final class ForgotPwForeignerFragment
     this.recallButton.setOnClickListener(this);
     if (getArguments() != null)
     {
-      this.data = getArguments();
-      if (this.data.containsKey("com.valraren.gamesdk.user_phone")) {
+      this.arguments = getArguments();
+      if (this.arguments.containsKey("com.valraren.gamesdk.user_phone")) {
         this.userPhone = getArguments().getString("com.valraren.gamesdk.user_phone");
       }
-      if (this.data.containsKey("com.valraren.gamesdk.user_name")) {
+      if (this.arguments.containsKey("com.valraren.gamesdk.user_name")) {
         this.userName = getArguments().getString("com.valraren.gamesdk.user_name");
       }
     }
