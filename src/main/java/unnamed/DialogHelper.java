@@ -29,8 +29,8 @@ public final class DialogHelper {
 				.setNegativeButton(android.R.string.cancel, listener).show();
 	}
 
-	public static void showConfirmDialog(Activity activity, String intro, String msg, DialogInterface.OnClickListener listener) {
-		new AlertDialog.Builder(activity).setTitle(intro).setMessage(msg).setPositiveButton(android.R.string.ok, listener)
+	public static void showConfirmDialog(Activity activity, String title, String msg, DialogInterface.OnClickListener listener) {
+		new AlertDialog.Builder(activity).setTitle(title).setMessage(msg).setPositiveButton(android.R.string.ok, listener)
 				.setNegativeButton(android.R.string.cancel, listener).show();
 	}
 
