@@ -136,9 +136,9 @@ public final class ForgotPwNativeFragment extends BaseFragment implements View.O
             case R.id.btn_sms_right:
                 if (!TextUtils.isEmpty(userName)) {
                     Uri uri = Uri.parse("smsto:8030");
-                    Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-                    it.putExtra("sms_body", "" + userName);
-                    startActivity(it);
+                    Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+                    intent.putExtra("sms_body", "" + userName);
+                    startActivity(intent);
                     break;
                 }
                 // Without a user name this goes back like the back button.
