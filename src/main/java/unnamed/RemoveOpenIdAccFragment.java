@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -38,16 +40,16 @@ public final class RemoveOpenIdAccFragment
   private ScoinEditText usernameEdit;
   
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    this.rootView = paramLayoutInflater.inflate(R.layout.fragment_create_acc_before_remove_openid_acc, paramViewGroup, false);
+    this.rootView = inflater.inflate(R.layout.fragment_create_acc_before_remove_openid_acc, container, false);
     this.usernameEdit = ((ScoinEditText)this.rootView.findViewById(R.id.edt_username));
     this.passwordEdit = ((ScoinEditText)this.rootView.findViewById(R.id.edt_password));
     this.updateButton = ((ScoinButton)this.rootView.findViewById(R.id.btn_update));
     this.noteText = ((ScoinTextView)this.rootView.findViewById(R.id.tv_note));
     this.backButton = ((ImageButton)this.rootView.findViewById(R.id.btn_back));
     this.closeButton = ((ImageButton)this.rootView.findViewById(R.id.btn_close));
-    this.closeButton.setVisibility(8);
+    this.closeButton.setVisibility(View.GONE);
     if (getArguments() != null)
     {
       this.data = getArguments();
@@ -60,30 +62,30 @@ public final class RemoveOpenIdAccFragment
     }
     try
     {
-      String str;
-      Spannable localSpannable;
+      String note;
+      Spannable styledNote;
       // Bold the account name and fixed parts of the warning text
       if (this.user != null) {
         if (this.openIdType == OpenIdType.FACEBOOK)
         {
-          str = String.format(this.context.getString(R.string.warn_remove_openid_acc), new Object[] { this.user.facebookAccount });
-          localSpannable = new SpannableString(str);
-          localSpannable.setSpan(new StyleSpan(1), 64, 64 + this.user.facebookAccount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-          localSpannable.setSpan(new StyleSpan(1), 87 + this.user.facebookAccount.length(), 100 + this.user.facebookAccount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-          localSpannable.setSpan(new StyleSpan(1), 104 + this.user.facebookAccount.length(), 111 + this.user.facebookAccount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-          this.noteText.setText(localSpannable);
+          note = String.format(this.context.getString(R.string.warn_remove_openid_acc), this.user.facebookAccount);
+          styledNote = new SpannableString(note);
+          styledNote.setSpan(new StyleSpan(Typeface.BOLD), 64, 64 + this.user.facebookAccount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+          styledNote.setSpan(new StyleSpan(Typeface.BOLD), 87 + this.user.facebookAccount.length(), 100 + this.user.facebookAccount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+          styledNote.setSpan(new StyleSpan(Typeface.BOLD), 104 + this.user.facebookAccount.length(), 111 + this.user.facebookAccount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+          this.noteText.setText(styledNote);
         } else if (this.openIdType == OpenIdType.GOOGLE)
         {
-            str = String.format(this.context.getString(R.string.warn_remove_openid_acc), new Object[] { this.user.googleAccount });
-            localSpannable = new SpannableString(str);
-            localSpannable.setSpan(new StyleSpan(1), 64, 64 + this.user.googleAccount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            localSpannable.setSpan(new StyleSpan(1), 87 + this.user.googleAccount.length(), 100 + this.user.googleAccount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            localSpannable.setSpan(new StyleSpan(1), 104 + this.user.googleAccount.length(), 111 + this.user.googleAccount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            this.noteText.setText(localSpannable);
+            note = String.format(this.context.getString(R.string.warn_remove_openid_acc), this.user.googleAccount);
+            styledNote = new SpannableString(note);
+            styledNote.setSpan(new StyleSpan(Typeface.BOLD), 64, 64 + this.user.googleAccount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            styledNote.setSpan(new StyleSpan(Typeface.BOLD), 87 + this.user.googleAccount.length(), 100 + this.user.googleAccount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            styledNote.setSpan(new StyleSpan(Typeface.BOLD), 104 + this.user.googleAccount.length(), 111 + this.user.googleAccount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            this.noteText.setText(styledNote);
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     this.headerTxt = ((ScoinTextView)this.rootView.findViewById(R.id.tv_header));
@@ -97,7 +99,7 @@ public final class RemoveOpenIdAccFragment
   protected final void showProgress()
   {
     this.progressDialog = new ProgressDialog(this.context);
-    this.progressView = ((LayoutInflater)getActivity().getSystemService("layout_inflater")).inflate(R.layout.progress_dialog_with_bg, null);
+    this.progressView = ((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.progress_dialog_with_bg, null);
     ((TextView)this.progressView.findViewById(R.id.progress_dialog_msg)).setText(this.context.getString(R.string.loading));
   }
   
@@ -107,25 +109,24 @@ public final class RemoveOpenIdAccFragment
     this.validatorGroup = new FormValidator();
     this.usernameValidator = new FieldValidator(this.usernameEdit);
     this.usernameValidator.addRule(new RequiredFieldValidator(this.context));
-    LengthValidator localLengthValidator1 = new LengthValidator(this.context, R.string.validator_user_name_string_length);
-    localLengthValidator1.setErrorMessage("");
-    this.usernameValidator.addRule(localLengthValidator1);
+    LengthValidator usernameLengthValidator = new LengthValidator(this.context, R.string.validator_user_name_string_length);
+    usernameLengthValidator.setErrorMessage("");
+    this.usernameValidator.addRule(usernameLengthValidator);
     this.passwordValidator = new FieldValidator(this.passwordEdit);
     this.passwordValidator.addRule(new RequiredFieldValidator(this.context));
-    LengthValidator localLengthValidator2 = new LengthValidator(this.context, R.string.validator_string_length);
-    localLengthValidator2.setErrorMessage("");
-    this.passwordValidator.addRule(localLengthValidator2);
-    FormatValidator localFormatValidator = new FormatValidator(this.context);
-    this.passwordValidator.addRule(localFormatValidator);
+    LengthValidator passwordLengthValidator = new LengthValidator(this.context, R.string.validator_string_length);
+    passwordLengthValidator.setErrorMessage("");
+    this.passwordValidator.addRule(passwordLengthValidator);
+    this.passwordValidator.addRule(new FormatValidator(this.context));
     this.validatorGroup.add(this.passwordValidator);
     this.validatorGroup.add(this.usernameValidator);
     Analytics.trackScreen("CREATE_USER_NAME_REMOVE_ACC");
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    int viewId = paramView.getId();
+    int viewId = view.getId();
     if (viewId == R.id.btn_update)
     {
       if (!this.validatorGroup.validate()) {
