@@ -12,19 +12,19 @@ final class RemoveOpenIdErrorListener
 {
   private RemoveOpenIdAccFragment fragment;
   
-  RemoveOpenIdErrorListener(RemoveOpenIdAccFragment paramRemoveOpenIdAccFragment)
+  RemoveOpenIdErrorListener(RemoveOpenIdAccFragment fragment)
   {
-    this.fragment = paramRemoveOpenIdAccFragment;
+    this.fragment = fragment;
   }
   
   @Override
-  public final void onErrorResponse(VolleyError paramVolleyError)
+  public final void onErrorResponse(VolleyError error)
   {
     if ((this.fragment.progressDialog != null) && (!((Activity)this.fragment.context).isFinishing()) && (this.fragment.progressDialog.isShowing())) {
       this.fragment.progressDialog.dismiss();
     }
-    if ((paramVolleyError != null) && (!TextUtils.isEmpty(paramVolleyError.getMessage()))) {
-      Analytics.trackEvent("CREATE_ACCOUNT_OPENID", "CONNECTION_ERROR", paramVolleyError.getMessage());
+    if ((error != null) && (!TextUtils.isEmpty(error.getMessage()))) {
+      Analytics.trackEvent("CREATE_ACCOUNT_OPENID", "CONNECTION_ERROR", error.getMessage());
     } else {
       Analytics.trackEvent("CREATE_ACCOUNT_OPENID", "CONNECTION_ERROR", "");
     }

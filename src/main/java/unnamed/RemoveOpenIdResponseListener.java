@@ -14,38 +14,38 @@ final class RemoveOpenIdResponseListener
 {
   private RemoveOpenIdAccFragment fragment;
   
-  RemoveOpenIdResponseListener(RemoveOpenIdAccFragment paramRemoveOpenIdAccFragment)
+  RemoveOpenIdResponseListener(RemoveOpenIdAccFragment fragment)
   {
-    this.fragment = paramRemoveOpenIdAccFragment;
+    this.fragment = fragment;
   }
   
   @Override
-  public final void onResponse(Object paramObject)
+  public final void onResponse(Object obj)
   {
-    JSONObject localJSONObject1 = (JSONObject)paramObject;
-    this.fragment.logger.debug(this.fragment.tag, localJSONObject1.toString());
+    JSONObject response = (JSONObject)obj;
+    this.fragment.logger.debug(this.fragment.tag, response.toString());
     if ((this.fragment.progressDialog != null) && (!((Activity)this.fragment.context).isFinishing()) && (this.fragment.progressDialog.isShowing())) {
       this.fragment.progressDialog.dismiss();
     }
     try
     {
-      boolean bool = localJSONObject1.getBoolean("status");
-      int i = localJSONObject1.getInt("error_code");
-      if ((bool) && (i == 0))
+      boolean status = response.getBoolean("status");
+      int errorCode = response.getInt("error_code");
+      if ((status) && (errorCode == 0))
       {
-        Intent localIntent = new Intent(this.fragment.context, RemoveOpenIdAccActivity.class);
-        localIntent.putExtras(this.fragment.data);
-        this.fragment.startActivity(localIntent);
+        Intent intent = new Intent(this.fragment.context, RemoveOpenIdAccActivity.class);
+        intent.putExtras(this.fragment.data);
+        this.fragment.startActivity(intent);
         ((Activity)this.fragment.context).finish();
         return;
       }
-      String str = localJSONObject1.getString("message");
-      Analytics.trackEvent("CREATE_ACCOUNT_OPENID", "ERROR", str);
-      DialogHelper.showMessage(this.fragment.context, str);
+      String message = response.getString("message");
+      Analytics.trackEvent("CREATE_ACCOUNT_OPENID", "ERROR", message);
+      DialogHelper.showMessage(this.fragment.context, message);
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
       return;
     }
   }
