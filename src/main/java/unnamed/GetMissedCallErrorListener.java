@@ -11,19 +11,19 @@ final class GetMissedCallErrorListener
 {
   private ForgotPwForeignerFragment fragment;
   
-  GetMissedCallErrorListener(ForgotPwForeignerFragment paramForgotPwForeignerFragment)
+  GetMissedCallErrorListener(ForgotPwForeignerFragment fragment)
   {
-    this.fragment = paramForgotPwForeignerFragment;
+    this.fragment = fragment;
   }
   
   @Override
-  public final void onErrorResponse(VolleyError paramVolleyError)
+  public final void onErrorResponse(VolleyError error)
   {
     if ((this.fragment.progressDialog != null) && (!((Activity)this.fragment.context).isFinishing()) && (this.fragment.progressDialog.isShowing())) {
       this.fragment.progressDialog.dismiss();
     }
-    if ((paramVolleyError != null) && (!TextUtils.isEmpty(paramVolleyError.getMessage()))) {
-      Analytics.trackEvent("GET_MISSED_CALL", "CONNECTION_ERROR", paramVolleyError.getMessage());
+    if ((error != null) && (!TextUtils.isEmpty(error.getMessage()))) {
+      Analytics.trackEvent("GET_MISSED_CALL", "CONNECTION_ERROR", error.getMessage());
     } else {
       Analytics.trackEvent("GET_MISSED_CALL", "CONNECTION_ERROR", "");
     }

@@ -12,44 +12,44 @@ final class GetMissedCallResponseListener
 {
   private ForgotPwForeignerFragment fragment;
   
-  GetMissedCallResponseListener(ForgotPwForeignerFragment paramForgotPwForeignerFragment)
+  GetMissedCallResponseListener(ForgotPwForeignerFragment fragment)
   {
-    this.fragment = paramForgotPwForeignerFragment;
+    this.fragment = fragment;
   }
   
   @Override
-  public final void onResponse(Object paramObject)
+  public final void onResponse(Object obj)
   {
-    JSONObject localJSONObject1 = (JSONObject)paramObject;
-    this.fragment.logger.debug(this.fragment.tag, localJSONObject1.toString());
+    JSONObject response = (JSONObject)obj;
+    this.fragment.logger.debug(this.fragment.tag, response.toString());
     if ((this.fragment.progressDialog != null) && (!((Activity)this.fragment.context).isFinishing()) && (this.fragment.progressDialog.isShowing())) {
       this.fragment.progressDialog.dismiss();
     }
     try
     {
-      boolean bool = localJSONObject1.getBoolean("status");
-      int i = localJSONObject1.getInt("error_code");
-      if ((bool) && (i == 0))
+      boolean status = response.getBoolean("status");
+      int errorCode = response.getInt("error_code");
+      if ((status) && (errorCode == 0))
       {
         this.fragment.recallButton.setEnabled(false);
         Analytics.trackEvent("GET_MISSED_CALL", "SUCCESS", "");
-        if (localJSONObject1.has("data"))
+        if (response.has("data"))
         {
-          JSONObject localJSONObject2 = localJSONObject1.getJSONObject("data");
-          if (localJSONObject2.has("keymatch")) {
-            this.fragment.keyMatch = localJSONObject2.getString("keymatch");
+          JSONObject data = response.getJSONObject("data");
+          if (data.has("keymatch")) {
+            this.fragment.keyMatch = data.getString("keymatch");
           }
         }
         this.fragment.timer.start();
         return;
       }
-      String str = localJSONObject1.getString("message");
-      Analytics.trackEvent("GET_MISSED_CALL", "ERROR", str);
-      DialogHelper.showMessage(this.fragment.context, str);
+      String message = response.getString("message");
+      Analytics.trackEvent("GET_MISSED_CALL", "ERROR", message);
+      DialogHelper.showMessage(this.fragment.context, message);
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
       return;
     }
   }

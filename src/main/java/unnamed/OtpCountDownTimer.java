@@ -7,16 +7,16 @@ final class OtpCountDownTimer
 {
   private ForgotPwForeignerFragment fragment;
   
-  OtpCountDownTimer(ForgotPwForeignerFragment paramForgotPwForeignerFragment, long paramLong1, long paramLong2)
+  OtpCountDownTimer(ForgotPwForeignerFragment fragment, long millisInFuture, long countDownInterval)
   {
     super(120000L, 1000L);
-    this.fragment = paramForgotPwForeignerFragment;
+    this.fragment = fragment;
   }
   
   @Override
-  public final void onTick(long paramLong)
+  public final void onTick(long millisUntilFinished)
   {
-    this.fragment.recallButton.setText("" + paramLong / 1000L + "");
+    this.fragment.recallButton.setText("" + millisUntilFinished / 1000L + "");
   }
   
   @Override
