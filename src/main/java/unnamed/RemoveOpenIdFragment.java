@@ -41,7 +41,7 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
     private Session.StatusCallback sessionCallback;
 
     /** The type. */
-    private OpenIdType   loginType;
+    private OpenIdType   openIdType;
     
     /** The btn complete. */
     private ScoinButton    btnComplete;
@@ -61,8 +61,8 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
     /** The rd choice. */
     private RadioGroup     rdChoice;
     
-    /** The fb session token. */
-    private String         sessionToken;
+    /** The Facebook access token. */
+    private String         fbAccessToken;
 
     /** The user info. */
     private UserInfo       userInfo;
@@ -120,7 +120,7 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
 
 	// The Facebook session is set up only when a session token is already held; otherwise it is
 	// opened later, when the user picks the Facebook option.
-	if (!TextUtils.isEmpty(sessionToken)) {
+	if (!TextUtils.isEmpty(fbAccessToken)) {
 	    Settings.addLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
 	    Session session = Session.getActiveSession();
 
@@ -154,7 +154,7 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
 			.get("com.valraren.gamesdk.user");
 	    }
 	    if (this.arguments.containsKey("com.valraren.openid.acc.type")) {
-		this.loginType = (OpenIdType) this.getArguments().get(
+		this.openIdType = (OpenIdType) this.getArguments().get(
 			"com.valraren.openid.acc.type");
 	    }
 	}
@@ -172,7 +172,7 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
 	    }
 
 	    // Facebook and Google are mutually exclusive, decided by the account type passed in.
-	    if (this.loginType == OpenIdType.FACEBOOK) {
+	    if (this.openIdType == OpenIdType.FACEBOOK) {
 		if (!TextUtils.isEmpty(this.userInfo.facebookEmail)) {
 		    RadioButton btnFB = new RadioButton(this.context);
 		    btnFB.setText("Đăng nhập Facebook với email "
@@ -182,7 +182,7 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
 		}
 	    }
 
-	    if (this.loginType == OpenIdType.GOOGLE) {
+	    if (this.openIdType == OpenIdType.GOOGLE) {
 		if (!TextUtils.isEmpty(this.userInfo.googleEmail)) {
 		    RadioButton btnGg = new RadioButton(this.context);
 		    btnGg.setText("Đăng nhập Google với email"
@@ -227,9 +227,9 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
     @Override
     protected void setupValidators() {
 	validator = new FormValidator();
-	FieldValidator validator = new FieldValidator(edtNewId);
-	validator.addRule(new RequiredFieldValidator(context));
-	this.validator.add(validator);
+	FieldValidator idValidator = new FieldValidator(edtNewId);
+	idValidator.addRule(new RequiredFieldValidator(context));
+	this.validator.add(idValidator);
 	// The required rule on the id field must pass before any choice is handled.
 	Analytics.trackScreen("REMOVE_ID_PASSPORT");
     }
@@ -263,7 +263,7 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
 			    progressDialog.setContentView(progressView);
 			    // The token is stored so onActivityResult forwards the Facebook login result to
 			    // the session.
-			    this.sessionToken = DeviceUtils.getFacebookAccessToken(this.context);
+			    this.fbAccessToken = DeviceUtils.getFacebookAccessToken(this.context);
 
 			    // Marks the flow as a removal, so the session callback sends an unlink rather than
 			    // a link.
@@ -370,7 +370,7 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	// FB
-	if (!TextUtils.isEmpty(sessionToken)) {
+	if (!TextUtils.isEmpty(fbAccessToken)) {
 	    // Assumes an active session exists whenever a session token is held.
 	    Session.getActiveSession().onActivityResult(getActivity(),
 		    requestCode, resultCode, data);
