@@ -75,7 +75,7 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 	ScoinActionEditText idField;
 	ScoinActionEditText passwordField;
 	ScoinActionEditText phoneField;
-	ScoinActionEditText gooleField;
+	ScoinActionEditText googleField;
 	ScoinActionEditText facebookField;
 	
 	private FormValidator validatorList;
@@ -96,7 +96,7 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 		idField = (ScoinActionEditText) rootView.findViewById(R.id.edt_id);
 		phoneField = (ScoinActionEditText) rootView.findViewById(R.id.edt_phone);
 		passwordField = (ScoinActionEditText) rootView.findViewById(R.id.edt_password);
-		gooleField = (ScoinActionEditText) rootView.findViewById(R.id.edt_gg);
+		googleField = (ScoinActionEditText) rootView.findViewById(R.id.edt_gg);
 		facebookField = (ScoinActionEditText) rootView.findViewById(R.id.edt_fb);
 
 		backButton = (ImageButton) getActivity().findViewById(R.id.btn_back);
@@ -112,7 +112,7 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 		idField.setListener(this);
 		phoneField.setListener(this);
 		passwordField.setListener(this);
-		gooleField.setListener(this);
+		googleField.setListener(this);
 		facebookField.setListener(this);
 
 		idField.setFocusable(false);
@@ -121,8 +121,8 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 		phoneField.setClickable(true);
 		passwordField.setFocusable(false);
 		passwordField.setClickable(true);
-		gooleField.setFocusable(false);
-		gooleField.setClickable(true);
+		googleField.setFocusable(false);
+		googleField.setClickable(true);
 		facebookField.setFocusable(false);
 		facebookField.setClickable(true);
 

@@ -31,7 +31,7 @@ final class UserInfoListener extends AccountChangeListener {
 		show(fragment.idField, user.idNumber, R.drawable.ic_pencil, R.drawable.ic_next);
 		show(fragment.phoneField, DeviceUtils.formatPhone(user.phone), R.drawable.ic_pencil, R.drawable.ic_next);
 		fragment.passwordField.setActionDrawable(R.drawable.ic_pencil);
-		show(fragment.gooleField, user.googleAccount, R.drawable.ic_close_x, R.drawable.ic_next);
+		show(fragment.googleField, user.googleAccount, R.drawable.ic_close_x, R.drawable.ic_next);
 		show(fragment.facebookField, user.facebookAccount, R.drawable.ic_close_x, R.drawable.ic_next);
 	}
 

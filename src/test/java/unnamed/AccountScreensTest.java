@@ -128,7 +128,7 @@ public class AccountScreensTest extends SdkTestCase {
 		assertEquals(R.drawable.ic_pencil, fragment.phoneField.getActionDrawable());
 		assertEquals("Alice F", fragment.facebookField.getText().toString());
 		assertEquals(R.drawable.ic_close_x, fragment.facebookField.getActionDrawable());
-		assertEquals(R.drawable.ic_next, fragment.gooleField.getActionDrawable());
+		assertEquals(R.drawable.ic_next, fragment.googleField.getActionDrawable());
 		assertEquals(R.drawable.ic_next, fragment.idField.getActionDrawable());
 	}
 
@@ -150,7 +150,7 @@ public class AccountScreensTest extends SdkTestCase {
 		fragment.onEditFieldClick(fragment.facebookField);
 		confirm();
 		assertEquals(OpenIdType.FACEBOOK, started(fragment).getExtras().get("com.valraren.openid.acc.type"));
-		fragment.onEditFieldClick(fragment.gooleField);
+		fragment.onEditFieldClick(fragment.googleField);
 		confirm();
 		intent = started(fragment);
 		assertEquals(RemoveOpenIdAccActivity.class.getName(), intent.getComponent().getClassName());
@@ -271,23 +271,23 @@ public class AccountScreensTest extends SdkTestCase {
 		addGoogleAccount();
 		google.addUser("token", "g7", "bob@gmail.com", "Bob G", "");
 		UserInfoFragment fragment = openUserInfo();
-		fragment.onEditFieldClick(fragment.gooleField);
+		fragment.onEditFieldClick(fragment.googleField);
 		pickGoogleAccountAndGrantAccess(fragment);
-		waitFor(() -> "Bob G".equals(fragment.gooleField.getText().toString()));
+		waitFor(() -> "Bob G".equals(fragment.googleField.getText().toString()));
 		assertEquals("g7", user.googleId);
-		assertEquals(R.drawable.ic_close_x, fragment.gooleField.getActionDrawable());
+		assertEquals(R.drawable.ic_close_x, fragment.googleField.getActionDrawable());
 	}
 
 	@Test
 	public void aTokenGoogleDoesNotKnowLinksNothing() throws Exception {
 		addGoogleAccount();
 		UserInfoFragment fragment = openUserInfo();
-		fragment.onEditFieldClick(fragment.gooleField);
+		fragment.onEditFieldClick(fragment.googleField);
 		pickGoogleAccountAndGrantAccess(fragment);
 		assertTrue(fragment.progressDialog.isShowing());
 		waitFor(() -> !fragment.progressDialog.isShowing());
 		assertEquals("", user.googleId);
-		assertEquals(R.drawable.ic_next, fragment.gooleField.getActionDrawable());
+		assertEquals(R.drawable.ic_next, fragment.googleField.getActionDrawable());
 	}
 
 	private void writeImage(File file) throws Exception {
