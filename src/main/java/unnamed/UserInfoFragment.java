@@ -79,11 +79,11 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 	ScoinActionEditText facebookField;
 	
 	private FormValidator validatorList;
-	private FieldValidator nameValidator;
+	private FieldValidator idValidator;
 	private FieldValidator phoneValidator;
 	private FieldValidator passwordValidator;
 	private LengthValidator lengthValidator;
-	private FormatValidator passwordRequiredValidator;
+	private FormatValidator formatValidator;
 	
 	private String fbAccessToken;
 	private Session.StatusCallback statusCallback;
@@ -165,9 +165,9 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 	@Override
 	protected void setupValidators() {
 		validatorList = new FormValidator();
-		nameValidator = new FieldValidator(idField);
-		nameValidator.addRule(new RequiredFieldValidator(context));
-		nameValidator.addRule(new EmailValidator(context, R.string.validator_email));
+		idValidator = new FieldValidator(idField);
+		idValidator.addRule(new RequiredFieldValidator(context));
+		idValidator.addRule(new EmailValidator(context, R.string.validator_email));
 		
 		phoneValidator = new FieldValidator(phoneField);
 		phoneValidator.addRule(new RequiredFieldValidator(context));
@@ -177,8 +177,8 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 		lengthValidator = new LengthValidator(context, R.string.validator_string_length);
 		lengthValidator.setErrorMessage("");
 		passwordValidator.addRule(lengthValidator);
-		passwordRequiredValidator = new FormatValidator(context);
-		passwordValidator.addRule(passwordRequiredValidator);
+		formatValidator = new FormatValidator(context);
+		passwordValidator.addRule(formatValidator);
 		
 		progressDialog.show();
 		progressDialog.setCancelable(false);
@@ -235,11 +235,11 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 			Intent pickIntent = new Intent();
 			pickIntent.setType("image/*");
 			pickIntent.setAction(Intent.ACTION_GET_CONTENT);
-			Intent chooserList = Intent.createChooser(pickIntent,
+			Intent chooser = Intent.createChooser(pickIntent,
 					"Select Source");
-			chooserList.putExtra(Intent.EXTRA_INITIAL_INTENTS,
-					(Parcelable[]) intents.toArray(new Parcelable[] {}));
-			startActivityForResult(chooserList, captureRequestCode);
+			chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS,
+					intents.toArray(new Parcelable[] {}));
+			startActivityForResult(chooser, captureRequestCode);
 		}
 	}
 
@@ -276,7 +276,7 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 					byte[] imageBytes = DeviceUtils.readScaledImage(context, selectedUri,
 							1024, 1024);
 					base64Image = Base64.encodeToString(imageBytes,
-							Base64.NO_WRAP).toString();
+							Base64.NO_WRAP);
 					((TextView) progressView
 							.findViewById(R.id.progress_dialog_msg))
 							.setText(context.getString(R.string.uploading));
@@ -320,13 +320,13 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 		} else if (id == R.id.edt_gg) {
 			if (state == R.drawable.ic_next) {
 				Account[] accountsList = DeviceUtils.getGoogleAccounts(accountManager);
-				String[] accounts = DeviceUtils
+				String[] accountNames = DeviceUtils
 						.getAccountNames(accountsList);
 				AlertDialog.Builder alertBuilder = new AlertDialog.Builder(
 						this.context);
 				alertBuilder.setTitle(this.context
 						.getString(R.string.title_gg_dialog));
-				alertBuilder.setItems(accounts,
+				alertBuilder.setItems(accountNames,
 						new GoogleAccountClickListener(this,
 								accountsList));
 				alertBuilder.show();
