@@ -461,7 +461,7 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 	}
 
 	static Response.ErrorListener createGoogleInfoErrorListener(UserInfoFragment fragment) {
-		return new GoogleLoginErrorListener2(fragment);
+		return new GoogleLinkErrorListener(fragment);
 	}
 	
 	public void onEventMainThread(LoginEvent event) {

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-final class GoogleLoginErrorListener2 implements Response.ErrorListener {
+final class GoogleLinkErrorListener implements Response.ErrorListener {
 	private UserInfoFragment fragment;
 	
-	GoogleLoginErrorListener2(UserInfoFragment fragment) {
+	GoogleLinkErrorListener(UserInfoFragment fragment) {
 		this.fragment = fragment;
 	}
 	
