@@ -94,9 +94,8 @@ public final class InAppPurchaseFragment extends BaseFragment implements View.On
         }
         this.logger.debug(this.tag, "Creating IAB helper.");
         billingHelper = new BillingHelper(getActivity(), base64EncodedPublicKey);
-        BillingHelper iAPUtil = billingHelper;
-        iAPUtil.checkNotDisposed();
-        iAPUtil.debugEnabled = true;
+        billingHelper.checkNotDisposed();
+        billingHelper.debugEnabled = true;
         progressDialog.show();
         progressDialog.setContentView(progressView);
         progressDialog.setCancelable(false);
