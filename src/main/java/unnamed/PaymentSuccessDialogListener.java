@@ -19,11 +19,11 @@ final class PaymentSuccessDialogListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
-        final Intent it = new Intent("com.scoin.payment.success");
-        final Bundle b = new Bundle();
-        b.putParcelable("com.valraren.gamesdk.trans.result", transResult);
-        it.putExtras(b);
-        LocalBroadcastManager.getInstance(parentListener.purchaseFragment.context).sendBroadcast(it);
+        final Intent intent = new Intent("com.scoin.payment.success");
+        final Bundle extras = new Bundle();
+        extras.putParcelable("com.valraren.gamesdk.trans.result", transResult);
+        intent.putExtras(extras);
+        LocalBroadcastManager.getInstance(parentListener.purchaseFragment.context).sendBroadcast(intent);
         parentListener.purchaseFragment.getActivity().finish();
     }
 }
