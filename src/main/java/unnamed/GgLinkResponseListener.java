@@ -75,8 +75,8 @@ final class GgLinkResponseListener implements
 		    }
 		    DialogHelper.showMessage(fragment.context, msg);
 		}
-	    } catch (JSONException e1) {
-		e1.printStackTrace();
+	    } catch (JSONException e) {
+		e.printStackTrace();
 	    }
 
 	}
