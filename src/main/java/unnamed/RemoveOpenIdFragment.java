@@ -55,8 +55,8 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
     /** The tv header. */
     private ScoinTextView  tvHeader;
     
-    /** The edt new id. */
-    private ScoinEditText  edtNewId;
+    /** The field for the user's current id number. */
+    private ScoinEditText  edtIdNumber;
     
     /** The rd choice. */
     private RadioGroup     rdChoice;
@@ -111,7 +111,7 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
 	tvHeader = (ScoinTextView) rootView.findViewById(R.id.tv_header);
 	tvHeader.setText("Tài khoản kết nối");
 	btnClose.setVisibility(View.INVISIBLE);
-	edtNewId = (ScoinEditText) rootView.findViewById(R.id.edt_new_id);
+	edtIdNumber = (ScoinEditText) rootView.findViewById(R.id.edt_new_id);
 	rdChoice = (RadioGroup) rootView.findViewById(R.id.rd_choice);
 
 	// Created before the session restore below, which passes this callback so a restored session
@@ -227,7 +227,7 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
     @Override
     protected void setupValidators() {
 	validator = new FormValidator();
-	FieldValidator idValidator = new FieldValidator(edtNewId);
+	FieldValidator idValidator = new FieldValidator(edtIdNumber);
 	idValidator.addRule(new RequiredFieldValidator(context));
 	this.validator.add(idValidator);
 	// The required rule on the id field must pass before any choice is handled.
@@ -255,7 +255,7 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
 
 		    // The typed id must equal the user's stored id number exactly; this is the
 		    // confirmation step for removal.
-		    if (TextUtils.equals(edtNewId.getText().toString(),
+		    if (TextUtils.equals(edtIdNumber.getText().toString(),
 			    userInfo.idNumber)) {
 
 			if (choiceId == R.id.rd_facebook) {
