@@ -14,5 +14,5 @@ public interface FloatButtonListener {
 
 	void onStopDrag(FloatButton button);
 
-	void onDestoryView(FloatButton button);
+	void onDestroyView(FloatButton button);
 }

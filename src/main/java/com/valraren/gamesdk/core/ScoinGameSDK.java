@@ -774,7 +774,7 @@ public class ScoinGameSDK implements FloatButtonListener, DownloadListener {
 	}
 
 	@Override
-	public void onDestoryView(FloatButton button) {
+	public void onDestroyView(FloatButton button) {
 	}
 
 	/**

@@ -106,6 +106,6 @@ public class FloatButton extends FrameLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		listener.onDestoryView(this);
+		listener.onDestroyView(this);
 	}
 }
