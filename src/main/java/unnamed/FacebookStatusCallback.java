@@ -11,7 +11,7 @@ final class FacebookStatusCallback implements Session.StatusCallback {
 	private final UserInfoFragment fragment;
 	private Boolean isRemove = false;
 
-	FacebookStatusCallback(UserInfoFragment fragment, byte unused) {
+	FacebookStatusCallback(UserInfoFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -127,7 +127,7 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 		facebookField.setClickable(true);
 
 		// start Facebook Login
-		statusCallback = new FacebookStatusCallback(this, (byte) 0);
+		statusCallback = new FacebookStatusCallback(this);
 		if (!TextUtils.isEmpty(fbAccessToken)) {
 			Session session = Session.getActiveSession();
 			if (session == null) {
