@@ -10,7 +10,7 @@ import android.view.View;
 /**
  * Base of the SDK's screens. It sets context, tag, apiClient, sessionStore and logger when the
  * fragment is attached, before onCreateView; once the view exists it calls the dialog hook
- * (showProgress), then the validator hook (setupValidators).
+ * (initDialogs), then the validator hook (setupValidators).
  */
 public abstract class BaseFragment extends Fragment {
 	protected View rootView;
@@ -33,12 +33,12 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		showProgress();
+		initDialogs();
 		setupValidators();
 	}
 
 	/** Builds the screen's progress dialog. */
-	protected void showProgress() {
+	protected void initDialogs() {
 	}
 
 	/** Builds the screen's validators; some screens start their first request here. */

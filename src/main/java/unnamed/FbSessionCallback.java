@@ -50,7 +50,7 @@ final class FbSessionCallback implements Session.StatusCallback {
 
 		fragment.progressDialog.show();
 		// A fresh progress view is inflated for each open, replacing the one shared with
-		// showProgress.
+		// initDialogs.
 		fragment.progressView = fragment.inflater.inflate(R.layout.progress_dialog_with_bg,
 			null);
 		((TextView) fragment.progressView.findViewById(R.id.progress_dialog_msg))

@@ -40,7 +40,7 @@ public final class ForgotPwFragment
   }
   
   @Override
-  protected final void showProgress()
+  protected final void initDialogs()
   {
     this.progressDialog = new ProgressDialog(this.context);
     this.progressDialog.setMessage(this.context.getString(R.string.logging_in));

@@ -99,7 +99,7 @@ public final class ForgotPwNativeFragment extends BaseFragment implements View.O
     }
 
     @Override
-    protected final void showProgress() {
+    protected final void initDialogs() {
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(context.getString(R.string.logging_in));
 

@@ -68,7 +68,7 @@ public final class InAppPurchaseFragment extends BaseFragment implements View.On
     }
 
     @Override
-    protected final void showProgress() {
+    protected final void initDialogs() {
         String base64EncodedPublicKey = getMetaDataKey();
         if (getArguments() != null) {
             arguments = getArguments();

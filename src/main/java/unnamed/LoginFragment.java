@@ -66,7 +66,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
-	protected void showProgress() {
+	protected void initDialogs() {
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage(context.getString(R.string.logging_in));
 		Analytics.trackScreen("LOGIN");

@@ -96,7 +96,7 @@ public final class RemoveOpenIdAccFragment
   }
   
   @Override
-  protected final void showProgress()
+  protected final void initDialogs()
   {
     this.progressDialog = new ProgressDialog(this.context);
     this.progressView = ((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.progress_dialog_with_bg, null);

@@ -202,10 +202,10 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
     /*
      * (non-Javadoc)
      * 
-     * @see BaseFragment#showProgress()
+     * @see BaseFragment#initDialogs()
      */
     @Override
-    protected void showProgress() {
+    protected void initDialogs() {
 	// The progress view is inflated once here and reused each time the dialog is shown.
 	progressDialog = new ProgressDialog(context);
 	inflater = (LayoutInflater) this.getActivity().getSystemService(

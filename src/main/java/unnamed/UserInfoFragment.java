@@ -151,7 +151,7 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 	}
 
 	@Override
-	protected void showProgress() {
+	protected void initDialogs() {
 		progressDialog = new ProgressDialog(context);
 		inflater = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);

@@ -29,7 +29,7 @@ public class BaseFragmentTest {
 		}
 
 		@Override
-		protected void showProgress() {
+		protected void initDialogs() {
 			calls.add("dialog hook");
 		}
 
