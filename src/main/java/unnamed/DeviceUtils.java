@@ -108,7 +108,7 @@ public final class DeviceUtils {
 	}
 
 	/** The Facebook application id of the manifest's meta-data, which the SDK's Facebook sessions use; empty without one. */
-	public static String getFacebookAccessToken(Context context) {
+	public static String getFacebookAppId(Context context) {
 		try {
 			Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
 			Object appId = metaData == null ? null : metaData.get("com.facebook.sdk.ApplicationId");

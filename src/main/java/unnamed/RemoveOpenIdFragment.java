@@ -61,8 +61,8 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
     /** The rd choice. */
     private RadioGroup     rdChoice;
     
-    /** The Facebook access token. */
-    private String         fbAccessToken;
+    /** The Facebook app id, held once the Facebook option was picked. */
+    private String         fbAppId;
 
     /** The user info. */
     private UserInfo       userInfo;
@@ -118,9 +118,9 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
 	// reports back to this fragment.
 	sessionCallback = new FbSessionCallback(this);
 
-	// The Facebook session is set up only when a session token is already held; otherwise it is
+	// The Facebook session is set up only when the Facebook app id is already held; otherwise it is
 	// opened later, when the user picks the Facebook option.
-	if (!TextUtils.isEmpty(fbAccessToken)) {
+	if (!TextUtils.isEmpty(fbAppId)) {
 	    Settings.addLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
 	    Session session = Session.getActiveSession();
 
@@ -261,9 +261,9 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
 			if (choiceId == R.id.rd_facebook) {
 			    progressDialog.show();
 			    progressDialog.setContentView(progressView);
-			    // The token is stored so onActivityResult forwards the Facebook login result to
+			    // The app id is stored so onActivityResult forwards the Facebook login result to
 			    // the session.
-			    this.fbAccessToken = DeviceUtils.getFacebookAccessToken(this.context);
+			    this.fbAppId = DeviceUtils.getFacebookAppId(this.context);
 
 			    // Marks the flow as a removal, so the session callback sends an unlink rather than
 			    // a link.
@@ -370,8 +370,8 @@ public final class RemoveOpenIdFragment extends BaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	// FB
-	if (!TextUtils.isEmpty(fbAccessToken)) {
-	    // Assumes an active session exists whenever a session token is held.
+	if (!TextUtils.isEmpty(fbAppId)) {
+	    // Assumes an active session exists whenever the app id is held.
 	    Session.getActiveSession().onActivityResult(getActivity(),
 		    requestCode, resultCode, data);
 	}

@@ -85,7 +85,7 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 	private LengthValidator lengthValidator;
 	private FormatValidator formatValidator;
 	
-	private String fbAccessToken;
+	private String fbAppId;
 	private Session.StatusCallback statusCallback;
 
 	@Override
@@ -128,7 +128,7 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 
 		// start Facebook Login
 		statusCallback = new FacebookStatusCallback(this);
-		if (!TextUtils.isEmpty(fbAccessToken)) {
+		if (!TextUtils.isEmpty(fbAppId)) {
 			Session session = Session.getActiveSession();
 			if (session == null) {
 				if (savedInstanceState != null) {
@@ -245,7 +245,7 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (!TextUtils.isEmpty(fbAccessToken))
+		if (!TextUtils.isEmpty(fbAppId))
 			Session.getActiveSession().onActivityResult(getActivity(), requestCode,
 					resultCode, data);
 		// Google access granted: ask for the token again
@@ -363,7 +363,7 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 		} else if (id == R.id.edt_fb) {
 			if (state == R.drawable.ic_next) {
 				try {
-					fbAccessToken = DeviceUtils.getFacebookAccessToken(context);
+					fbAppId = DeviceUtils.getFacebookAppId(context);
 					Boolean isRemove = false;
 					if (statusCallback != null) {
 						((FacebookStatusCallback) statusCallback).setRemove(isRemove);
@@ -433,21 +433,21 @@ public final class UserInfoFragment extends BaseFragment implements OnClickListe
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		if (!TextUtils.isEmpty(fbAccessToken))
+		if (!TextUtils.isEmpty(fbAppId))
 			Session.saveSession(Session.getActiveSession(), outState);
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (!TextUtils.isEmpty(fbAccessToken))
+		if (!TextUtils.isEmpty(fbAppId))
 			Session.getActiveSession().addCallback(statusCallback);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (!TextUtils.isEmpty(fbAccessToken))
+		if (!TextUtils.isEmpty(fbAppId))
 			Session.getActiveSession().removeCallback(statusCallback);
 	}
 
