@@ -453,7 +453,7 @@ public class AutoUpdate {
 
 				Log.d("Unity", "version="+config.verurl);
 
-				if (isClean()) {
+				if (needsClean()) {
 					cleanBadFiles();
 				}
 
@@ -1096,7 +1096,7 @@ public class AutoUpdate {
 		return ret;
 	}
 
-	public void chackCopyRes() {
+	public void checkCopyRes() {
 		if (config.nIsServerMaintain == 1)// 维护情况下
 		{
 			DDLMessageBox(config.strServerMaintain);// 显示服务器维护的提示
@@ -1149,18 +1149,18 @@ public class AutoUpdate {
 		return ret;
 	}
 
-	public boolean isClean() {
-		boolean isClean = true;
+	public boolean needsClean() {
+		boolean needsClean = true;
 		try {
 			File ret = new File(getSDPath() + config.dirbase
 					+ "config/clean.txt");
 			if (ret.exists() == true) {
-				isClean = false;
+				needsClean = false;
 			}
 		} catch (Exception ex) {
 
 		}
-		return isClean;
+		return needsClean;
 	}
 
 	private boolean cleanBadFiles() {
@@ -1250,7 +1250,7 @@ public class AutoUpdate {
 				break;
 			case 10000028:
 				SaveLocalServerIni();
-				chackCopyRes();
+				checkCopyRes();
 				break;
 			case 10000029:
 				InitVariableInThread();

@@ -319,14 +319,14 @@ public class ResourceLoader {
 
 	private void networkMessageBox(final Task t) {
 		if (!isNetworkAvailable(AutoUpdate.activity)) {
-			this.DDLMessageBox2(t);
+			this.DDLRetryMessageBox(t);
 		}
 	}
 
 	/**
 	 * 是否重新下载
 	 */
-	private void DDLMessageBox2(final Task t) {
+	private void DDLRetryMessageBox(final Task t) {
 		// The shared dialog is reused; a second error while it is showing is dropped rather than
 		// stacked.
 		if (alertDialog != null && !alertDialog.isShowing()) {
@@ -413,14 +413,14 @@ public class ResourceLoader {
 									"l5_checking_file")));
 				break;
 			case 10000021:
-				DDLMessageBox2((Task) msg.obj);
+				DDLRetryMessageBox((Task) msg.obj);
 				break;
 			case 10000017:
 				AutoUpdate.eventCount("sbxz");
 				HashMap<String,String> map = new HashMap<String,String>();
 				map.put("sbxz","下载失败");
 				TalkingDataGA.onEvent("sbxz", map);
-				DDLMessageBox2((Task) msg.obj);
+				DDLRetryMessageBox((Task) msg.obj);
 				break;
 			case 10000023:
 				networkMessageBox((Task) msg.obj);
